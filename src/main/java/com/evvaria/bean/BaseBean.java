@@ -1,0 +1,5 @@
+package com.evvaria.bean;
+
+public class BaseBean {
+    public int retcode;
+}

@@ -1,0 +1,24 @@
+package com.evvaria.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+public class SDKReceiver extends  BroadcastReceiver{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		String s = intent.getAction();
+		
+		// Only these two action strings show a toast; any other action is ignored.
+		if(s.equals("permission check error")) {	
+			Toast.makeText(context, "key验证错误!", Toast.LENGTH_SHORT).show();
+		} 
+		else if (s.equals("network error")) {
+			Toast.makeText(context, "网络错误!", Toast.LENGTH_SHORT).show();
+		}
+	
+	}
+}
