@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.evvaria.bean.Order;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -56,9 +57,9 @@ public class UIUtils {
 	}
 
 	/**
-	 * As above, the order (a bean.Order) as the message's obj.
+	 * As above, the order as the message's obj.
 	 */
-	public static void showConfirmDialog(Context context, Handler handler, Object order) {
+	public static void showConfirmDialog(Context context, Handler handler, Order order) {
 		showConfirmDialog(context, handler, order, "提示", "确定删除吗？");
 	}
 
@@ -66,7 +67,7 @@ public class UIUtils {
 		showConfirmDialog(context, handler, null, "提示", message);
 	}
 
-	public static void showConfirmDialog(Context context, final Handler handler, final Object order, String title,
+	public static void showConfirmDialog(Context context, final Handler handler, final Order order, String title,
 			String message) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
