@@ -1,8 +1,11 @@
 package com.evvaria.application;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.evvaria.receiver.SDKReceiver;
 import com.evvaria.utils.StringUtils;
 
 public class MapApplication extends Application {
@@ -11,5 +14,13 @@ public class MapApplication extends Application {
         super.onCreate();
         StringUtils.setContext(this);
         SDKInitializer.initialize(this);
+        // aapt refuses the SDK's action names (they hold spaces) in the manifest, so the receiver is registered here
+        IntentFilter filter = new IntentFilter("permission check error");
+        filter.addAction("network error");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new SDKReceiver(), filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new SDKReceiver(), filter);
+        }
     }
 }
