@@ -18,7 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.evvaria.base.BaseFragment;
 import com.evvaria.base.BasePage;
 import com.evvaria.discovery.PageDiscover;
-import com.evvaria.home.HomeCenterPage;
+import com.evvaria.home.HomeMainPage;
 import com.evvaria.login.LoginManager;
 import com.evvaria.motang.MotangMainPage;
 import com.evvaria.setting.SettingPage;
@@ -59,7 +59,7 @@ public class HomeFragment2 extends BaseFragment {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		
-		pages.add(new HomeCenterPage(mContext));
+		pages.add(new HomeMainPage(mContext));
 		pages.add(new PageDiscover(mContext));
 		pages.add(new MotangMainPage(mContext));
 		pages.add(new SettingPage(mContext));
@@ -150,7 +150,7 @@ public class HomeFragment2 extends BaseFragment {
 			
 		/* 记录原来的信息 */
 		if(curIndex == 0) {
-			HomeCenterPage mHomePage = (HomeCenterPage) pages.get(curIndex);
+			HomeMainPage mHomePage = (HomeMainPage) pages.get(curIndex);
 			mHomePage.saveState();
 		}
 		
@@ -169,7 +169,7 @@ public class HomeFragment2 extends BaseFragment {
 		curIndex = 0;
 		viewPager.setCurrentItem(curIndex, true);
 		// 必须写
-		HomeCenterPage sampleHomePage = (HomeCenterPage) pages.get(curIndex);
+		HomeMainPage sampleHomePage = (HomeMainPage) pages.get(curIndex);
 		sampleHomePage.resetScrollPos();
 	}
 
@@ -246,8 +246,8 @@ public class HomeFragment2 extends BaseFragment {
 
 	@Override
 	protected void processClick(View v) {}
-	public HomeCenterPage getNewsCenterPage(){
-		HomeCenterPage homePage = (HomeCenterPage) pages.get(0);
+	public HomeMainPage getNewsCenterPage(){
+		HomeMainPage homePage = (HomeMainPage) pages.get(0);
 		return homePage;
 	}
 }
