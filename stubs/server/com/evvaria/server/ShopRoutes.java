@@ -38,6 +38,19 @@ final class ShopRoutes {
 		return o;
 	}
 
+	/** A success reply: status 0 and the given pairs. */
+	private static JsonObject ok(Object... kv) {
+		JsonObject o = row(kv);
+		o.addProperty("status", 0);
+		o.addProperty("message", "成功");
+		return o;
+	}
+
+	/** The route, for a request naming a geotable that exists. */
+	private static Route table(Route route) {
+		return r -> columns(r.s("geotable_id")).isEmpty() ? status(2, "geotable_id不存在") : route.handle(r);
+	}
+
 	private static JsonObject find(Req r) {
 		JsonObject p = st.get("pois", r.i("id"));
 		return p != null && S(p, "geotable_id").equals(r.s("geotable_id")) ? p : null;
@@ -111,64 +124,39 @@ final class ShopRoutes {
 		});
 		m.put("main26", r -> ProductRoutes.dropImage(r.i("imageID")));
 
-		m.put("/geodata/v3/column/list", r -> {
+		m.put("/geodata/v3/column/list", table(r -> {
 			List<JsonObject> cols = columns(r.s("geotable_id"));
-			if (cols.isEmpty()) return status(2, "geotable_id不存在");
-			JsonObject o = status(0, "成功");
-			o.addProperty("size", cols.size());
-			o.addProperty("total", cols.size());
-			o.add("columns", Store.array(cols));
-			return o;
-		});
-		m.put("/geodata/v3/poi/create", r -> {
-			if (columns(r.s("geotable_id")).isEmpty()) return status(2, "geotable_id不存在");
+			return ok("size", cols.size(), "total", cols.size(), "columns", cols);
+		}));
+		m.put("/geodata/v3/poi/create", table(r -> {
 			JsonObject p = row("geotable_id", r.s("geotable_id"), "title", "", "address", "", "tags", "", "city", "", "province", "",
 					"district", "", "coord_type", 3, "create_time", Store.now(), "location", new double[] { 0, 0 });
-			JsonObject o = status(0, "成功");
-			o.addProperty("id", I(st.add("pois", set(p, r)), "id"));
-			return o;
-		});
+			return ok("id", I(st.add("pois", set(p, r)), "id"));
+		}));
 		m.put("/geodata/v3/poi/update", r -> {
 			JsonObject p = find(r);
-			if (p == null) return status(21, "poi不存在");
-			set(p, r);
-			JsonObject o = status(0, "成功");
-			o.addProperty("id", I(p, "id"));
-			return o;
+			return p == null ? status(21, "poi不存在") : ok("id", I(set(p, r), "id"));
 		});
 		m.put("/geodata/v3/poi/delete", r -> {
 			JsonObject p = find(r);
-			if (p == null) return status(21, "poi不存在");
-			st.remove("pois", I(p, "id"));
-			JsonObject o = status(0, "成功");
-			o.addProperty("id", I(p, "id"));
-			return o;
+			return p == null || !st.remove("pois", I(p, "id")) ? status(21, "poi不存在") : ok("id", I(p, "id"));
 		});
 		m.put("/geodata/v3/poi/detail", r -> {
 			JsonObject p = find(r);
-			if (p == null) return status(21, "poi不存在");
-			JsonObject o = status(0, "成功");
-			o.add("poi", p);
-			return o;
+			return p == null ? status(21, "poi不存在") : ok("poi", p);
 		});
-		m.put("/geodata/v3/poi/list", r -> {
+		m.put("/geodata/v3/poi/list", table(r -> {
 			String table = r.s("geotable_id");
 			List<JsonObject> cols = columns(table);
-			if (cols.isEmpty()) return status(2, "geotable_id不存在");
 			List<JsonObject> all = st.all("pois").stream().filter(p -> S(p, "geotable_id").equals(table))
 					.filter(p -> S(p, "title").contains(r.s("title")) && S(p, "tags").contains(r.s("tags")))
 					.filter(p -> cols.stream().allMatch(c -> !r.has(S(c, "key")) || matches(p, S(c, "key"), r.s(S(c, "key")))))
 					.collect(Collectors.toList());
 			List<JsonObject> pois = page(r, all);
-			JsonObject o = status(0, "成功");
-			o.addProperty("size", pois.size());
-			o.addProperty("total", all.size());
-			o.add("pois", Store.array(pois));
-			return o;
-		});
-		m.put("/geosearch/v3/nearby", r -> {
+			return ok("size", pois.size(), "total", all.size(), "pois", pois);
+		}));
+		m.put("/geosearch/v3/nearby", table(r -> {
 			String table = r.s("geotable_id");
-			if (columns(table).isEmpty()) return status(2, "geotable_id不存在");
 			String[] at = r.s("location").split(",");
 			if (at.length < 2) return status(2, "location参数错误");
 			double lng = Double.parseDouble(at[0]), lat = Double.parseDouble(at[1]);
@@ -192,11 +180,7 @@ final class ShopRoutes {
 			Comparator<JsonObject> by = Comparator.comparingDouble(o -> D(o, key));
 			found.sort(sort.length > 1 && sort[1].equals("-1") ? by.reversed() : by);
 			List<JsonObject> contents = page(r, found);
-			JsonObject o = status(0, "成功");
-			o.addProperty("total", found.size());
-			o.addProperty("size", contents.size());
-			o.add("contents", Store.array(contents));
-			return o;
-		});
+			return ok("total", found.size(), "size", contents.size(), "contents", contents);
+		}));
 	}
 }
