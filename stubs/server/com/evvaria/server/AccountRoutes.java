@@ -1,8 +1,8 @@
 /*
  * Backend replacement (see Server), the account area: register, login and QQ/WeChat login (2, 3,
- * 32 on /login), users (13, 14), follows and their counts (36, 43, 44, 45), feedback (27), the
- * artist application (54, 55), notices (33, 34, 35), message boards (30, 31; a need's board 41, 42)
- * and chat (46, 47, 48).
+ * 32 on /login), users (13, 14; head picture upload 5, served as head/head<userID>.JPEG), follows
+ * and their counts (36, 43, 44, 45), feedback (27), the artist application (54, 55), notices (33,
+ * 34, 35), message boards (30, 31; a need's board 41, 42) and chat (46, 47, 48).
  */
 package com.evvaria.server;
 
@@ -128,6 +128,11 @@ final class AccountRoutes {
 			if (USER.get(k).getAsJsonPrimitive().isNumber()) u.addProperty(k, r.i("value"));
 			else u.addProperty(k, r.s("value"));
 			return r.s("value");
+		});
+		m.put("upload5", r -> {
+			if (st.get("users", r.i("userID")) == null) return 0;
+			Server.save("head/head" + r.i("userID") + ".JPEG", r.file);
+			return 1;
 		});
 		m.put("main36", r -> state(r.i("userID"), r.i("followUserID"), r.i("productID")));
 		m.put("main43", r -> {
