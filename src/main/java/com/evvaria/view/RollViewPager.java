@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.evvaria.utils.UIUtils;
 
 import java.util.ArrayList;
 
@@ -67,9 +67,7 @@ public class RollViewPager extends ViewPager {
 			public Object instantiateItem(ViewGroup container, final int position) {
 				ImageView iv = new ImageView(getContext());
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				if (ImageLoader.getInstance().isInited()) {
-					ImageLoader.getInstance().displayImage(uriList.get(position), iv);
-				}
+				UIUtils.displayImage(iv, uriList.get(position), 2);
 				iv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
