@@ -157,7 +157,6 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 				WebSettings settings = webView.getSettings();
 				settings.setJavaScriptEnabled(true);
 				settings.setPluginState(WebSettings.PluginState.ON);
-				settings.setPluginsEnabled(true);
 				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 				webView.loadUrl(special.getVideoUrl());
 				webView.setWebChromeClient(new WebChromeClient());
