@@ -12,7 +12,7 @@ import com.evvaria.R;
 import com.evvaria.custom.ActivityRelease;
 
 /**
- * 主界面 "+" 的弹出菜单: 发布定制, 录制 (并上传) 视频
+ * 主界面 "+" 的弹出菜单: 发布定制
  */
 public class UploadPopWindow extends PopupWindow implements View.OnClickListener {
 
@@ -23,7 +23,6 @@ public class UploadPopWindow extends PopupWindow implements View.OnClickListener
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		this.context = context;
 		getContentView().findViewById(R.id.release_need_btn).setOnClickListener(this);
-		getContentView().findViewById(R.id.record_video_btn).setOnClickListener(this);
 		getContentView().findViewById(R.id.cancel_btn).setOnClickListener(this);
 		// A background lets a touch outside the menu close it.
 		setBackgroundDrawable(new ColorDrawable(0));
@@ -35,8 +34,6 @@ public class UploadPopWindow extends PopupWindow implements View.OnClickListener
 		dismiss();
 		if (v.getId() == R.id.release_need_btn) {
 			context.startActivity(new Intent(context, ActivityRelease.class));
-		} else if (v.getId() == R.id.record_video_btn) {
-			context.startActivity(new Intent(context, ActivityRecordVideo.class));
 		}
 	}
 }
