@@ -1,0 +1,75 @@
+package com.evvaria.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evvaria.R;
+import com.evvaria.bean.Product;
+import com.evvaria.utils.UIUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 我的作品Adapter: picture, name and price of each work, and a check on the works selected for
+ * deletion (Product.getIsSelected).
+ */
+public class MyProductAdatper extends BaseAdapter {
+
+	private Context context;
+	private ArrayList<Product> datas;
+
+	public MyProductAdatper(Context context, ArrayList<Product> datas) {
+		this.context = context;
+		this.datas = datas;
+	}
+
+	@Override
+	public int getCount() {
+		return datas.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return datas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = View.inflate(context, R.layout.item_my_product, null);
+			holder.productImg = (ImageView) convertView.findViewById(R.id.product_img);
+			holder.nameTv = (TextView) convertView.findViewById(R.id.product_name_tv);
+			holder.priceTv = (TextView) convertView.findViewById(R.id.price_tv);
+			holder.selectCb = (CheckBox) convertView.findViewById(R.id.select_cb);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Product product = datas.get(position);
+		UIUtils.displayImage(holder.productImg, "http://203.0.113.1/res?f=" + product.getHomeImg(), 2);
+		holder.nameTv.setText(product.getProductName());
+		holder.priceTv.setText("¥" + product.getPrice());
+		holder.selectCb.setChecked(product.getIsSelected());
+		holder.selectCb.setVisibility(product.getIsSelected() ? View.VISIBLE : View.GONE);
+		return convertView;
+	}
+
+	class ViewHolder {
+		ImageView productImg;
+		TextView nameTv;
+		TextView priceTv;
+		CheckBox selectCb;
+	}
+}
