@@ -394,7 +394,7 @@ public class ActivityOrderDetail extends StatActivity implements
 			break;
 		case R.id.cancel_btn:
 			// The local state changes to 5 and the buttons redraw before any reply arrives. The
-			// reply comes back to the handler under message code 5, not as a new state.
+			// reply comes back to the handler as message 1 (RESULT_CANCEL_ORDER).
 			order.setOrderState(5);
 			updateOrderStatus();
 			PayManager.postUpdate(0, order, handler, 5);
