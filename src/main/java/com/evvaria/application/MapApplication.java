@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.evvaria.login.LoginManager;
 import com.evvaria.receiver.SDKReceiver;
 import com.evvaria.utils.StringUtils;
 
@@ -14,6 +15,7 @@ public class MapApplication extends Application {
         super.onCreate();
         StringUtils.setContext(this);
         SDKInitializer.initialize(this);
+        LoginManager.getInstance().loadUserInfo(this);
         // aapt refuses the SDK's action names (they hold spaces) in the manifest, so the receiver is registered here
         IntentFilter filter = new IntentFilter("permission check error");
         filter.addAction("network error");
