@@ -4,6 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+import com.evvaria.bean.User;
+import com.evvaria.login.LoginActivity;
+import com.evvaria.login.LoginManager;
 import com.evvaria.server.Server;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -13,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -63,6 +68,16 @@ public abstract class AppTestBase {
 				else if (v instanceof Map) ((Map<?, ?>) v).clear();
 			}
 		}
+	}
+
+	/** Logs in through the app's own login screen, as a user would (seed users have the password 123456). */
+	protected static User login(String username, String password) {
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.user_name_EditText)).setText(username);
+		((EditText) activity.findViewById(R.id.password_EditText)).setText(password);
+		activity.findViewById(R.id.login_btn_bar).performClick();
+		waitFor(() -> activity.isFinishing());
+		return LoginManager.getInstance().getUser();
 	}
 
 	/** Runs the main looper (what worker threads posted) until done is true; fails after ~10 s of 10 ms polls. */
