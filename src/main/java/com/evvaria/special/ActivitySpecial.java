@@ -248,6 +248,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 					commentCount = jsonObject.getInt("commentCount");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					break;
 				}
 				Drawable drawable;
 				if (isLike) {

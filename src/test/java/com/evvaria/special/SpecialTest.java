@@ -1,0 +1,104 @@
+package com.evvaria.special;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.evvaria.AppTestBase;
+import com.evvaria.MainActivity;
+import com.evvaria.R;
+import com.evvaria.bean.Product;
+import com.evvaria.bean.Special;
+import com.evvaria.comment.CommentListActivity;
+import com.evvaria.home.HomeTest;
+import com.evvaria.server.Server;
+import com.evvaria.server.Store;
+import com.evvaria.view.pullrefreshview.PullToRefreshListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 4: the specials lists of the home tab, a special's page with its works, likes and comments. */
+public class SpecialTest extends AppTestBase {
+
+	private ActivitySpecial special;
+	private TextView likes, comments;
+
+	private JsonObject special(String name, int type) {
+		JsonObject s = Server.store().add("specials", Store.row("specialName", name, "specialDesc", "说明", "specialImg", "s.jpg", "videoUrl", "", "type", type));
+		JsonObject w = HomeTest.work(name + "作品", 2, "");
+		Server.store().add("specialProducts", Store.row("specialID", Store.I(s, "id"), "productID", Store.I(w, "id"), "productName", name + "作品",
+				"productDesc", "描述", "commendImg", ""));
+		return s;
+	}
+
+	private void open(Intent intent) {
+		special = Robolectric.buildActivity(ActivitySpecial.class, intent).setup().get();
+		final ListView works = (ListView) special.findViewById(R.id.special_detail_lv);
+		likes = (TextView) special.findViewById(R.id.like_btn).findViewById(R.id.tv_like_count);
+		comments = (TextView) special.findViewById(R.id.tv_comment_count);
+		waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() == 2 && likes.getText().length() > 0);
+	}
+
+	private static Intent intent(JsonObject s) {
+		return new Intent().putExtra("special", new Gson().fromJson(s, Special.class));
+	}
+
+	@Test
+	public void aSpecialFromItsListShowsItsWorksLikesAndComments() {
+		JsonObject s = special("山水讲堂", 2);
+		int id = Store.I(s, "id");
+		Server.store().add("comments", Store.row("userID", 1, "productID", id, "type", 1, "comment", "受益匪浅", "commentTime", "2016-01-01 10:00:00"));
+		int me = login("qingzhu", "123456").getId();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(3).performClick();
+		waitFor(() -> HomeTest.page(main.findViewById(R.id.pager), 3) != null);
+		final ListView list = ((PullToRefreshListView) HomeTest.page(main.findViewById(R.id.pager), 3).findViewById(R.id.refresh_lv)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		open(shadowOf(main).getNextStartedActivity());
+		assertEquals("山水讲堂", ((TextView) special.findViewById(R.id.title_tv)).getText());
+		assertEquals("0", likes.getText());
+		assertEquals("1", comments.getText());
+		waitFor(() -> Store.I(s, "viewCount") == 1);
+
+		special.findViewById(R.id.like_btn).performClick();
+		waitFor(() -> likes.getText().equals("1"));
+		assertTrue(Server.store().marked("specialLikes", "specialID", id, me));
+		special.findViewById(R.id.like_btn).performClick();
+		waitFor(() -> likes.getText().equals("0"));
+		assertFalse(Server.store().marked("specialLikes", "specialID", id, me));
+
+		special.findViewById(R.id.comment_btn).performClick();
+		CommentListActivity all = Robolectric.buildActivity(CommentListActivity.class, shadowOf(special).getNextStartedActivity()).setup().get();
+		final ListView rows = ((PullToRefreshListView) all.findViewById(R.id.refresh_lv)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aGoodSpecialTitlesItsHeaderAndItsWorksOpen() {
+		open(intent(special("春日", 1)));
+		assertEquals("精品专题", ((TextView) special.findViewById(R.id.title_tv)).getText());
+		ListView works = (ListView) special.findViewById(R.id.special_detail_lv);
+		assertEquals("春日", ((TextView) works.getChildAt(0).findViewById(R.id.tv_title)).getText());
+		works.getChildAt(1).findViewById(R.id.tv_product_detail).performClick();
+		assertEquals("春日作品", ((Product) shadowOf(special).getNextStartedActivity().getSerializableExtra("product")).getProductName());
+	}
+
+	@Test
+	public void aFailedLikeReplyKeepsTheCounts() throws Exception {
+		JsonObject s = special("名家", 2);
+		Server.store().mark("specialLikes", "specialID", Store.I(s, "id"), 1, true, true);
+		login("qingzhu", "123456");
+		open(intent(s));
+		assertEquals("1", likes.getText());
+		HomeTest.whileFailing(() -> special.findViewById(R.id.like_btn).performClick());
+		assertEquals("1", likes.getText());
+	}
+}
