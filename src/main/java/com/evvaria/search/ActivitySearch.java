@@ -172,14 +172,15 @@ public class ActivitySearch extends StatActivity implements View.OnClickListener
 		ProductList list;
 		try {
 			JSONObject obj = new JSONObject(result);
-			// Read before the Gson parse. Any parse error returns here, leaving the list and the
-			// pull state unchanged.
+			// Read before the Gson parse. Any parse error (a failed reply is "") ends the loading
+			// and returns here, leaving the list unchanged.
 			isNextPage = obj.getBoolean("isNextPage");
 
 			Gson gson = new Gson();
 			list = gson.fromJson(result, ProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoaded();
 			return;
 		}
 
