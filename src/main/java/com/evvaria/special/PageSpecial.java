@@ -145,6 +145,7 @@ public class PageSpecial extends BasePage {
 			e.printStackTrace();
 			return;
 		}
+		isLoadSuccess = true;
 		if (isRefresh)
 			specialList.clear();
 		specialList.addAll(list.specialList);

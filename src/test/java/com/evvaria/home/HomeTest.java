@@ -49,7 +49,7 @@ public class HomeTest extends AppTestBase {
 		return null;
 	}
 
-	/** Drags a finger up over the list or grid until more arrives or done holds. */
+	/** Drags a finger up over the list or grid until done holds (more has arrived). */
 	public static void dragUpUntil(View view, BooleanSupplier done) {
 		for (int k = 0; k < 15 && !done.getAsBoolean(); k++) {
 			long t = SystemClock.uptimeMillis();
@@ -57,7 +57,8 @@ public class HomeTest extends AppTestBase {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, h, 0));
 			for (int i = 1; i <= 10; i++)
 				view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, h - i * h / 11, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, h / 11, 0));
+			// lifted a while after the last move: no fling, the list comes to rest at once
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, h - 10 * h / 11, 0));
 			for (int i = 0; i < 20; i++) waitFor(() -> true);
 		}
 		assertTrue(done.getAsBoolean());
@@ -68,6 +69,7 @@ public class HomeTest extends AppTestBase {
 		final AtomicInteger hits = new AtomicInteger();
 		HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		down.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Connection", "close");
 			ex.sendResponseHeaders(500, -1);
 			ex.close();
 			hits.incrementAndGet();

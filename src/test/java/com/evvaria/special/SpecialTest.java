@@ -34,15 +34,19 @@ public class SpecialTest extends AppTestBase {
 		JsonObject w = HomeTest.work(name + "作品", 2, "");
 		Server.store().add("specialProducts", Store.row("specialID", Store.I(s, "id"), "productID", Store.I(w, "id"), "productName", name + "作品",
 				"productDesc", "描述", "commendImg", ""));
+		Server.store().mark("specialLikes", "specialID", Store.I(s, "id"), 1, true, true);
 		return s;
 	}
 
-	private void open(Intent intent) {
+	/** Opens the special and waits for its works and for both like-state replies (its start asks twice). */
+	private void open(Intent intent) throws Exception {
 		special = Robolectric.buildActivity(ActivitySpecial.class, intent).setup().get();
 		final ListView works = (ListView) special.findViewById(R.id.special_detail_lv);
 		likes = (TextView) special.findViewById(R.id.like_btn).findViewById(R.id.tv_like_count);
 		comments = (TextView) special.findViewById(R.id.tv_comment_count);
-		waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() == 2 && likes.getText().length() > 0);
+		waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() == 2 && likes.getText().equals("1"));
+		Thread.sleep(200);
+		waitFor(() -> true);
 	}
 
 	private static Intent intent(JsonObject s) {
@@ -50,7 +54,7 @@ public class SpecialTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSpecialFromItsListShowsItsWorksLikesAndComments() {
+	public void aSpecialFromItsListShowsItsWorksLikesAndComments() throws Exception {
 		JsonObject s = special("山水讲堂", 2);
 		int id = Store.I(s, "id");
 		Server.store().add("comments", Store.row("userID", 1, "productID", id, "type", 1, "comment", "受益匪浅", "commentTime", "2016-01-01 10:00:00"));
@@ -64,15 +68,14 @@ public class SpecialTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		open(shadowOf(main).getNextStartedActivity());
 		assertEquals("山水讲堂", ((TextView) special.findViewById(R.id.title_tv)).getText());
-		assertEquals("0", likes.getText());
 		assertEquals("1", comments.getText());
 		waitFor(() -> Store.I(s, "viewCount") == 1);
 
 		special.findViewById(R.id.like_btn).performClick();
-		waitFor(() -> likes.getText().equals("1"));
+		waitFor(() -> likes.getText().equals("2"));
 		assertTrue(Server.store().marked("specialLikes", "specialID", id, me));
 		special.findViewById(R.id.like_btn).performClick();
-		waitFor(() -> likes.getText().equals("0"));
+		waitFor(() -> likes.getText().equals("1"));
 		assertFalse(Server.store().marked("specialLikes", "specialID", id, me));
 
 		special.findViewById(R.id.comment_btn).performClick();
@@ -82,7 +85,7 @@ public class SpecialTest extends AppTestBase {
 	}
 
 	@Test
-	public void aGoodSpecialTitlesItsHeaderAndItsWorksOpen() {
+	public void aGoodSpecialTitlesItsHeaderAndItsWorksOpen() throws Exception {
 		open(intent(special("春日", 1)));
 		assertEquals("精品专题", ((TextView) special.findViewById(R.id.title_tv)).getText());
 		ListView works = (ListView) special.findViewById(R.id.special_detail_lv);
@@ -93,12 +96,28 @@ public class SpecialTest extends AppTestBase {
 
 	@Test
 	public void aFailedLikeReplyKeepsTheCounts() throws Exception {
-		JsonObject s = special("名家", 2);
-		Server.store().mark("specialLikes", "specialID", Store.I(s, "id"), 1, true, true);
 		login("qingzhu", "123456");
-		open(intent(s));
-		assertEquals("1", likes.getText());
+		open(intent(special("名家", 2)));
 		HomeTest.whileFailing(() -> special.findViewById(R.id.like_btn).performClick());
 		assertEquals("1", likes.getText());
+	}
+
+	@Test
+	public void aSpecialTabLoadsOnceAndRetriesAFailedLoad() throws Exception {
+		for (int i = 0; i < 12; i++) Server.store().add("specials", Store.row("specialName", "专题" + i, "videoUrl", "", "type", 1));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+		HomeTest.whileFailing(() -> tabs.getChildAt(2).performClick());
+		final ListView list = ((PullToRefreshListView) HomeTest.page(main.findViewById(R.id.pager), 2).findViewById(R.id.refresh_lv)).getRefreshableView();
+		assertNull(list.getAdapter());
+		tabs.getChildAt(0).performClick();
+		tabs.getChildAt(2).performClick();
+		waitFor(() -> list.getAdapter() != null);
+		HomeTest.dragUpUntil(list, () -> list.getAdapter().getCount() == 13);
+		tabs.getChildAt(0).performClick();
+		tabs.getChildAt(2).performClick();
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertEquals(13, list.getAdapter().getCount());
 	}
 }
