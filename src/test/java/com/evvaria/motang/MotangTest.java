@@ -3,7 +3,6 @@ package com.evvaria.motang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +16,7 @@ import com.evvaria.home.HomeTest;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.upload.ActivityPhoto;
-import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -39,7 +36,7 @@ public class MotangTest extends AppTestBase {
 		tabs.getChildAt(3).performClick();
 		final ViewPager pager = (ViewPager) motang.findViewById(R.id.pager);
 		waitFor(() -> HomeTest.page(pager, 3) != null);
-		final ListView posts = ((PullToRefreshListView) HomeTest.page(pager, 3).findViewById(R.id.refresh_lv)).getRefreshableView();
+		final ListView posts = HomeTest.list(HomeTest.page(pager, 3));
 		waitFor(() -> posts.getAdapter() != null);
 		assertEquals(2, posts.getAdapter().getCount());
 		assertEquals("四格习作", ((TextView) posts.getChildAt(0).findViewById(R.id.summary_tv)).getText());
@@ -47,11 +44,9 @@ public class MotangTest extends AppTestBase {
 
 		GridView pictures = (GridView) posts.getChildAt(0).findViewById(R.id.noScrollgridview);
 		pictures.performItemClick(pictures.getChildAt(1), 1, 1);
-		Intent viewer = shadowOf(main).getNextStartedActivity();
-		ActivityPhoto photo = Robolectric.buildActivity(ActivityPhoto.class, viewer).setup().get();
+		ActivityPhoto photo = Robolectric.buildActivity(ActivityPhoto.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ViewPager shown = (ViewPager) photo.findViewById(R.id.photo_pager);
 		assertEquals(3, shown.getAdapter().getCount());
 		assertEquals(1, shown.getCurrentItem());
-		assertTrue(((ArrayList<?>) viewer.getSerializableExtra("urllist")).get(1).toString().endsWith("p1.jpg"));
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.evvaria.AppTestBase;
 import com.evvaria.MainActivity;
 import com.evvaria.R;
-import com.evvaria.bean.Product;
 import com.evvaria.home.HomeTest;
 import com.etsy.android.grid.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -49,20 +48,15 @@ public class SearchTest extends AppTestBase {
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		assertEquals("踏雪寻梅", ((Product) shadowOf(search).getNextStartedActivity().getSerializableExtra("product")).getProductName());
+		assertEquals("踏雪寻梅", HomeTest.opened(search));
 	}
 
 	@Test
-	public void anEmptyKeywordIsRefused() {
+	public void anEmptyKeywordIsRefusedAndAFailedSearchStopsLoading() throws Exception {
 		open(null);
 		search("");
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.loading_view).getVisibility());
-	}
-
-	@Test
-	public void aFailedSearchStopsLoading() throws Exception {
-		open(null);
 		HomeTest.whileFailing(() -> search("山水"));
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.loading_view).getVisibility());
 	}

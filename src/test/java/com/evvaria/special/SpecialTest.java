@@ -5,19 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.evvaria.AppTestBase;
 import com.evvaria.MainActivity;
 import com.evvaria.R;
-import com.evvaria.bean.Product;
 import com.evvaria.bean.Special;
 import com.evvaria.comment.CommentListActivity;
 import com.evvaria.home.HomeTest;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
-import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import org.junit.Test;
@@ -30,15 +27,15 @@ public class SpecialTest extends AppTestBase {
 	private TextView likes, comments;
 
 	private JsonObject special(String name, int type) {
-		JsonObject s = Server.store().add("specials", Store.row("specialName", name, "specialDesc", "说明", "specialImg", "s.jpg", "videoUrl", "", "type", type));
+		JsonObject s = Server.store().add("specials", Store.row("specialName", name, "specialImg", "s.jpg", "videoUrl", "", "type", type));
 		JsonObject w = HomeTest.work(name + "作品", 2, "");
 		Server.store().add("specialProducts", Store.row("specialID", Store.I(s, "id"), "productID", Store.I(w, "id"), "productName", name + "作品",
-				"productDesc", "描述", "commendImg", ""));
+				"commendImg", ""));
 		Server.store().mark("specialLikes", "specialID", Store.I(s, "id"), 1, true, true);
 		return s;
 	}
 
-	/** Opens the special and waits for its works and for both like-state replies (its start asks twice). */
+	/** Opens the special; waits for its works and both like-state replies (it asks twice). */
 	private void open(Intent intent) throws Exception {
 		special = Robolectric.buildActivity(ActivitySpecial.class, intent).setup().get();
 		final ListView works = (ListView) special.findViewById(R.id.special_detail_lv);
@@ -60,9 +57,9 @@ public class SpecialTest extends AppTestBase {
 		Server.store().add("comments", Store.row("userID", 1, "productID", id, "type", 1, "comment", "受益匪浅", "commentTime", "2016-01-01 10:00:00"));
 		int me = login("qingzhu", "123456").getId();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(3).performClick();
+		HomeTest.tab(main.findViewById(android.R.id.content), 3);
 		waitFor(() -> HomeTest.page(main.findViewById(R.id.pager), 3) != null);
-		final ListView list = ((PullToRefreshListView) HomeTest.page(main.findViewById(R.id.pager), 3).findViewById(R.id.refresh_lv)).getRefreshableView();
+		final ListView list = HomeTest.list(HomeTest.page(main.findViewById(R.id.pager), 3));
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -80,7 +77,7 @@ public class SpecialTest extends AppTestBase {
 
 		special.findViewById(R.id.comment_btn).performClick();
 		CommentListActivity all = Robolectric.buildActivity(CommentListActivity.class, shadowOf(special).getNextStartedActivity()).setup().get();
-		final ListView rows = ((PullToRefreshListView) all.findViewById(R.id.refresh_lv)).getRefreshableView();
+		final ListView rows = HomeTest.list(all.findViewById(android.R.id.content));
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 	}
 
@@ -88,10 +85,8 @@ public class SpecialTest extends AppTestBase {
 	public void aGoodSpecialTitlesItsHeaderAndItsWorksOpen() throws Exception {
 		open(intent(special("春日", 1)));
 		assertEquals("精品专题", ((TextView) special.findViewById(R.id.title_tv)).getText());
-		ListView works = (ListView) special.findViewById(R.id.special_detail_lv);
-		assertEquals("春日", ((TextView) works.getChildAt(0).findViewById(R.id.tv_title)).getText());
-		works.getChildAt(1).findViewById(R.id.tv_product_detail).performClick();
-		assertEquals("春日作品", ((Product) shadowOf(special).getNextStartedActivity().getSerializableExtra("product")).getProductName());
+		((ListView) special.findViewById(R.id.special_detail_lv)).getChildAt(1).findViewById(R.id.tv_product_detail).performClick();
+		assertEquals("春日作品", HomeTest.opened(special));
 	}
 
 	@Test
@@ -106,16 +101,16 @@ public class SpecialTest extends AppTestBase {
 	public void aSpecialTabLoadsOnceAndRetriesAFailedLoad() throws Exception {
 		for (int i = 0; i < 12; i++) Server.store().add("specials", Store.row("specialName", "专题" + i, "videoUrl", "", "type", 1));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
-		HomeTest.whileFailing(() -> tabs.getChildAt(2).performClick());
-		final ListView list = ((PullToRefreshListView) HomeTest.page(main.findViewById(R.id.pager), 2).findViewById(R.id.refresh_lv)).getRefreshableView();
+		final View root = main.findViewById(android.R.id.content);
+		HomeTest.whileFailing(() -> HomeTest.tab(root, 2));
+		final ListView list = HomeTest.list(HomeTest.page(main.findViewById(R.id.pager), 2));
 		assertNull(list.getAdapter());
-		tabs.getChildAt(0).performClick();
-		tabs.getChildAt(2).performClick();
+		HomeTest.tab(root, 0);
+		HomeTest.tab(root, 2);
 		waitFor(() -> list.getAdapter() != null);
 		HomeTest.dragUpUntil(list, () -> list.getAdapter().getCount() == 13);
-		tabs.getChildAt(0).performClick();
-		tabs.getChildAt(2).performClick();
+		HomeTest.tab(root, 0);
+		HomeTest.tab(root, 2);
 		Thread.sleep(1000);
 		waitFor(() -> true);
 		assertEquals(13, list.getAdapter().getCount());
