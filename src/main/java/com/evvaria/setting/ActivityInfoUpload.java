@@ -60,7 +60,7 @@ public class ActivityInfoUpload extends StatActivity implements OnClickListener
 	EditText detailEditText;
 	Spinner spinner;
 
-	private String geotable_id = "YOUR_GEOTABLE_ID";
+	private String geotable_id = "105488";
 	private List<KeyValue> poiList = new ArrayList<KeyValue>();
 	private List<ColumnInfo> list = null;
 	private double longitude = 0;

@@ -51,7 +51,7 @@ public class ActivityMyShop extends StatActivity implements View.OnClickListener
 	private RelativeLayout albumLay;
 	private final int LIST_REQUEST = 0;
 	private final int CREATE_REQUEST = 1;
-	private String geotable_id = "YOUR_GEOTABLE_ID";
+	private String geotable_id = "105488";
 
 	Context mContext;
 
