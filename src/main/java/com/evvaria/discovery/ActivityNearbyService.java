@@ -215,12 +215,12 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 	
 	/**
 	 * isRequest makes the next fix search again. isRefresh makes that result replace the list. The
-	 * client is restarted only when it is already running.
+	 * client is started again when opening a shop's page stopped it.
 	 */
 	private void requestLocation(){
 		isRequest = true;
 		isRefresh = true;
-		if (mLocClient != null && mLocClient.isStarted()) {
+		if (mLocClient != null) {
 			initMyLocation();
 			mLocClient.start();
 		}
