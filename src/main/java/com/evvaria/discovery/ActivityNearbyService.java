@@ -214,12 +214,13 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 	}
 	
 	/**
-	 * isRequest makes the next fix search again. isRefresh makes that result replace the list. The
-	 * client is started again when opening a shop's page stopped it.
+	 * isRequest makes the next fix search again. isRefresh makes that result replace the list, from
+	 * the first page. The client is started again when opening a shop's page stopped it.
 	 */
 	private void requestLocation(){
 		isRequest = true;
 		isRefresh = true;
+		pageIndex = 0;
 		if (mLocClient != null) {
 			initMyLocation();
 			mLocClient.start();
