@@ -49,14 +49,14 @@ public class PayManager {
 	/**
 	 * Posts the order's new state (reqType 62) on a worker thread. The reply goes to handler as what 2
 	 * (RESULT_CONFIRM_RECEIVE) for state 4, else what 1 (RESULT_CANCEL_ORDER), with obj = the reply text,
-	 * arg1 = flag (1 = delete the order from the list) and arg2 = the order's id.
+	 * arg1 = flag (1 = delete the order, sent as isDelete) and arg2 = the order's id.
 	 */
 	public static void postUpdate(final int flag, final Order order, final Handler handler, final int state) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String[] key = { "order_id", "order_status" };
-				String[] value = { order.getOrderID(), state + "" };
+				String[] key = { "order_id", "order_status", "isDelete" };
+				String[] value = { order.getOrderID(), state + "", flag + "" };
 				Message msg = Message.obtain();
 				msg.obj = HttpUtil.doPost(key, value, "http://203.0.113.10/main", 62);
 				msg.what = state == 4 ? 2 : 1;
