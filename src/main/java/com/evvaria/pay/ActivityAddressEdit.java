@@ -53,6 +53,7 @@ public class ActivityAddressEdit extends StatActivity implements View.OnClickLis
 		if(receiveAddress != null){
 			addressID = receiveAddress.getId();
 		}
+		SharePrefUtil.saveString(this, "receiver_address_district", receiveAddress != null ? receiveAddress.getDistrict() : "");
 		userID = LoginManager.getInstance().getUser().getId();
 		updateTitle();
 		deleteBtn = (TextView)findViewById(R.id.delete_tv);
@@ -133,7 +134,7 @@ public class ActivityAddressEdit extends StatActivity implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.default_address_bar:
-			defaultRad.setChecked( !isDefault);
+			defaultRad.setChecked(!defaultRad.isChecked());
 			isDefault = defaultRad.isChecked();
 			break;
 		case R.id.save_btn:
