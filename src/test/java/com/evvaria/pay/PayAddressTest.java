@@ -1,0 +1,114 @@
+package com.evvaria.pay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import com.evvaria.R;
+import com.evvaria.place.ActivityPlaceList;
+import com.evvaria.server.Server;
+import com.evvaria.server.Store;
+import com.evvaria.setting.ActivityMyInfo;
+import com.google.gson.JsonObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 23: the addresses, from My info. */
+public class PayAddressTest extends PayTestBase {
+
+	/** Picks province, city and district in the place list the district bar opens. */
+	static void pickDistrict(ActivityController<ActivityAddressEdit> edit, String... place) {
+		edit.get().findViewById(R.id.district_bar).performClick();
+		ListView lv = (ListView) next(edit.get(), ActivityPlaceList.class).get().findViewById(R.id.place_lv);
+		for (String name : place) {
+			int i = 0;
+			while (!name.equals(lv.getAdapter().getItem(i))) i++;
+			shadowOf(lv).performItemClick(i);
+		}
+		edit.pause().resume();
+	}
+
+	static void fill(ActivityAddressEdit edit, String receiver, String mobile, String address, String zip) {
+		type(edit, R.id.address_user_et, receiver);
+		type(edit, R.id.mobile_num_et, mobile);
+		type(edit, R.id.detail_address_et, address);
+		type(edit, R.id.zip_code_et, zip);
+	}
+
+	static void save(ActivityAddressEdit edit) {
+		edit.findViewById(R.id.save_btn).performClick();
+		waitFor(edit::isFinishing);
+	}
+
+	@Test
+	public void addEditSetDefaultAndDelete() {
+		login("danqing", "123456");
+		ActivityMyInfo info = Robolectric.buildActivity(ActivityMyInfo.class).setup().get();
+		info.findViewById(R.id.receive_address_bar).performClick();
+		ActivityController<ActivityAddressList> listC = next(info, ActivityAddressList.class);
+		ActivityAddressList list = listC.get();
+		list.findViewById(R.id.new_address_btn).performClick();
+		ActivityController<ActivityAddressEdit> edit = next(list, ActivityAddressEdit.class);
+		fill(edit.get(), "林晚", "13912345678", "银杏路 8 号", "310000");
+		pickDistrict(edit, "浙江省", "杭州市", "西湖区");
+		save(edit.get());
+		list.findViewById(R.id.new_address_btn).performClick();
+		edit = next(list, ActivityAddressEdit.class);
+		assertEquals("a new address starts without a district", "", text(edit.get(), R.id.district_tv));
+		fill(edit.get(), "周舟", "13700001111", "科技南路 2 号", "518000");
+		pickDistrict(edit, "广东省", "深圳市", "南山区");
+		edit.get().findViewById(R.id.default_address_bar).performClick();
+		save(edit.get());
+		listC.pause().resume();
+		ListView lv = rows(list, 2);
+		View first = lv.getChildAt(0);
+		assertEquals("周舟", text(first, R.id.user_name_tv));
+		assertEquals("广东省 深圳市 南山区 科技南路 2 号", text(first, R.id.address_tv));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.default_tv).getVisibility());
+		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.default_tv).getVisibility());
+
+		tap(lv, lv.getChildAt(1));
+		edit = next(list, ActivityAddressEdit.class);
+		type(edit.get(), R.id.mobile_num_et, "13900000000");
+		save(edit.get());
+		JsonObject a = Server.store().get("addresses", 1);
+		assertEquals("13900000000", Store.S(a, "mobileNum"));
+		assertEquals("浙江省 杭州市 西湖区", Store.S(a, "district"));
+
+		tap(lv, lv.getChildAt(0));
+		edit = next(list, ActivityAddressEdit.class);
+		edit.get().findViewById(R.id.default_address_bar).performClick();
+		save(edit.get());
+		assertFalse(Store.B(Server.store().get("addresses", 2), "isDefault"));
+
+		tap(lv, lv.getChildAt(1));
+		edit = next(list, ActivityAddressEdit.class);
+		edit.get().findViewById(R.id.delete_tv).performClick();
+		confirmDialog(AlertDialog.BUTTON_NEGATIVE); // its OK button
+		waitFor(edit.get()::isFinishing);
+		listC.pause().resume();
+		rows(list, 1);
+		assertEquals(1, Server.store().all("addresses").size());
+	}
+
+	@Test
+	public void emptyFieldsAreRefused() {
+		login("zhiyuan", "123456");
+		ActivityController<ActivityAddressEdit> edit = Robolectric.buildActivity(ActivityAddressEdit.class).setup();
+		String[][] steps = { { "", "", "" }, { "韩梅", "", "" }, { "韩梅", "13511112222", "" }, { "韩梅", "13511112222", "" }, { "韩梅", "13511112222", "湖滨路 1 号" } };
+		int[] tips = { R.string.no_receiver_tips, R.string.no_mobilenum_tips, R.string.no_district_tips, R.string.no_address_tips, R.string.no_zipcode_tips };
+		for (int i = 0; i < 5; i++) {
+			if (i == 3) pickDistrict(edit, "江苏省", "苏州市", "姑苏区");
+			fill(edit.get(), steps[i][0], steps[i][1], steps[i][2], "");
+			edit.get().findViewById(R.id.save_btn).performClick();
+			assertEquals(edit.get().getString(tips[i]), ShadowToast.getTextOfLatestToast());
+		}
+		waitFor(() -> true);
+		assertFalse(edit.get().isFinishing());
+		assertTrue(Server.store().all("addresses").isEmpty());
+	}
+}
