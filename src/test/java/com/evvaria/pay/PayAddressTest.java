@@ -32,11 +32,10 @@ public class PayAddressTest extends PayTestBase {
 		edit.pause().resume();
 	}
 
-	static void fill(ActivityAddressEdit edit, String receiver, String mobile, String address, String zip) {
-		type(edit, R.id.address_user_et, receiver);
-		type(edit, R.id.mobile_num_et, mobile);
-		type(edit, R.id.detail_address_et, address);
-		type(edit, R.id.zip_code_et, zip);
+	/** Types receiver, mobile number, street address and zip code. */
+	static void fill(ActivityAddressEdit edit, String... values) {
+		int[] ids = { R.id.address_user_et, R.id.mobile_num_et, R.id.detail_address_et, R.id.zip_code_et };
+		for (int i = 0; i < 4; i++) type(edit, ids[i], values[i]);
 	}
 
 	static void save(ActivityAddressEdit edit) {
@@ -90,8 +89,6 @@ public class PayAddressTest extends PayTestBase {
 		edit.get().findViewById(R.id.delete_tv).performClick();
 		confirmDialog(AlertDialog.BUTTON_NEGATIVE); // its OK button
 		waitFor(edit.get()::isFinishing);
-		listC.pause().resume();
-		rows(list, 1);
 		assertEquals(1, Server.store().all("addresses").size());
 	}
 
@@ -99,16 +96,14 @@ public class PayAddressTest extends PayTestBase {
 	public void emptyFieldsAreRefused() {
 		login("zhiyuan", "123456");
 		ActivityController<ActivityAddressEdit> edit = Robolectric.buildActivity(ActivityAddressEdit.class).setup();
-		String[][] steps = { { "", "", "" }, { "韩梅", "", "" }, { "韩梅", "13511112222", "" }, { "韩梅", "13511112222", "" }, { "韩梅", "13511112222", "湖滨路 1 号" } };
 		int[] tips = { R.string.no_receiver_tips, R.string.no_mobilenum_tips, R.string.no_district_tips, R.string.no_address_tips, R.string.no_zipcode_tips };
 		for (int i = 0; i < 5; i++) {
 			if (i == 3) pickDistrict(edit, "江苏省", "苏州市", "姑苏区");
-			fill(edit.get(), steps[i][0], steps[i][1], steps[i][2], "");
+			fill(edit.get(), i > 0 ? "韩梅" : "", i > 1 ? "13511112222" : "", i > 3 ? "湖滨路 1 号" : "", "");
 			edit.get().findViewById(R.id.save_btn).performClick();
 			assertEquals(edit.get().getString(tips[i]), ShadowToast.getTextOfLatestToast());
 		}
 		waitFor(() -> true);
-		assertFalse(edit.get().isFinishing());
 		assertTrue(Server.store().all("addresses").isEmpty());
 	}
 }

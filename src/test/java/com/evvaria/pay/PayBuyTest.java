@@ -30,11 +30,12 @@ public class PayBuyTest extends PayTestBase {
 		return next(detail, ActivityOrderConfirm.class);
 	}
 
-	/** Taps pay and waits for the answer of the billing stand-in. */
-	static void pay(ActivityPay pay) {
+	/** Taps pay; the toast of the billing stand-in's answer. */
+	static String pay(ActivityPay pay) {
 		ShadowToast.reset();
 		pay.findViewById(R.id.pay_btn).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -63,8 +64,7 @@ public class PayBuyTest extends PayTestBase {
 
 		ActivityPay pay = next(confirm, ActivityPay.class).get();
 		assertEquals("¥900.0", text(pay, R.id.total_price_tv));
-		pay(pay);
-		assertEquals(pay.getString(R.string.user_cancel_pay), ShadowToast.getTextOfLatestToast());
+		assertEquals(pay.getString(R.string.user_cancel_pay), pay(pay));
 		assertEquals(0, state(order));
 		PayTask.setTestPaid(true);
 		pay(pay);
@@ -79,11 +79,10 @@ public class PayBuyTest extends PayTestBase {
 		login("danqing", "123456");
 		JsonObject order = order("W1", 3, 2, address(3, 1, "丹青", true), 0);
 		ActivityMyOrder my = Robolectric.buildActivity(ActivityMyOrder.class).setup().get();
-		row(rows(my, 1), R.id.product_name_tv, "向日葵").findViewById(R.id.pay_btn).performClick();
+		work(rows(my, 1), "向日葵").findViewById(R.id.pay_btn).performClick();
 		ActivityPay pay = next(my, ActivityPay.class).get();
 		pay.findViewById(R.id.weixinpay_bar).performClick();
-		pay(pay);
-		assertEquals(pay.getString(R.string.user_cancel_pay), ShadowToast.getTextOfLatestToast());
+		assertEquals(pay.getString(R.string.user_cancel_pay), pay(pay));
 		WXAPIFactory.setTestPaid(true);
 		pay.findViewById(R.id.pay_btn).performClick();
 		waitFor(pay::isFinishing);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import com.evvaria.utils.HttpUtil;
 import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import java.util.List;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,13 +51,9 @@ abstract class PayTestBase extends AppTestBase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.refresh_lv)).getRefreshableView();
-	}
-
 	/** Waits for n rows and lays them all out. */
 	static ListView rows(Activity a, final int n) {
-		final ListView lv = list(a);
+		final ListView lv = ((PullToRefreshListView) a.findViewById(R.id.refresh_lv)).getRefreshableView();
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 9000);
@@ -69,6 +65,11 @@ abstract class PayTestBase extends AppTestBase {
 		for (int i = 0; i < lv.getChildCount(); i++)
 			if (text(lv.getChildAt(i), id).contains(shown)) return lv.getChildAt(i);
 		throw new AssertionError("no row " + shown);
+	}
+
+	/** The row of the order of the work name. */
+	static View work(ListView lv, String name) {
+		return row(lv, R.id.product_name_tv, name);
 	}
 
 	static void tap(ListView lv, View row) {
@@ -84,23 +85,25 @@ abstract class PayTestBase extends AppTestBase {
 				"district", "上海市 上海市 徐汇区", "address", "天平路 3 号", "zipCode", "200030", "isDefault", isDefault)), "id");
 	}
 
-	static String post(int reqType, String... kv) {
-		String[] k = new String[kv.length / 2], v = new String[kv.length / 2];
+	static void post(int reqType, String... kv) {
+		String[] k = new String[kv.length / 2], v = new String[k.length];
 		for (int i = 0; i < k.length; i++) {
 			k[i] = kv[2 * i];
 			v[i] = kv[2 * i + 1];
 		}
-		return HttpUtil.doPost(k, v, "http://203.0.113.10/main", reqType);
+		HttpUtil.doPost(k, v, "http://203.0.113.10/main", reqType);
 	}
 
-	/** An order of buyer for the work, placed as the order screen places it, then put into state. */
+	/** An order of buyer for the work, placed as the order screen places it, then paid (1), shipped (2) or closed (5). */
 	static JsonObject order(String no, int buyer, int product, int address, int state) {
 		JsonObject p = Server.store().get("products", product);
-		post(60, "order_id", no, "product_id", "" + product, "user_id", "" + buyer, "seller_id", "" + Store.I(p, "userID"), "address_id", "" + address,
-				"order_msg", "", "order_price", Store.S(p, "price"));
-		if (state > 0) post(62, "order_id", no, "order_status", "" + state);
-		JsonObject o = Server.store().all("orders").stream().filter(x -> Store.S(x, "orderID").equals(no)).findFirst().get();
-		if (state == 2) post(63, "orderID", Store.S(o, "id"), "senderID", Store.S(p, "userID"), "logistics", "顺丰速运", "sendOrder", "SF7788", "addressID", "0");
+		String seller = Store.S(p, "userID");
+		post(60, "order_id", no, "product_id", "" + product, "user_id", "" + buyer, "seller_id", seller, "address_id", "" + address, "order_msg", "",
+				"order_price", Store.S(p, "price"));
+		List<JsonObject> all = Server.store().all("orders");
+		JsonObject o = all.get(all.size() - 1);
+		if (state > 0) post(62, "order_id", no, "order_status", state == 5 ? "5" : "1");
+		if (state == 2) post(63, "orderID", Store.S(o, "id"), "senderID", seller, "logistics", "顺丰速运", "sendOrder", "SF7788", "addressID", "0");
 		return o;
 	}
 
