@@ -91,6 +91,8 @@ public class ClipActivity extends StatActivity implements UploadUtil.OnUploadPro
             String[] key = new String[]{"userID", "type", "value"};
             String[] value = new String[]{userID + "", "head_url", urlValue};
             HttpUtil.doPost(key, value, "http://203.0.113.1/main", 14);
+            LoginManager.getInstance().getUser().setHeadUrl(urlValue);
+            LoginManager.getInstance().saveUserInfo(this);
         }
     }
 
