@@ -23,6 +23,13 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 从其他界面回来时刷新当前页 (如"我的"的头像, 昵称, 计数)
+		((HomeFragment2) getSupportFragmentManager().findFragmentById(android.R.id.content)).refresh();
+	}
+
 	public SlidingMenu getSlidingMenu() {
 		return sm;
 	}
