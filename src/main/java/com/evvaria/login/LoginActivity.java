@@ -184,6 +184,7 @@ public class LoginActivity extends StatActivity implements View.OnClickListener,
 	
 	@Override
 	public void onCancel() {
+		onCancelLogin();
 	}
 
 	@Override
