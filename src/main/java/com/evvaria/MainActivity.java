@@ -23,6 +23,16 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// back from another screen (a login, a new notice): the current tab and the badge are brought up to date
+		HomeFragment2 home = (HomeFragment2) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (home != null && home.getView() != null) {
+			home.refresh();
+		}
+	}
+
 	public SlidingMenu getSlidingMenu() {
 		return sm;
 	}

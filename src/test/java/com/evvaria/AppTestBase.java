@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import com.alipay.sdk.app.PayTask;
 import com.evvaria.bean.User;
 import com.evvaria.login.LoginActivity;
 import com.evvaria.login.LoginManager;
 import com.evvaria.server.Server;
+import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
@@ -45,6 +49,12 @@ public abstract class AppTestBase {
 	@After
 	public void resetAppState() throws Exception {
 		resetApp();
+		// the sign-in and billing stand-ins answer cancel / unpaid again
+		Tencent.setTestOpenId(null);
+		UserInfo.setTestProfile(null, null, null);
+		WXAPIFactory.setTestOpenId(null);
+		WXAPIFactory.setTestPaid(false);
+		PayTask.setTestPaid(false);
 	}
 
 	/**

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: register, log in (remembered across starts), log out, the agreement, QQ and WeChat login. */
 public class LoginJobsTest extends AppTestBase {
-
-	@After
-	public void clearSignIns() {
-		Tencent.setTestOpenId(null);
-		UserInfo.setTestProfile(null, null, null);
-		WXAPIFactory.setTestOpenId(null);
-	}
 
 	private static LoginActivity loginScreen() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
