@@ -24,10 +24,13 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		// 从其他界面回来时刷新当前页 (如"我的"的头像, 昵称, 计数)
-		((HomeFragment2) getSupportFragmentManager().findFragmentById(android.R.id.content)).refresh();
+	protected void onResume() {
+		super.onResume();
+		// back from another screen (a login, a new notice): the current tab and the badge are brought up to date
+		HomeFragment2 home = (HomeFragment2) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (home != null && home.getView() != null) {
+			home.refresh();
+		}
 	}
 
 	public SlidingMenu getSlidingMenu() {
