@@ -1,0 +1,130 @@
+package com.evvaria.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.evvaria.R;
+import com.evvaria.bean.User;
+import com.evvaria.comment.ActivityMessageTab;
+import com.evvaria.discovery.ActivityChat;
+import com.evvaria.discovery.ActivityUserInfo;
+import com.evvaria.login.LoginActivity;
+import com.evvaria.notice.ActivityNoticeList;
+import com.evvaria.server.Server;
+import com.evvaria.server.Store;
+import java.net.ServerSocket;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules and error paths of jobs 13 to 16: follow state, login, paging, empty input, failed replies. */
+public class PeopleRulesTest extends PeopleBase {
+
+	@Test
+	public void unfollowUndoesAFollow() {
+		int lan = newUser("lan", "兰亭");
+		login("qingzhu", "123456");
+		ActivityUserInfo page = userPage(lan);
+		page.findViewById(R.id.follow_btn).performClick();
+		waitFor(() -> text(page, R.id.fans_tv).equals("1 粉丝"));
+		page.findViewById(R.id.follow_btn).performClick();
+		waitFor(() -> text(page, R.id.fans_tv).equals("0 粉丝"));
+		assertEquals("关注", text(page, R.id.follow_btn));
+		assertTrue(Server.store().all("follows").isEmpty());
+	}
+
+	@Test
+	public void loggedOutFollowAndMessageOpenTheLoginAndStoreNothing() {
+		int lan = newUser("lan", "兰亭");
+		ActivityUserInfo page = userPage(lan);
+		page.findViewById(R.id.follow_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), started(page).getComponent().getClassName());
+		ActivityMessageTab board = open(ActivityMessageTab.class, new Intent().putExtra("userID", lan));
+		((EditText) board.findViewById(R.id.et_sendmessage)).setText("你好");
+		board.findViewById(R.id.btn_send).performClick();
+		assertEquals(LoginActivity.class.getName(), started(board).getComponent().getClassName());
+		waitFor(() -> true);
+		assertTrue(Server.store().all("follows").isEmpty() && Server.store().all("boardMessages").isEmpty());
+	}
+
+	@Test
+	public void userPageWorksComeInPages() {
+		int lan = newUser("lan", "兰亭");
+		for (int i = 1; i <= 12; i++)
+			Server.store().add("products", Store.row("userID", lan, "productInfo", "作品" + i, "uploadTime", "2016-05-01 09:00:00"));
+		ListView works = list(userPage(lan));
+		assertEquals(11, works.getCount());
+		assertTrue(row(works, 1).contains("作品12"));
+		for (int i = 0; i < 20 && works.getCount() < 13; i++) {
+			drag(works, 400, 50);
+			waitFor(() -> true);
+		}
+		assertEquals(13, works.getCount());
+		assertTrue(row(works, 12).contains("作品1|"));
+	}
+
+	@Test
+	public void chatLoadsOlderMessagesWhenScrolledToTheTop() {
+		int lan = newUser("lan", "兰亭");
+		for (int i = 1; i <= 13; i++)
+			post(46, "senderID", i % 2 == 0 ? "2" : lan + "", "receiverID", i % 2 == 0 ? lan + "" : "2", "message", "第" + i + "句");
+		login("qingzhu", "123456");
+		User user = new User();
+		user.setId(lan);
+		ActivityChat chat = open(ActivityChat.class, new Intent().putExtra("user", user));
+		ListView talk = list(chat);
+		waitFor(() -> talk.getAdapter() != null);
+		assertEquals(10, talk.getCount());
+		assertTrue(row(talk, 0).endsWith("|第4句|"));
+		drag(talk, 50, 400);
+		waitFor(() -> talk.getCount() == 13);
+		assertTrue(row(talk, 0).endsWith("|第1句|"));
+		assertTrue(row(talk, 12).endsWith("|第13句|"));
+	}
+
+	@Test
+	public void emptyMessagesAreRefused() {
+		int lan = newUser("lan", "兰亭");
+		login("qingzhu", "123456");
+		User user = new User();
+		user.setId(lan);
+		ActivityChat chat = open(ActivityChat.class, new Intent().putExtra("user", user));
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		ActivityMessageTab board = open(ActivityMessageTab.class, new Intent().putExtra("userID", lan));
+		board.findViewById(R.id.btn_send).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> true);
+		assertTrue(Server.store().all("chats").isEmpty() && Server.store().all("boardMessages").isEmpty()
+				&& Server.store().all("notices").isEmpty());
+	}
+
+	@Test
+	public void failedRepliesStopTheSpinnerAndOpenNothing() throws Exception {
+		int lan = newUser("lan", "兰亭");
+		int work = Store.I(Server.store().add("products", Store.row("userID", lan)), "id");
+		post(33, "op_type", "2", "user_id", lan + "", "param_1", "3", "param_2", work + "", "param_4", "好");
+		Server.store().remove("products", work);
+		login("lan", "123456");
+		ActivityNoticeList notices = open(ActivityNoticeList.class, new Intent());
+		waitFor(() -> list(notices).getCount() == 1);
+		list(notices).performItemClick(null, 0, 0);
+		int[] polls = { 0 };
+		waitFor(() -> ++polls[0] > 100);
+		assertNull(shadowOf(notices).getNextStartedActivity());
+
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		ActivityUserInfo page = open(ActivityUserInfo.class, new Intent().putExtra("userID", lan + ""));
+		waitFor(() -> page.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+		assertEquals("个人主页", text(page, R.id.title_tv));
+		assertNull(list(page).getAdapter());
+	}
+}
