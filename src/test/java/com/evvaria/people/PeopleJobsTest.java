@@ -41,7 +41,7 @@ public class PeopleJobsTest extends PeopleBase {
 		ActivityUserInfo page = userPage(lan);
 		ListView works = list(page);
 		assertEquals("兰亭", text(page, R.id.title_tv));
-		assertTrue(row(works, 0).startsWith("杭州市西湖区|QQ 900100|2016-04-05|"));
+		assertTrue(row(works, 0).contains("|杭州市西湖区|QQ 900100|2016-04-05|"));
 		assertEquals(3, works.getAdapter().getCount());
 		assertTrue(row(works, 1).contains("墨梅"));
 		assertEquals("1 粉丝 0 关注 留言(1) 关注", text(page, R.id.fans_tv) + " " + text(page, R.id.follow_tv) + " "
