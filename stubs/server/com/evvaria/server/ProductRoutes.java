@@ -25,7 +25,7 @@ final class ProductRoutes {
 			+ "\"width\":0,\"height\":0,\"type\":1,\"homeImg\":\"\",\"commendImg\":\"\",\"viewCount\":0,\"uploadTime\":\"\",\"uploadType\":1,\"weidianurl\":\"\"}");
 	static final JsonObject IMAGE = Store.json("{\"id\":0,\"productID\":0,\"shopID\":0,\"imgPath\":\"\"}");
 	static final JsonObject VIDEO = Store.json("{\"id\":0,\"keyID\":0,\"videoPath\":\"\",\"uploadTime\":\"\"}");
-	static final JsonObject COMMENT = Store.json("{\"id\":0,\"userID\":0,\"toUserID\":0,\"productID\":0,\"type\":0,\"comment\":\"\",\"commentTime\":\"\"}");
+	static final JsonObject COMMENT = Store.json("{\"id\":0,\"userID\":0,\"toUserID\":0,\"productID\":0,\"type\":0,\"comment\":\"\",\"createTime\":\"\"}");
 	static final String[] RATINGS = { "artistry", "original", "priceAccept", "composite" };
 	private static final Store st = Server.store;
 
@@ -146,7 +146,7 @@ final class ProductRoutes {
 		m.put("main9", r -> {
 			if (st.get("users", r.i("userID")) == null || r.s("comment").isEmpty()) return 0;
 			JsonObject c = row("userID", r.i("userID"), "toUserID", r.i("toUserID"), "productID", r.i("productID"), "type", r.i("type"),
-					"comment", Server.text(r.s("comment")), "commentTime", Store.now());
+					"comment", Server.text(r.s("comment")), "createTime", Store.now());
 			if (r.has("artistry")) for (String k : RATINGS) c.addProperty(k, r.d(k));
 			return I(st.add("comments", c), "id");
 		});
