@@ -38,7 +38,7 @@ public class ShopMyShopTest extends ShopTestBase {
 
 	/** A user of no seed whose shop is at 0,0 (as opening one leaves it), on my shop once it found the shop. */
 	private ActivityController<ActivityMyShop> myShop() {
-		shopId = Store.I(poi("105488", "砚墨斋", 0, 0, "user_id", newUser("yanmo", 1), "service_type", 3, "connect_person", "严",
+		shopId = Store.I(poi("105488", "砚墨斋", 0, 0, "user_id", newUser("yanmo"), "service_type", 3, "connect_person", "严",
 				"contact", "13911112222", "net_connect", "yanmo_wx", "other_name", "砚墨"), "id");
 		ActivityController<ActivityMyShop> c = Robolectric.buildActivity(ActivityMyShop.class).setup();
 		waitFor(() -> LoginManager.getInstance().getShopID() == shopId);
@@ -47,7 +47,7 @@ public class ShopMyShopTest extends ShopTestBase {
 
 	@Test
 	public void openShopFromMeTab() {
-		int user = newUser("yanmo", 1);
+		int user = newUser("yanmo");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_setting).performClick();
 		main.findViewById(R.id.my_shop_bar).performClick();
@@ -108,11 +108,11 @@ public class ShopMyShopTest extends ShopTestBase {
 
 	@Test
 	public void emptyFieldsAreRefused() {
-		JsonObject shop = poi("105488", "砚墨斋", 0, 0, "user_id", newUser("yanmo", 1));
+		JsonObject shop = poi("105488", "砚墨斋", 0, 0, "user_id", newUser("yanmo"));
 		// the form as the map screen hands it back
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityInfoUpload.class).putExtra("id", Store.I(shop, "id") + "")
-				.putExtra("from_location", 1).putExtra("longitude", "116.3").putExtra("latitude", "39.9").putExtra("title", "砚墨斋")
-				.putExtra("connect_person", "严").putExtra("contact", "139").putExtra("net_connect", "wx");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityInfoUpload.class).putExtra("from_location", 1);
+		for (String k : new String[] { "longitude", "latitude", "title", "connect_person", "contact", "net_connect" }) i.putExtra(k, "39");
+		i.putExtra("id", Store.I(shop, "id") + "");
 		int[] fields = { R.id.merchant_name_EditText, R.id.connect_person_EditText, R.id.contact_EditText, R.id.qq_weixin_EditText };
 		String[] tips = { "请输入商户名称", "请输入联系人", "请输入联系电话", "请输入QQ/微信" };
 		for (int k = 0; k < fields.length; k++) {

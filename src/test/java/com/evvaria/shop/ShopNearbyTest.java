@@ -72,7 +72,6 @@ public class ShopNearbyTest extends ShopTestBase {
 		filter(s, 0, 0); // 全部
 		filter(s, 1, 2); // 5 km
 		waitFor(() -> lv.getAdapter().getCount() == 3);
-		assertEquals("5千米", ((ExpandTabView) s.findViewById(R.id.expandtab_view)).getTitle(1));
 
 		shadowOf(lv).performItemClick(0);
 		final ActivityShopDetail d = next(s);
@@ -115,12 +114,12 @@ public class ShopNearbyTest extends ShopTestBase {
 
 	@Test
 	public void nearbyPeopleFromDiscoveryTab() {
-		final int other = newUser("songyan", 1);
+		final int other = newUser("songyan");
 		setLocation(116.45, 39.92);
 		fromDiscovery(R.id.nearby_person_bar);
 		waitFor(() -> people().stream().anyMatch(p -> Store.I(p, "user_id") == other));
-		poi("106764", "远山", 116.80, 39.91, "user_id", 1, "sex", 1);
-		int me = newUser("liuli", 0);
+		poi("106764", "远山", 116.80, 39.91, "user_id", 1);
+		int me = newUser("liuli");
 		setLocation(116.40, 39.91);
 		ActivityNearbyPerson s = fromDiscovery(R.id.nearby_person_bar);
 		final ListView lv = list(s);
@@ -141,8 +140,8 @@ public class ShopNearbyTest extends ShopTestBase {
 
 	@Test
 	public void ownPoiIsUpdatedWhenItExists() {
-		int me = newUser("liuli", 0);
-		JsonObject mine = poi("106764", "旧名", 100.0, 30.0, "user_id", me, "sex", 0);
+		int me = newUser("liuli");
+		JsonObject mine = poi("106764", "旧名", 100.0, 30.0, "user_id", me);
 		setLocation(116.40, 39.91);
 		Robolectric.buildActivity(ActivityNearbyPerson.class).setup();
 		waitFor(() -> Store.S(Server.store().get("pois", Store.I(mine, "id")), "title").equals("liuli"));

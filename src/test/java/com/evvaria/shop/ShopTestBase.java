@@ -29,18 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 abstract class ShopTestBase extends AppTestBase {
 
 	/** A user of no seed, logged in through the login screen; returns the id. */
-	static int newUser(String name, int sex) {
-		Server.store().add("users", Store.row("username", name, "password", "pw", "nickname", name, "sex", sex));
+	static int newUser(String name) {
+		Server.store().add("users", Store.row("username", name, "password", "pw", "nickname", name));
 		return login(name, "pw").getId();
 	}
 
-	/** A POI of table 105488 (shops) or 106764 (people) with its columns, as an earlier visit of the screens left it. */
+	/** A POI of table 105488 (shops) or 106764 (people), as an earlier visit of the screens left it. */
 	static JsonObject poi(String table, String title, double lng, double lat, Object... columns) {
 		JsonObject p = Store.row(columns);
-		p.add("location", Store.row("l", new double[] { lng, lat }).get("l"));
+		p.add("location", Server.GSON.toJsonTree(new double[] { lng, lat }));
 		p.addProperty("geotable_id", table);
 		p.addProperty("title", title);
-		p.addProperty("address", "");
 		p.addProperty("district", "海淀区");
 		return Server.store().add("pois", p);
 	}
@@ -50,11 +49,7 @@ abstract class ShopTestBase extends AppTestBase {
 	static <T extends Activity> T next(Activity from) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", i);
-		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return Robolectric.buildActivity((Class<T>) shadowOf(i).getIntentClass(), i).setup().get();
 	}
 
 	static String text(Activity a, int id) {
@@ -67,20 +62,20 @@ abstract class ShopTestBase extends AppTestBase {
 
 	/** The device's position, as the GPS reports it. */
 	static void setLocation(double lng, double lat) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLongitude(lng);
 		l.setLatitude(lat);
 		l.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(l);
 	}
 
-	/** Plays the camera or the gallery the screen asked: writes a picture to the asked Uri (unless cancelled) and answers. */
+	/** Plays the camera or gallery the screen asked for: writes a picture to the asked Uri (unless cancelled) and answers. */
 	static void pick(Activity a, boolean ok) {
 		Intent asked = shadowOf(a).getNextStartedActivity();
-		Uri uri = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		if (ok) {
+			Uri uri = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 			c.moveToFirst();
 			File f = new File(c.getString(0));
