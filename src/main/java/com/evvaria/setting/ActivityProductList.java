@@ -287,7 +287,8 @@ public class ActivityProductList extends StatActivity implements
 				AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 		ptrLv.getRefreshableView().setMultiChoiceModeListener(
 				mMutilChoiceListener);
-		return false;
+		ptrLv.getRefreshableView().setItemChecked(position, true);
+		return true;
 	}
 
 	private final AbsListView.MultiChoiceModeListener mMutilChoiceListener = new AbsListView.MultiChoiceModeListener() {
@@ -374,6 +375,7 @@ public class ActivityProductList extends StatActivity implements
 									}
 								}
 								adapter.notifyDataSetChanged();
+								mActionMode.finish();
 							}
 						}).show();
 	}

@@ -1,0 +1,88 @@
+package com.evvaria.setting;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import com.evvaria.R;
+import com.evvaria.bean.Product;
+import com.evvaria.server.Server;
+import com.evvaria.server.Store;
+import com.evvaria.upload.ActivityEditProduct;
+import org.junit.Test;
+
+/** Job 17: my works (reqType 11), paged; a tap opens the editor; select several or all and delete (12). */
+public class SettingMyWorksTest extends SettingMeTabBase {
+
+	private static int works() {
+		return Server.store().where("products", "userID", 2).size();
+	}
+
+	private static void delete(ActivityProductList a) {
+		a.mActionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+		ok();
+	}
+
+	@Test
+	public void myWorksPageOpenTheEditorAndDeleteTheSelected() {
+		login("qingzhu", "123456");
+		for (int k = 1; k <= 9; k++) Server.store().add("products", Store.row("userID", 2, "productName", "晚霞" + k, "price", 300 + k));
+		Server.store().add("products", Store.row("userID", 3, "productName", "别人的画"));
+		ActivityProductList a = fromMe(R.id.my_product, ActivityProductList.class);
+		ListView lv = list(a);
+		waitFor(() -> lv.getCount() == 10);
+		assertEquals("晚霞9", text(row(lv, 0), R.id.product_name_tv));
+		assertEquals("¥309.0", text(row(lv, 0), R.id.price_tv));
+		scrollUntil(lv, 13);
+		lv.setSelection(0);
+		waitFor(() -> row(lv, 0) != null);
+
+		tap(lv, 1);
+		Product opened = (Product) shadowOf(a).getNextStartedActivity().getSerializableExtra("product");
+		assertEquals("晚霞8", opened.getProductName());
+
+		longPress(lv, 1);
+		assertNull("a long press selects, it opens nothing", shadowOf(a).getNextStartedActivity());
+		tap(lv, 3);
+		assertEquals(View.VISIBLE, row(lv, 3).findViewById(R.id.select_cb).getVisibility());
+		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.select_cb).getVisibility());
+		delete(a);
+		waitFor(() -> works() == 11);
+		assertEquals(11, lv.getCount());
+		assertTrue(Server.store().where("products", "userID", 2).stream().noneMatch(p -> p.toString().matches(".*晚霞[86].*")));
+
+		// the deletion ends the selection: rows then at the deleted ones' places select afresh
+		longPress(lv, 0);
+		tap(lv, 1);
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.select_cb).getVisibility());
+		delete(a);
+		waitFor(() -> works() == 9);
+		assertTrue(Server.store().where("products", "userID", 2).stream().noneMatch(p -> p.toString().matches(".*晚霞[97].*")));
+		assertNotNull(Server.store().get("products", 1));
+	}
+
+	@Test
+	public void selectAllTogglesAndDeletesEveryWork() {
+		login("qingzhu", "123456");
+		ActivityProductList a = fromMe(R.id.my_product, ActivityProductList.class);
+		ListView lv = list(a);
+		waitFor(() -> lv.getCount() == 4);
+		longPress(lv, 2);
+		MenuItem all = a.mActionMode.getMenu().findItem(R.id.menu_selectall);
+		a.mActionMode.getMenu().performIdentifierAction(R.id.menu_selectall, 0);
+		waitFor(() -> true);
+		assertEquals("取消全选", all.getTitle());
+		for (int i = 0; i < 4; i++) assertEquals(View.VISIBLE, row(lv, i).findViewById(R.id.select_cb).getVisibility());
+		a.mActionMode.getMenu().performIdentifierAction(R.id.menu_selectall, 0);
+		waitFor(() -> true);
+		assertEquals("全选", all.getTitle());
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.select_cb).getVisibility());
+		a.mActionMode.getMenu().performIdentifierAction(R.id.menu_selectall, 0);
+		delete(a);
+		waitFor(() -> works() == 0);
+		assertEquals(0, lv.getCount());
+		assertEquals(4, Server.store().all("products").size());
+	}
+}
