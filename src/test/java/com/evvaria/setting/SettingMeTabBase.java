@@ -84,9 +84,13 @@ public abstract class SettingMeTabBase extends AppTestBase {
 		});
 	}
 
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
 	/** Presses the OK button of the dialog on screen (the app puts OK on the negative side). */
 	protected static void ok() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> true);
 	}
 }

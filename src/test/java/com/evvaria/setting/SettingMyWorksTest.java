@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import com.evvaria.R;
-import com.evvaria.bean.Product;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.upload.ActivityEditProduct;
@@ -40,8 +39,7 @@ public class SettingMyWorksTest extends SettingMeTabBase {
 		waitFor(() -> row(lv, 0) != null);
 
 		tap(lv, 1);
-		Product opened = (Product) shadowOf(a).getNextStartedActivity().getSerializableExtra("product");
-		assertEquals("晚霞8", opened.getProductName());
+		assertEquals("晚霞8", text(open(a, ActivityEditProduct.class).getWindow().getDecorView(), R.id.product_name_TextView));
 
 		longPress(lv, 1);
 		assertNull("a long press selects, it opens nothing", shadowOf(a).getNextStartedActivity());
