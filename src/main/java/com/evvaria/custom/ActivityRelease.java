@@ -376,6 +376,8 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 			String REQUEST_URL = "http://203.0.113.1/upload?reqType=6&productID="+needID+"&index="+i+"&type=2";
 			UploadUtil.getInstance().uploadFile(picPath, fileKey, REQUEST_URL, params);
 		}
+		if (uploadList.size() == 0)
+			onUploadDone(0, ""); //没有图片: 直接生成定单
 	}
 
 	@Override
