@@ -1,0 +1,231 @@
+package com.evvaria.custom;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.evvaria.AppTestBase;
+import com.evvaria.MainActivity;
+import com.evvaria.R;
+import com.evvaria.bean.User;
+import com.evvaria.discovery.ActivityChat;
+import com.evvaria.pay.ActivityMyOrder;
+import com.evvaria.pay.ActivityPay;
+import com.evvaria.view.pullrefreshview.PullToRefreshListView;
+import com.evvaria.server.Server;
+import com.evvaria.server.Store;
+import com.evvaria.upload.PhotoManager;
+import com.evvaria.utils.Bimp;
+import com.google.gson.JsonObject;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 26 to 28: publish a custom need, the need square and a need's page with bidding, choosing the winning bid. */
+public class CustomNeedTest extends AppTestBase {
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A picture as the album hands it in: a file, then the picker's result for the screen. */
+	private static void pick(ActivityController<ActivityRelease> c, String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(0xff336699);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		c.pause();
+		PhotoManager.getInstance().handleTakePhoto(2, Activity.RESULT_OK, f.getPath(), c.get());
+		c.resume();
+		final int n = Bimp.drr.size();
+		waitFor(() -> Bimp.max == n && ((GridView) c.get().findViewById(R.id.noScrollgridview)).getChildCount() == n + 1);
+		Thread.sleep(100); // the screen's loader thread ends; a user takes longer than that to pick the next
+	}
+
+	@Test
+	public void publishANeedWithPhotosAndGoOnToTheDeposit() throws Exception {
+		int me = login("zhiyuan", "123456").getId();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.upload_product_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.release_need_btn).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityRelease.class.getName(), next.getComponent().getClassName());
+		ActivityController<ActivityRelease> c = Robolectric.buildActivity(ActivityRelease.class, next).setup();
+		ActivityRelease a = c.get();
+		pick(c, "a1.jpg");
+		pick(c, "a2.jpg");
+		((Spinner) a.findViewById(R.id.need_type_spinner)).setSelection(2);
+		type(a, R.id.width_EditText, "70");
+		type(a, R.id.height_EditText, "140");
+		type(a, R.id.need_EditText, "一幅行书对联");
+		type(a, R.id.need_detail_EditText, "送给长辈的寿联");
+		type(a, R.id.price_EditText, "880");
+		a.findViewById(R.id.release_btn).performClick();
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+
+		List<JsonObject> needs = Server.store().where("needs", "userID", me);
+		assertEquals(1, needs.size());
+		JsonObject need = needs.get(0);
+		assertEquals(3, Store.I(need, "type"));
+		assertEquals("一幅行书对联", Store.S(need, "need"));
+		assertEquals(2, Server.store().where("images", "productID", Store.I(need, "id")).stream().filter(i -> Store.I(i, "kind") == 2).count());
+		JsonObject order = Server.store().where("orders", "productID", Store.I(need, "id")).get(0);
+		assertEquals(2, Store.I(order, "type"));
+
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> a.isFinishing());
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(ActivityPay.class.getName(), pay.getComponent().getClassName());
+		assertEquals(2, pay.getIntExtra("type", 1));
+		assertEquals(Store.S(order, "orderID"), pay.getStringExtra("orderID"));
+		ActivityPay p = Robolectric.buildActivity(ActivityPay.class, pay).setup().get();
+		assertTrue(text(p, R.id.product_name_tv).contains("一幅行书对联"));
+		assertEquals("¥880.0", text(p, R.id.total_price_tv));
+	}
+
+	/** A need as publishing stores it (28, pictures through 6 with type 2), with its deposit order in orderState (-1: none). */
+	private static int need(int user, String text, int photos, int orderState) {
+		int id = Store.I(Server.store().add("needs", Store.row("userID", user, "type", 2, "width", 50, "height", 90, "need", text,
+				"needDetail", text + "，细节另议", "price", 1500.0, "releaseTime", Store.now())), "id");
+		for (int i = 0; i < photos; i++)
+			Server.store().add("images", Store.row("kind", 2, "productID", id, "imgPath", "need/" + id + "_" + i + ".jpg"));
+		if (orderState >= 0)
+			Server.store().add("orders", Store.row("orderID", "T" + id, "productID", id, "userID", user, "sellerID", 0, "orderPrice", 1500.0,
+					"type", 2, "orderState", orderState, "orderMsg", "", "createTime", Store.now()));
+		return id;
+	}
+
+	private static void bid(int need, int user, String desc) {
+		Server.store().add("bids", Store.row("needID", need, "userID", user, "desc", desc, "bidTime", Store.now()));
+	}
+
+	private static ListView rows(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.refresh_lv)).getRefreshableView();
+	}
+
+	private static int count(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+	}
+
+	private static AlertDialog dialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Types the bid's one line into the bid dialog and confirms. */
+	private static void sendBid(ActivityNeedDetail d, String desc) {
+		d.findViewById(R.id.bid_btn).performClick();
+		AlertDialog dlg = dialog();
+		((EditText) shadowOf(dlg).getView()).setText(desc);
+		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	@Test
+	public void theSquareANeedsPageBiddingTwiceAndChatWithThePoster() {
+		int poster = login("danqing", "123456").getId();
+		int id = need(poster, "临摹一幅清明上河图局部", 2, -1);
+		need(poster, "题写店名匾额", 0, -1);
+		bid(id, 1, "二十年工笔经验");
+		int me = login("qingzhu", "123456").getId();
+
+		ActivityNeedList list = Robolectric.buildActivity(ActivityNeedList.class).setup().get();
+		final ListView lv = rows(list);
+		waitFor(() -> count(lv) == 2);
+		assertEquals("题写店名匾额", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_need)).getText().toString());
+		shadowOf(lv).performItemClick(1);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		final ActivityNeedDetail d = Robolectric.buildActivity(ActivityNeedDetail.class, next).setup().get();
+		assertEquals("需求 : 临摹一幅清明上河图局部", text(d, R.id.need_desc_tv));
+		assertEquals("丹青装裱", text(d, R.id.username_tv));
+		assertEquals(2, ((GridView) d.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+		waitFor(() -> text(d, R.id.bid_artist_tv).equals("已投标艺术家(1)"));
+
+		sendBid(d, "擅长宋代风俗画");
+		waitFor(() -> "投标成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> text(d, R.id.bid_artist_tv).equals("已投标艺术家(2)"));
+		ListView bids = (ListView) d.findViewById(R.id.bid_lv);
+		assertEquals("擅长宋代风俗画", ((TextView) bids.getAdapter().getView(1, null, bids).findViewById(R.id.bid_desc_tv)).getText().toString());
+
+		sendBid(d, "再投一次");
+		waitFor(() -> "您已经投过标了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Server.store().where("bids", "userID", me).size());
+
+		d.findViewById(R.id.chat_bar).performClick();
+		Intent chat = shadowOf(d).getNextStartedActivity();
+		assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());
+		assertEquals(poster, ((User) chat.getSerializableExtra("user")).getId());
+	}
+
+	@Test
+	public void thePosterChoosesTheWinningBidFromTheOrder() {
+		int poster = login("danqing", "123456").getId();
+		int id = need(poster, "为书房画一幅竹石图", 0, 6);
+		bid(id, 2, "竹石是我的专长");
+		bid(id, 4, "三周内交稿");
+
+		ActivityMyOrder orders = Robolectric.buildActivity(ActivityMyOrder.class).setup().get();
+		final ListView lv = rows(orders);
+		waitFor(() -> count(lv) == 1);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("定制: (2人投标)", ((TextView) row.findViewById(R.id.user_name_tv)).getText().toString());
+		row.findViewById(R.id.confirm_bid_btn).performClick();
+		Intent next = shadowOf(orders).getNextStartedActivity();
+		ActivitySelectBid select = Robolectric.buildActivity(ActivitySelectBid.class, next).setup().get();
+		final ListView bids = rows(select);
+		waitFor(() -> count(bids) == 2);
+		shadowOf(bids).performItemClick(1);
+		AlertDialog dlg = dialog();
+		assertTrue(shadowOf(dlg).getMessage().toString().contains("\"纸鸢画材\""));
+		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> select.isFinishing());
+		assertEquals("选择投标人成功", ShadowToast.getTextOfLatestToast());
+		JsonObject order = Server.store().where("orders", "productID", id).get(0);
+		assertEquals(1, Store.I(order, "orderState"));
+		assertEquals(4, Store.I(order, "sellerID"));
+	}
+
+	@Test
+	public void releaseRefusesAMissingSizeOrPriceAndPublishesWithoutPhotos() {
+		int me = login("moxiang", "123456").getId();
+		final ActivityRelease a = Robolectric.buildActivity(ActivityRelease.class).setup().get();
+		type(a, R.id.need_EditText, "扇面小楷");
+		type(a, R.id.width_EditText, "30");
+		type(a, R.id.price_EditText, "300");
+		a.findViewById(R.id.release_btn).performClick();
+		assertEquals("请输入尺寸", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.height_EditText, "20");
+		type(a, R.id.price_EditText, "");
+		a.findViewById(R.id.release_btn).performClick();
+		assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
+		assertTrue(Server.store().where("needs", "userID", me).isEmpty());
+
+		type(a, R.id.price_EditText, "300");
+		a.findViewById(R.id.release_btn).performClick();
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+		JsonObject need = Server.store().where("needs", "userID", me).get(0);
+		assertEquals(30, Store.I(need, "width"));
+		assertEquals(1, Server.store().where("orders", "productID", Store.I(need, "id")).size());
+	}
+}
