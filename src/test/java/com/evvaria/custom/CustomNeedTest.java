@@ -8,24 +8,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.alipay.sdk.app.PayTask;
 import com.evvaria.AppTestBase;
 import com.evvaria.MainActivity;
 import com.evvaria.R;
+import com.evvaria.bean.Release;
 import com.evvaria.bean.User;
 import com.evvaria.discovery.ActivityChat;
 import com.evvaria.pay.ActivityMyOrder;
 import com.evvaria.pay.ActivityPay;
-import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.upload.PhotoManager;
 import com.evvaria.utils.Bimp;
+import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +76,9 @@ public class CustomNeedTest extends AppTestBase {
 		assertEquals(ActivityRelease.class.getName(), next.getComponent().getClassName());
 		ActivityController<ActivityRelease> c = Robolectric.buildActivity(ActivityRelease.class, next).setup();
 		ActivityRelease a = c.get();
+		a.findViewById(R.id.help_Tv).performClick();
+		Intent help = shadowOf(a).getNextStartedActivity();
+		assertEquals("定制帮助", text(Robolectric.buildActivity(ActivityCustomHelp.class, help).setup().get(), R.id.title_tv));
 		pick(c, "a1.jpg");
 		pick(c, "a2.jpg");
 		((Spinner) a.findViewById(R.id.need_type_spinner)).setSelection(2);
@@ -103,6 +108,13 @@ public class CustomNeedTest extends AppTestBase {
 		ActivityPay p = Robolectric.buildActivity(ActivityPay.class, pay).setup().get();
 		assertTrue(text(p, R.id.product_name_tv).contains("一幅行书对联"));
 		assertEquals("¥880.0", text(p, R.id.total_price_tv));
+		PayTask.setTestPaid(true);
+		try {
+			p.findViewById(R.id.pay_btn).performClick();
+			waitFor(() -> Store.I(order, "orderState") == 6);
+		} finally {
+			PayTask.setTestPaid(false);
+		}
 	}
 
 	/** A need as publishing stores it (28, pictures through 6 with type 2), with its deposit order in orderState (-1: none). */
@@ -159,7 +171,12 @@ public class CustomNeedTest extends AppTestBase {
 		final ActivityNeedDetail d = Robolectric.buildActivity(ActivityNeedDetail.class, next).setup().get();
 		assertEquals("需求 : 临摹一幅清明上河图局部", text(d, R.id.need_desc_tv));
 		assertEquals("丹青装裱", text(d, R.id.username_tv));
-		assertEquals(2, ((GridView) d.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+		GridView photos = (GridView) d.findViewById(R.id.noScrollgridview);
+		assertEquals(2, photos.getAdapter().getCount());
+		shadowOf(photos).performItemClick(1);
+		Intent photo = shadowOf(d).getNextStartedActivity();
+		assertEquals(1, photo.getIntExtra("index", 0));
+		assertEquals("http://203.0.113.1/res?f=need/" + id + "_1.jpg", photo.getStringArrayListExtra("urllist").get(1));
 		waitFor(() -> text(d, R.id.bid_artist_tv).equals("已投标艺术家(1)"));
 
 		sendBid(d, "擅长宋代风俗画");
@@ -185,7 +202,8 @@ public class CustomNeedTest extends AppTestBase {
 		bid(id, 2, "竹石是我的专长");
 		bid(id, 4, "三周内交稿");
 
-		ActivityMyOrder orders = Robolectric.buildActivity(ActivityMyOrder.class).setup().get();
+		ActivityController<ActivityMyOrder> oc = Robolectric.buildActivity(ActivityMyOrder.class).setup();
+		ActivityMyOrder orders = oc.get();
 		final ListView lv = rows(orders);
 		waitFor(() -> count(lv) == 1);
 		View row = lv.getAdapter().getView(0, null, lv);
@@ -204,6 +222,31 @@ public class CustomNeedTest extends AppTestBase {
 		JsonObject order = Server.store().where("orders", "productID", id).get(0);
 		assertEquals(1, Store.I(order, "orderState"));
 		assertEquals(4, Store.I(order, "sellerID"));
+		// back on the order list: the winner in place of the bid count
+		oc.pause().resume();
+		waitFor(() -> row(lv, 0, R.id.user_name_tv).equals("中标艺术家: 纸鸢画材"));
+	}
+
+	@Test
+	public void choosingOnAnOrderThatIsGoneKeepsTheScreen() {
+		int poster = login("moxiang", "123456").getId();
+		int id = need(poster, "写一幅福字", 0, 6);
+		bid(id, 3, "可以");
+		Release release = new Release();
+		release.setId(id);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySelectBid.class).putExtra("release", release)
+				.putExtra("orderID", "T" + id);
+		final ActivitySelectBid select = Robolectric.buildActivity(ActivitySelectBid.class, intent).setup().get();
+		final ListView bids = rows(select);
+		waitFor(() -> count(bids) == 1);
+		Server.store().all("orders").clear();
+		shadowOf(bids).performItemClick(0);
+		int toasts = ShadowToast.shownToastCount();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		final long until = System.currentTimeMillis() + 1000; // the reply (0) comes back within this
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertFalse(select.isFinishing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -227,5 +270,34 @@ public class CustomNeedTest extends AppTestBase {
 		JsonObject need = Server.store().where("needs", "userID", me).get(0);
 		assertEquals(30, Store.I(need, "width"));
 		assertEquals(1, Server.store().where("orders", "productID", Store.I(need, "id")).size());
+	}
+
+	private static String row(ListView lv, int position, int id) {
+		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theSquarePagesByTenAndTellsWhoPaidTheDeposit() {
+		for (int i = 1; i <= 11; i++) need(1 + i % 4, "需求" + i, 0, i == 11 ? 5 : -1);
+		need(2, "已付定金的需求", 0, 6);
+		ActivityNeedList list = Robolectric.buildActivity(ActivityNeedList.class).setup().get();
+		final ListView lv = rows(list);
+		waitFor(() -> count(lv) == 10);
+		assertEquals("已付定金的需求", row(lv, 0, R.id.tv_need));
+		assertEquals("已交定金", row(lv, 0, R.id.price_state_tv));
+		assertEquals("未交定金", row(lv, 1, R.id.price_state_tv));
+		assertEquals("未交定金", row(lv, 2, R.id.price_state_tv));
+		assertEquals("国画", row(lv, 0, R.id.type_tv));
+		assertEquals(Store.now().substring(0, 10), row(lv, 0, R.id.tv_time));
+
+		lv.setSelection(9);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		long t = android.os.SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int i = 1; i <= 10; i++)
+			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, 100, 300 - i * 25, 0));
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, 100, 50, 0));
+		waitFor(() -> count(lv) == 12);
+		assertEquals("需求1", row(lv, 11, R.id.tv_need));
 	}
 }
