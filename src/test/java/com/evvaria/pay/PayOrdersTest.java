@@ -32,9 +32,8 @@ public class PayOrdersTest extends PayTestBase {
 		ListView lv = rows(c.get(), 2);
 		assertEquals("等待付款", status(lv, "秋山图"));
 		work(lv, "秋山图").findViewById(R.id.cancel_btn).performClick();
-		waitFor(() -> state(unpaid) == 5);
+		waitFor(() -> state(unpaid) == 5 && status(rows(c.get(), 2), "秋山图").equals("交易关闭"));
 		lv = rows(c.get(), 2);
-		assertEquals("交易关闭", status(lv, "秋山图"));
 		View delete = work(lv, "秋山图").findViewById(R.id.delete_btn);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
@@ -100,8 +99,7 @@ public class PayOrdersTest extends PayTestBase {
 		assertEquals("等待付款", text(d, R.id.status_tv));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.pay_btn).getVisibility());
 		d.findViewById(R.id.cancel_btn).performClick();
-		waitFor(() -> state(o) == 5);
-		assertEquals("交易关闭", text(d, R.id.status_tv));
+		waitFor(() -> state(o) == 5 && text(d, R.id.status_tv).equals("交易关闭"));
 		assertEquals(View.GONE, d.findViewById(R.id.pay_btn).getVisibility());
 		d.findViewById(R.id.delete_btn).performClick();
 		confirmDialog(AlertDialog.BUTTON_POSITIVE);
