@@ -60,11 +60,10 @@ public class PeopleRulesTest extends PeopleBase {
 		ListView works = list(userPage(lan));
 		assertEquals(11, works.getCount());
 		assertTrue(row(works, 1).contains("作品12"));
-		for (int i = 0; i < 20 && works.getCount() < 13; i++) {
+		waitFor(() -> {
 			drag(works, 400, 50);
-			waitFor(() -> true);
-		}
-		assertEquals(13, works.getCount());
+			return works.getCount() == 13;
+		});
 		assertTrue(row(works, 12).contains("作品1|"));
 	}
 
