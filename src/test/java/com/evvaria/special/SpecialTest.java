@@ -54,7 +54,7 @@ public class SpecialTest extends AppTestBase {
 	public void aSpecialFromItsListShowsItsWorksLikesAndComments() throws Exception {
 		JsonObject s = special("山水讲堂", 2);
 		int id = Store.I(s, "id");
-		Server.store().add("comments", Store.row("userID", 1, "productID", id, "type", 1, "comment", "受益匪浅", "commentTime", "2016-01-01 10:00:00"));
+		Server.store().add("comments", Store.row("userID", 1, "productID", id, "type", 1, "comment", "受益匪浅", "createTime", "2016-01-01 10:00:00"));
 		int me = login("qingzhu", "123456").getId();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HomeTest.tab(main.findViewById(android.R.id.content), 3);
