@@ -3,7 +3,6 @@ package com.evvaria.bean;
 public class ChatMessage {
 	public int id;
 	public int senderID;
-	public int receiverID;
 	public String message;
 	public String sendTime;
 
@@ -13,10 +12,6 @@ public class ChatMessage {
 
 	public int getSenderID() {
 		return senderID;
-	}
-
-	public int getReceiverID() {
-		return receiverID;
 	}
 
 	public String getMessage() {

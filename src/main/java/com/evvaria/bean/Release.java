@@ -26,10 +26,6 @@ public class Release implements Serializable {
 		this.id = id;
 	}
 
-	public int getUserID() {
-		return userID;
-	}
-
 	public void setUserID(int userID) {
 		this.userID = userID;
 	}
