@@ -60,10 +60,6 @@ public class LocationClient {
 		handler.removeCallbacks(fix);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	private BDLocation lastKnown() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;
