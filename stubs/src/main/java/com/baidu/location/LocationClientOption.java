@@ -1,13 +1,12 @@
 /*
  * Stand-in for the Baidu location SDK (not served): the options LocationClient follows. openGps lets the GPS
  * provider count, scanSpan (ms) repeats the fix while started, isNeedAddress adds the Geocoder address; the
- * coordinate type is kept but not applied (positions stay as the device gives them).
+ * coordinate type is not applied (positions stay as the device gives them).
  */
 package com.baidu.location;
 
 public class LocationClientOption {
 	boolean openGps;
-	String coorType;
 	int scanSpan;
 	boolean isNeedAddress;
 
@@ -16,7 +15,6 @@ public class LocationClientOption {
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
