@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvaria.discovery.ViewBaseAction;
+import com.evvaria.utils.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class ExpandTabView extends LinearLayout {
 		removeAllViews();
 		tabs.clear();
 		popups.clear();
-		int pad = (int) (8 * getResources().getDisplayMetrics().density);
+		int pad = CommonUtil.dip2px(getContext(), 8);
 		for (int i = 0; i < titles.size(); i++) {
 			final int index = i;
 			TextView tab = new TextView(getContext());

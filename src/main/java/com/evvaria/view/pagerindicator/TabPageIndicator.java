@@ -11,6 +11,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evvaria.utils.CommonUtil;
+
 /**
  * A horizontal row of tabs, one per page of a ViewPager, titled by the adapter's getPageTitle.
  * Tapping a tab shows its page; the current page's tab is highlighted. The indicator listens to
@@ -34,7 +36,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		pager.setOnPageChangeListener(this);
 		tabLayout.removeAllViews();
 		PagerAdapter adapter = pager.getAdapter();
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
+		int pad = CommonUtil.dip2px(getContext(), 12);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int index = i;
 			TextView tab = new TextView(getContext());

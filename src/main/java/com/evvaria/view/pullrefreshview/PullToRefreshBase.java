@@ -9,6 +9,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evvaria.utils.CommonUtil;
+
 /**
  * A refreshable view under a header that a pull down opens: released far enough, the header
  * stays open and the listener's onPullDownToRefresh runs until onPullDownRefreshComplete. When
@@ -38,7 +40,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		refreshHeight = (int) (60 * getResources().getDisplayMetrics().density);
+		refreshHeight = CommonUtil.dip2px(context, 60);
 		header = new LinearLayout(context);
 		header.setOrientation(VERTICAL);
 		header.setGravity(Gravity.CENTER);
