@@ -137,7 +137,7 @@ public class ActivityRecordVideo extends StatActivity implements View.OnClickLis
 
 	@Override
 	public void onUploadDone(int responseCode, String message) {
-		handler.sendEmptyMessage(responseCode == 200 ? StringUtils.intValue(message.trim(), 0) : 0);
+		handler.sendEmptyMessage(responseCode == 200 ? StringUtils.intValue(message, 0) : 0);
 	}
 
 	@Override

@@ -34,8 +34,9 @@ public class BaseDBManager extends SQLiteOpenHelper {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					context.getResources().openRawResource(dbResources), "UTF-8"));
 			for (String line; (line = in.readLine()) != null;) {
-				if (line.split(",").length == 3) {
-					db.execSQL("INSERT INTO place VALUES (?, ?, ?)", line.split(","));
+				String[] place = line.split(",");
+				if (place.length == 3) {
+					db.execSQL("INSERT INTO place VALUES (?, ?, ?)", place);
 				}
 			}
 			in.close();
