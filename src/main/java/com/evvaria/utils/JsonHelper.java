@@ -9,8 +9,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -21,15 +19,17 @@ public class JsonHelper {
 	/**
 	 * Sets each key of the JSON object json on bean through its setter set&lt;Key&gt;, else its field of
 	 * that name (keys the bean lacks and null values are skipped). Numbers and booleans may come as
-	 * text ("1" is true), Date fields as "yyyy-MM-dd HH:mm:ss", other types (beans, lists) through Gson.
+	 * text ("1" is true), other types (beans, lists) through Gson. The beans hold their times as text,
+	 * so nothing is parsed as a date: ParseException stays declared for the callers, which catch it.
 	 */
 	public static void toJavaBean(Object bean, String json) throws JSONException, ParseException {
 		JSONObject obj = new JSONObject(json);
+		Method[] methods = bean.getClass().getMethods();
 		for (Iterator<String> keys = obj.keys(); keys.hasNext();) {
 			String key = keys.next();
 			Object value = obj.get(key);
 			Method setter = null;
-			for (Method m : bean.getClass().getMethods())
+			for (Method m : methods)
 				if (m.getName().equalsIgnoreCase("set" + key) && m.getParameterTypes().length == 1)
 					setter = m;
 			Field field = null;
@@ -55,7 +55,7 @@ public class JsonHelper {
 		}
 	}
 
-	private static Object convert(String s, Class<?> type, Type genericType) throws ParseException {
+	private static Object convert(String s, Class<?> type, Type genericType) {
 		if (type == String.class)
 			return s;
 		if (type == int.class || type == Integer.class)
@@ -66,8 +66,6 @@ public class JsonHelper {
 			return StringUtils.doubleValue(s, 0);
 		if (type == boolean.class || type == Boolean.class)
 			return StringUtils.booleanValue(s, false);
-		if (type == Date.class)
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
 		return new Gson().fromJson(s, genericType);
 	}
 }
