@@ -24,9 +24,10 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// back from another screen (a login, a new notice): the current tab and the badge are brought up to date
+	protected void onRestart() {
+		super.onRestart();
+		// back from another screen (a login, a new notice): the current tab and the badge are brought up to date;
+		// the first start needs nothing more, HomeFragment2 has just loaded them
 		HomeFragment2 home = (HomeFragment2) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (home != null && home.getView() != null) {
 			home.refresh();
