@@ -1,7 +1,8 @@
 /*
  * The data of the backend replacement (see Server): named tables of JSON rows (users, products,
  * comments, orders, POIs...) and the uploaded files, all in memory. reset() empties them and loads
- * the seed (stubs/server/seed.json, relative to the working directory): what no screen creates.
+ * the seed (stubs/server/seed.json, relative to the working directory): what no screen creates; its
+ * "about" entry says so and is no table.
  */
 package com.evvaria.server;
 
@@ -47,7 +48,7 @@ public class Store {
 			if (e.getKey().equals("files")) {
 				for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet())
 					files.put(f.getKey(), f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
-			} else {
+			} else if (!e.getKey().equals("about")) {
 				for (JsonElement row : e.getValue().getAsJsonArray()) add(e.getKey(), row.getAsJsonObject());
 			}
 		}
