@@ -67,15 +67,21 @@ final class ProductRoutes {
 				.collect(Collectors.toList()));
 	}
 
+	/** Adds an image row of the kind whose key holds owner and saves the uploaded file as dir + owner_imageID.ext. */
+	static JsonObject saveImage(Req r, int kind, String key, int owner, String dir) {
+		JsonObject img = st.add("images", row("kind", kind, key, owner));
+		String path = dir + owner + "_" + I(img, "id") + "." + r.ext();
+		img.addProperty("imgPath", path);
+		Server.save(path, r.file);
+		return img;
+	}
+
 	/** Saves an uploaded picture of a work (kind 1) or need (kind 2) and returns its id, 0 when there is no such owner. */
 	static int upload(Req r, int kind, int owner) {
 		JsonObject p = st.get(kind == 1 ? "products" : "needs", owner);
 		if (p == null) return 0;
-		JsonObject img = st.add("images", row("kind", kind, "productID", owner));
-		String path = (kind == 1 ? "product/" : "need/") + owner + "_" + I(img, "id") + "." + r.ext();
-		img.addProperty("imgPath", path);
-		Server.save(path, r.file);
-		if (kind == 1 && S(p, "homeImg").isEmpty()) p.addProperty("homeImg", path);
+		JsonObject img = saveImage(r, kind, "productID", owner, kind == 1 ? "product/" : "need/");
+		if (kind == 1 && S(p, "homeImg").isEmpty()) p.addProperty("homeImg", S(img, "imgPath"));
 		return I(img, "id");
 	}
 

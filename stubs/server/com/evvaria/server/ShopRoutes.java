@@ -114,14 +114,7 @@ final class ShopRoutes {
 			o.add("imageList", Store.array(ProductRoutes.images(3, "shopID", r.i("shopID"))));
 			return o;
 		});
-		m.put("upload25", r -> {
-			if (r.i("shopID") <= 0) return 0;
-			JsonObject img = st.add("images", row("kind", 3, "shopID", r.i("shopID")));
-			String path = "shop/" + r.i("shopID") + "_" + I(img, "id") + "." + r.ext();
-			img.addProperty("imgPath", path);
-			Server.save(path, r.file);
-			return I(img, "id");
-		});
+		m.put("upload25", r -> r.i("shopID") <= 0 ? 0 : I(ProductRoutes.saveImage(r, 3, "shopID", r.i("shopID"), "shop/"), "id"));
 		m.put("main26", r -> ProductRoutes.dropImage(r.i("imageID")));
 
 		m.put("/geodata/v3/column/list", table(r -> {
