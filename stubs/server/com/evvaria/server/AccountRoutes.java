@@ -78,7 +78,7 @@ final class AccountRoutes {
 		o.addProperty("isUserLike", st.marked("likes", "productID", productID, me));
 		o.addProperty("likeCount", st.where("likes", "productID", productID).size());
 		o.addProperty("isFollow", followRow(me, target) != null);
-		o.addProperty("orderState", OrderRoutes.productState(productID));
+		o.addProperty("orderState", OrderRoutes.productState(productID, false, -1));
 		o.addProperty("fansCount", st.where("follows", "userID", target).size());
 		o.addProperty("followerCount", st.where("follows", "fansID", target).size());
 		o.addProperty("messageCount", boardCount(target));

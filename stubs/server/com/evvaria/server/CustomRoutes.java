@@ -10,7 +10,6 @@ import static com.evvaria.server.Store.row;
 
 import com.evvaria.server.Server.Route;
 import com.google.gson.JsonObject;
-import java.util.Comparator;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -26,8 +25,7 @@ final class CustomRoutes {
 		JsonObject o = Store.view(RELEASE, need), u = AccountRoutes.user(I(need, "userID"));
 		if (u != null) o.add("user", u);
 		o.addProperty("bidCount", st.where("bids", "needID", id).size());
-		o.addProperty("orderState", st.where("orders", "productID", id).stream().filter(x -> I(x, "type") == 2)
-				.max(Comparator.comparingInt(x -> I(x, "id"))).map(x -> I(x, "orderState")).orElse(0));
+		o.addProperty("orderState", OrderRoutes.productState(id, true, 0));
 		o.add("imageList", Store.array(ProductRoutes.images(2, "productID", id)));
 		return o;
 	}

@@ -30,10 +30,10 @@ final class OrderRoutes {
 		return Store.view(ADDRESS, a == null ? new JsonObject() : a);
 	}
 
-	/** The trade state of a work: its latest order's state, -1 when it has none. */
-	static int productState(int productID) {
-		return st.where("orders", "productID", productID).stream().filter(o -> I(o, "type") != 2).max(Comparator.comparingInt(o -> I(o, "id")))
-				.map(o -> I(o, "orderState")).orElse(-1);
+	/** The state of the latest order of a work, or of a need's deposit (custom: type 2); none when there is no order. */
+	static int productState(int productID, boolean custom, int none) {
+		return st.where("orders", "productID", productID).stream().filter(o -> (I(o, "type") == 2) == custom)
+				.max(Comparator.comparingInt(o -> I(o, "id"))).map(o -> I(o, "orderState")).orElse(none);
 	}
 
 	static JsonObject order(JsonObject row) {
