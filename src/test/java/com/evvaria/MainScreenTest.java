@@ -1,19 +1,15 @@
 package com.evvaria;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import com.evvaria.login.LoginActivity;
 import com.evvaria.server.Server;
 import com.evvaria.upload.UploadPopWindow;
-import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,14 +19,9 @@ public class MainScreenTest extends AppTestBase {
 	private View root;
 
 	private MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = start(MainActivity.class, null).get();
 		root = activity.getWindow().getDecorView();
 		return activity;
-	}
-
-	private static int rows(View page) {
-		ListView list = ((PullToRefreshListView) page.findViewById(R.id.refresh_lv)).getRefreshableView();
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
 	/** Whether a shown TextView under the view holds the text. */
@@ -57,7 +48,7 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
 		// home: the chosen works under the banner
-		waitFor(() -> rows(root) > 1);
+		waitFor(() -> count(list(root)) > 1);
 
 		root.findViewById(R.id.rb_discovery_page).performClick();
 		waitFor(() -> root.findViewById(R.id.nearby_person_bar).isShown());
@@ -72,13 +63,12 @@ public class MainScreenTest extends AppTestBase {
 	public void plusAsksForALoginThenOpensTheMenu() {
 		MainActivity activity = launch();
 		root.findViewById(R.id.upload_product_btn).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals(LoginActivity.class.getName(), nextIntent(activity).getComponent().getClassName());
+		assertNull(popup());
 
 		login("qingzhu", "123456");
 		root.findViewById(R.id.upload_product_btn).performClick();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof UploadPopWindow);
+		assertTrue(popup() instanceof UploadPopWindow);
 	}
 
 	@Test

@@ -8,9 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import com.evvaria.R;
@@ -20,30 +17,21 @@ import com.evvaria.home.ProductDetailActivity;
 import com.evvaria.home.WorkTestBase;
 import com.evvaria.server.Store;
 import com.evvaria.utils.StringUtils;
-import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: write a comment with ratings, all comments paged, reply, copy, delete one's own. */
 public class CommentJobsTest extends WorkTestBase {
 
-	private ToCommentActivity writeFrom(ProductDetailActivity page) {
-		page.findViewById(R.id.comment_btn_image).performClick();
-		return Robolectric.buildActivity(ToCommentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-	}
-
 	private ListView allComments(Product work) {
-		CommentListActivity a = Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("product", work)).setup().get();
-		final ListView lv = ((PullToRefreshListView) a.findViewById(R.id.refresh_lv)).getRefreshableView();
+		final ListView lv = list(start(CommentListActivity.class, new Intent().putExtra("product", work)).get());
 		waitFor(() -> lv.getAdapter() != null);
 		return lv;
 	}
 
-	private static Comment row(ListView lv, int i) {
+	private static Comment item(ListView lv, int i) {
 		return (Comment) lv.getAdapter().getItem(i);
 	}
 
@@ -51,14 +39,13 @@ public class CommentJobsTest extends WorkTestBase {
 	public void writeACommentWithFourRatings() throws Exception {
 		Product work = newWork();
 		login("danqing", "123456");
-		ActivityController<ProductDetailActivity> page = Robolectric.buildActivity(ProductDetailActivity.class,
-				new Intent().putExtra("product", work)).setup();
-		final ToCommentActivity write = writeFrom(page.get());
+		ActivityController<ProductDetailActivity> page = start(ProductDetailActivity.class, new Intent().putExtra("product", work));
+		final ToCommentActivity write = open(page.get(), R.id.comment_btn_image);
 		write.findViewById(R.id.send_comment_btn).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(write.isFinishing());
 
-		((EditText) write.findViewById(R.id.write_comment_EditText)).setText("寒意逼人");
+		type(write, R.id.write_comment_EditText, "寒意逼人");
 		int[] bars = { R.id.artistry_ratingBar, R.id.original_ratingBar, R.id.priceAccept_ratingBar, R.id.composite_ratingBar };
 		for (int i = 0; i < 4; i++) ((RatingBar) write.findViewById(bars[i])).setRating(i + 1);
 		write.findViewById(R.id.send_comment_btn).performClick();
@@ -75,24 +62,11 @@ public class CommentJobsTest extends WorkTestBase {
 		assertEquals(3f, ((RatingBar) back.findViewById(R.id.priceAccept_ratingBar)).getRating(), 0);
 	}
 
-	/** Scrolls the list to its end with a finger: the pull list then loads the next page. */
-	private static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		waitFor(() -> true);
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 10; i++) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 300 - i * 20, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, 100, 0));
-	}
-
 	/** Taps a row, types into the reply dialog and taps 确定. */
 	private static void reply(ListView lv, int position, String text) {
 		shadowOf(lv).performItemClick(position);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(d).getView()).setText(text);
-		assertEquals("确定", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> true);
+		assertEquals("确定", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		answer(text);
 	}
 
 	@Test
@@ -102,14 +76,13 @@ public class CommentJobsTest extends WorkTestBase {
 		login("danqing", "123456");
 		final ListView lv = allComments(work);
 		assertEquals(10, lv.getAdapter().getCount());
-		scrollToEnd(lv);
-		waitFor(() -> lv.getAdapter().getCount() == 12);
-		assertEquals("c12 c1", row(lv, 0).getComment() + " " + row(lv, 11).getComment());
+		dragUpUntil(lv, () -> lv.getAdapter().getCount() == 12);
+		assertEquals("c12 c1", item(lv, 0).getComment() + " " + item(lv, 11).getComment());
 
 		reply(lv, 1, "");
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		reply(lv, 1, "谢谢");
-		waitFor(() -> st.all("notices").size() == 1 && row(lv, 0).getUserID() == 3);
+		waitFor(() -> st.all("notices").size() == 1 && item(lv, 0).getUserID() == 3);
 		assertEquals(10, lv.getAdapter().getCount());
 		JsonObject c = st.all("comments").get(12);
 		assertEquals("回复青竹画室:谢谢", StringUtils.unicodeToString(Store.S(c, "comment")));
@@ -124,13 +97,15 @@ public class CommentJobsTest extends WorkTestBase {
 		int mine = Store.I(comment(3, "mine"), "id");
 		login("danqing", "123456");
 		final ListView lv = allComments(work);
-		AlertDialog menu = longPress(lv, 1);
+		row(lv, 1).performLongClick(); // the context menu, as a dialog
+		AlertDialog menu = dialog();
 		assertEquals(1, menu.getListView().getAdapter().getCount());
 		shadowOf(menu.getListView()).performItemClick(0);
-		waitFor(() -> true);
+		idle();
 		assertEquals("妙", ((ClipboardManager) lv.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
-		menu = longPress(lv, 0);
+		row(lv, 0).performLongClick();
+		menu = dialog();
 		assertEquals(2, menu.getListView().getAdapter().getCount());
 		shadowOf(menu.getListView()).performItemClick(1);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
@@ -142,8 +117,8 @@ public class CommentJobsTest extends WorkTestBase {
 		Product work = newWork();
 		login("danqing", "123456");
 		st.remove("users", 3);
-		final ToCommentActivity write = writeFrom(open(work));
-		((EditText) write.findViewById(R.id.write_comment_EditText)).setText("寒意逼人");
+		final ToCommentActivity write = open(workPage(work), R.id.comment_btn_image);
+		type(write, R.id.write_comment_EditText, "寒意逼人");
 		write.findViewById(R.id.send_comment_btn).performClick();
 		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(write.isFinishing());

@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.evvaria.AppTestBase;
 import com.evvaria.MainActivity;
@@ -27,58 +23,40 @@ import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.upload.PhotoManager;
 import com.evvaria.utils.Bimp;
-import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26 to 28: publish a custom need, the need square and a need's page with bidding, choosing the winning bid. */
 public class CustomNeedTest extends AppTestBase {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A picture as the album hands it in: a file, then the picker's result for the screen. */
 	private static void pick(ActivityController<ActivityRelease> c, String name) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(0xff336699);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		picture(f);
 		c.pause();
 		PhotoManager.getInstance().handleTakePhoto(2, Activity.RESULT_OK, f.getPath(), c.get());
 		c.resume();
 		final int n = Bimp.drr.size();
 		waitFor(() -> Bimp.max == n && ((GridView) c.get().findViewById(R.id.noScrollgridview)).getChildCount() == n + 1);
-		Thread.sleep(100); // the screen's loader thread ends; a user takes longer than that to pick the next
+		waitForQuiet(); // the screen's loader thread ends; a user takes longer than that to pick the next
 	}
 
 	@Test
 	public void publishANeedWithPhotosAndGoOnToTheDeposit() throws Exception {
 		int me = login("zhiyuan", "123456").getId();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class, null).get();
 		main.findViewById(R.id.upload_product_btn).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.release_need_btn).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivityRelease.class.getName(), next.getComponent().getClassName());
-		ActivityController<ActivityRelease> c = Robolectric.buildActivity(ActivityRelease.class, next).setup();
+		popup().getContentView().findViewById(R.id.release_need_btn).performClick();
+		ActivityController<ActivityRelease> c = start(ActivityRelease.class, nextIntent(main));
 		ActivityRelease a = c.get();
-		a.findViewById(R.id.help_Tv).performClick();
-		Intent help = shadowOf(a).getNextStartedActivity();
-		assertEquals("定制帮助", text(Robolectric.buildActivity(ActivityCustomHelp.class, help).setup().get(), R.id.title_tv));
+		ActivityCustomHelp help = open(a, R.id.help_Tv);
+		assertEquals("定制帮助", text(help, R.id.title_tv));
 		pick(c, "a1.jpg");
 		pick(c, "a2.jpg");
 		((Spinner) a.findViewById(R.id.need_type_spinner)).setSelection(2);
@@ -99,22 +77,17 @@ public class CustomNeedTest extends AppTestBase {
 		JsonObject order = Server.store().where("orders", "productID", Store.I(need, "id")).get(0);
 		assertEquals(2, Store.I(order, "type"));
 
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ok();
 		waitFor(() -> a.isFinishing());
-		Intent pay = shadowOf(a).getNextStartedActivity();
-		assertEquals(ActivityPay.class.getName(), pay.getComponent().getClassName());
+		Intent pay = nextIntent(a);
 		assertEquals(2, pay.getIntExtra("type", 1));
 		assertEquals(Store.S(order, "orderID"), pay.getStringExtra("orderID"));
-		ActivityPay p = Robolectric.buildActivity(ActivityPay.class, pay).setup().get();
+		ActivityPay p = start(ActivityPay.class, pay).get();
 		assertTrue(text(p, R.id.product_name_tv).contains("一幅行书对联"));
 		assertEquals("¥880.0", text(p, R.id.total_price_tv));
 		PayTask.setTestPaid(true);
-		try {
-			p.findViewById(R.id.pay_btn).performClick();
-			waitFor(() -> Store.I(order, "orderState") == 6);
-		} finally {
-			PayTask.setTestPaid(false);
-		}
+		p.findViewById(R.id.pay_btn).performClick();
+		waitFor(() -> Store.I(order, "orderState") == 6);
 	}
 
 	/** A need as publishing stores it (28, pictures through 6 with type 2), with its deposit order in orderState (-1: none). */
@@ -133,25 +106,15 @@ public class CustomNeedTest extends AppTestBase {
 		Server.store().add("bids", Store.row("needID", need, "userID", user, "desc", desc, "bidTime", Store.now()));
 	}
 
-	private static ListView rows(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.refresh_lv)).getRefreshableView();
-	}
-
-	private static int count(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
-	}
-
-	private static AlertDialog dialog() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+	/** The text of the view id in the row at position, as the adapter makes the row. */
+	private static String shown(ListView lv, int position, int id) {
+		return text(lv.getAdapter().getView(position, null, lv), id);
 	}
 
 	/** Types the bid's one line into the bid dialog and confirms. */
 	private static void sendBid(ActivityNeedDetail d, String desc) {
 		d.findViewById(R.id.bid_btn).performClick();
-		AlertDialog dlg = dialog();
-		((EditText) shadowOf(dlg).getView()).setText(desc);
-		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		answer(desc);
 	}
 
 	@Test
@@ -162,19 +125,18 @@ public class CustomNeedTest extends AppTestBase {
 		bid(id, 1, "二十年工笔经验");
 		int me = login("qingzhu", "123456").getId();
 
-		ActivityNeedList list = Robolectric.buildActivity(ActivityNeedList.class).setup().get();
-		final ListView lv = rows(list);
+		ActivityNeedList list = start(ActivityNeedList.class, null).get();
+		final ListView lv = list(list);
 		waitFor(() -> count(lv) == 2);
-		assertEquals("题写店名匾额", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_need)).getText().toString());
+		assertEquals("题写店名匾额", shown(lv, 0, R.id.tv_need));
 		shadowOf(lv).performItemClick(1);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		final ActivityNeedDetail d = Robolectric.buildActivity(ActivityNeedDetail.class, next).setup().get();
+		final ActivityNeedDetail d = next(list);
 		assertEquals("需求 : 临摹一幅清明上河图局部", text(d, R.id.need_desc_tv));
 		assertEquals("丹青装裱", text(d, R.id.username_tv));
 		GridView photos = (GridView) d.findViewById(R.id.noScrollgridview);
 		assertEquals(2, photos.getAdapter().getCount());
 		shadowOf(photos).performItemClick(1);
-		Intent photo = shadowOf(d).getNextStartedActivity();
+		Intent photo = nextIntent(d);
 		assertEquals(1, photo.getIntExtra("index", 0));
 		assertEquals("http://203.0.113.1/res?f=need/" + id + "_1.jpg", photo.getStringArrayListExtra("urllist").get(1));
 		waitFor(() -> text(d, R.id.bid_artist_tv).equals("已投标艺术家(1)"));
@@ -183,14 +145,14 @@ public class CustomNeedTest extends AppTestBase {
 		waitFor(() -> "投标成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> text(d, R.id.bid_artist_tv).equals("已投标艺术家(2)"));
 		ListView bids = (ListView) d.findViewById(R.id.bid_lv);
-		assertEquals("擅长宋代风俗画", ((TextView) bids.getAdapter().getView(1, null, bids).findViewById(R.id.bid_desc_tv)).getText().toString());
+		assertEquals("擅长宋代风俗画", shown(bids, 1, R.id.bid_desc_tv));
 
 		sendBid(d, "再投一次");
 		waitFor(() -> "您已经投过标了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, Server.store().where("bids", "userID", me).size());
 
 		d.findViewById(R.id.chat_bar).performClick();
-		Intent chat = shadowOf(d).getNextStartedActivity();
+		Intent chat = nextIntent(d);
 		assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());
 		assertEquals(poster, ((User) chat.getSerializableExtra("user")).getId());
 	}
@@ -202,21 +164,20 @@ public class CustomNeedTest extends AppTestBase {
 		bid(id, 2, "竹石是我的专长");
 		bid(id, 4, "三周内交稿");
 
-		ActivityController<ActivityMyOrder> oc = Robolectric.buildActivity(ActivityMyOrder.class).setup();
+		ActivityController<ActivityMyOrder> oc = start(ActivityMyOrder.class, null);
 		ActivityMyOrder orders = oc.get();
-		final ListView lv = rows(orders);
+		final ListView lv = list(orders);
 		waitFor(() -> count(lv) == 1);
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("定制: (2人投标)", ((TextView) row.findViewById(R.id.user_name_tv)).getText().toString());
+		assertEquals("定制: (2人投标)", text(row, R.id.user_name_tv));
 		row.findViewById(R.id.confirm_bid_btn).performClick();
-		Intent next = shadowOf(orders).getNextStartedActivity();
-		ActivitySelectBid select = Robolectric.buildActivity(ActivitySelectBid.class, next).setup().get();
-		final ListView bids = rows(select);
+		ActivitySelectBid select = next(orders);
+		final ListView bids = list(select);
 		waitFor(() -> count(bids) == 2);
 		shadowOf(bids).performItemClick(1);
 		AlertDialog dlg = dialog();
 		assertTrue(shadowOf(dlg).getMessage().toString().contains("\"纸鸢画材\""));
-		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ok();
 		waitFor(() -> select.isFinishing());
 		assertEquals("选择投标人成功", ShadowToast.getTextOfLatestToast());
 		JsonObject order = Server.store().where("orders", "productID", id).get(0);
@@ -224,7 +185,7 @@ public class CustomNeedTest extends AppTestBase {
 		assertEquals(4, Store.I(order, "sellerID"));
 		// back on the order list: the winner in place of the bid count
 		oc.pause().resume();
-		waitFor(() -> row(lv, 0, R.id.user_name_tv).equals("中标艺术家: 纸鸢画材"));
+		waitFor(() -> shown(lv, 0, R.id.user_name_tv).equals("中标艺术家: 纸鸢画材"));
 	}
 
 	@Test
@@ -236,15 +197,15 @@ public class CustomNeedTest extends AppTestBase {
 		release.setId(id);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySelectBid.class).putExtra("release", release)
 				.putExtra("orderID", "T" + id);
-		final ActivitySelectBid select = Robolectric.buildActivity(ActivitySelectBid.class, intent).setup().get();
-		final ListView bids = rows(select);
+		final ActivitySelectBid select = start(ActivitySelectBid.class, intent).get();
+		final ListView bids = list(select);
 		waitFor(() -> count(bids) == 1);
 		Server.store().all("orders").clear();
 		shadowOf(bids).performItemClick(0);
 		int toasts = ShadowToast.shownToastCount();
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		final long until = System.currentTimeMillis() + 1000; // the reply (0) comes back within this
-		waitFor(() -> System.currentTimeMillis() > until);
+		ok();
+		waitForQuiet(); // the reply (0) has come back
+
 		assertFalse(select.isFinishing());
 		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
@@ -252,7 +213,7 @@ public class CustomNeedTest extends AppTestBase {
 	@Test
 	public void releaseRefusesAMissingSizeOrPriceAndPublishesWithoutPhotos() {
 		int me = login("moxiang", "123456").getId();
-		final ActivityRelease a = Robolectric.buildActivity(ActivityRelease.class).setup().get();
+		final ActivityRelease a = start(ActivityRelease.class, null).get();
 		type(a, R.id.need_EditText, "扇面小楷");
 		type(a, R.id.width_EditText, "30");
 		type(a, R.id.price_EditText, "300");
@@ -272,32 +233,21 @@ public class CustomNeedTest extends AppTestBase {
 		assertEquals(1, Server.store().where("orders", "productID", Store.I(need, "id")).size());
 	}
 
-	private static String row(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theSquarePagesByTenAndTellsWhoPaidTheDeposit() {
 		for (int i = 1; i <= 11; i++) need(1 + i % 4, "需求" + i, 0, i == 11 ? 5 : -1);
 		need(2, "已付定金的需求", 0, 6);
-		ActivityNeedList list = Robolectric.buildActivity(ActivityNeedList.class).setup().get();
-		final ListView lv = rows(list);
+		ActivityNeedList list = start(ActivityNeedList.class, null).get();
+		final ListView lv = list(list);
 		waitFor(() -> count(lv) == 10);
-		assertEquals("已付定金的需求", row(lv, 0, R.id.tv_need));
-		assertEquals("已交定金", row(lv, 0, R.id.price_state_tv));
-		assertEquals("未交定金", row(lv, 1, R.id.price_state_tv));
-		assertEquals("未交定金", row(lv, 2, R.id.price_state_tv));
-		assertEquals("国画", row(lv, 0, R.id.type_tv));
-		assertEquals(Store.now().substring(0, 10), row(lv, 0, R.id.tv_time));
+		assertEquals("已付定金的需求", shown(lv, 0, R.id.tv_need));
+		assertEquals("已交定金", shown(lv, 0, R.id.price_state_tv));
+		assertEquals("未交定金", shown(lv, 1, R.id.price_state_tv));
+		assertEquals("未交定金", shown(lv, 2, R.id.price_state_tv));
+		assertEquals("国画", shown(lv, 0, R.id.type_tv));
+		assertEquals(Store.now().substring(0, 10), shown(lv, 0, R.id.tv_time));
 
-		lv.setSelection(9);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		long t = android.os.SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 10; i++)
-			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, 100, 300 - i * 25, 0));
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, 100, 50, 0));
-		waitFor(() -> count(lv) == 12);
-		assertEquals("需求1", row(lv, 11, R.id.tv_need));
+		dragUpUntil(lv, () -> count(lv) == 12);
+		assertEquals("需求1", shown(lv, 11, R.id.tv_need));
 	}
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 import com.evvaria.R;
 import com.evvaria.bean.Product;
@@ -23,7 +22,6 @@ import com.evvaria.setting.ActivityVideoPlay;
 import com.evvaria.upload.ActivityPhoto;
 import java.util.ArrayList;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 7: a work's page (ProductDetailActivity), its videos tab and its comments tab. */
 public class HomeWorkTest extends WorkTestBase {
@@ -32,9 +30,10 @@ public class HomeWorkTest extends WorkTestBase {
 	public void workPageShowsTheWorkAndItsActionsWork() throws Exception {
 		Product work = newWork();
 		login("danqing", "123456");
-		final ProductDetailActivity a = open(work);
+		final ProductDetailActivity a = workPage(work);
 		final ViewGroup images = (ViewGroup) a.findViewById(R.id.top_images_viewpager);
 		waitFor(() -> images.getChildCount() > 0 && text(a, R.id.user_name_tv).equals("松风") && Store.I(st.get("products", workID), "viewCount") == 1);
+		waitForQuiet(); // the like state is asked twice on start
 		assertEquals("寒江独钓", text(a, R.id.name_TextView));
 		assertEquals("作者:松风居士　类型:国画　尺寸:50 X 70", text(a, R.id.info_TextView));
 		assertEquals("¥1200.5", text(a, R.id.price_TextView));
@@ -52,21 +51,19 @@ public class HomeWorkTest extends WorkTestBase {
 		assertEquals(1, st.where("follows", "fansID", 3).stream().filter(f -> Store.I(f, "userID") == artistID).count());
 
 		a.findViewById(R.id.user_head_img).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
+		Intent next = nextIntent(a);
 		assertEquals(ActivityUserInfo.class.getName(), next.getComponent().getClassName());
 		assertEquals("" + artistID, next.getStringExtra("userID"));
 
-		ViewPager roll = (ViewPager) images.getChildAt(0);
-		for (int i = 0; i < roll.getChildCount(); i++) // taps the second image: the page one width to the right
-			if (roll.getChildAt(i).getLeft() == roll.getWidth()) roll.getChildAt(i).performClick();
-		next = shadowOf(a).getNextStartedActivity();
+		page(images.getChildAt(0), 1).performClick(); // the second image
+		next = nextIntent(a);
 		assertEquals(1, next.getIntExtra("index", -1));
-		ViewPager photos = (ViewPager) Robolectric.buildActivity(ActivityPhoto.class, next).setup().get().findViewById(R.id.photo_pager);
+		ViewPager photos = (ViewPager) start(ActivityPhoto.class, next).get().findViewById(R.id.photo_pager);
 		assertEquals(1, photos.getCurrentItem());
 		assertEquals("http://203.0.113.1/res?f=w/b.jpg", ((ArrayList<?>) next.getSerializableExtra("urllist")).get(1));
 
 		a.findViewById(R.id.go_to_buy_btn).performClick();
-		next = shadowOf(a).getNextStartedActivity();
+		next = nextIntent(a);
 		assertEquals(ActivityOrderConfirm.class.getName(), next.getComponent().getClassName());
 		assertEquals(workID, ((Product) next.getSerializableExtra("product")).getId());
 	}
@@ -77,14 +74,13 @@ public class HomeWorkTest extends WorkTestBase {
 		int video = Store.I(st.add("videos", Store.row("userID", artistID, "videoPath", "video/snow.mp4")), "id");
 		st.add("videos", Store.row("userID", artistID, "videoPath", "video/other.mp4"));
 		st.add("videoLinks", Store.row("productID", workID, "videoID", video));
-		final ProductDetailActivity a = open(work);
-		((ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(0).performClick();
+		final ProductDetailActivity a = workPage(work);
+		tab(a.findViewById(android.R.id.content), 0);
 		final ListView videos = (ListView) a.findViewById(R.id.video_lv);
 		waitFor(() -> videos.getAdapter() != null);
 		assertEquals(1, videos.getAdapter().getCount());
 		shadowOf(videos).performItemClick(0);
-		Intent play = shadowOf(a).getNextStartedActivity();
-		VideoView view = (VideoView) Robolectric.buildActivity(ActivityVideoPlay.class, play).setup().get().findViewById(R.id.video_view);
+		VideoView view = (VideoView) ((ActivityVideoPlay) next(a)).findViewById(R.id.video_view);
 		assertEquals("http://203.0.113.1/res?f=video/snow.mp4", shadowOf(view).getVideoURIString());
 		assertTrue(view.isPlaying());
 	}
@@ -95,7 +91,7 @@ public class HomeWorkTest extends WorkTestBase {
 		comment(1, "\\u6c14\\u97f5\\u751f\\u52a8", 4, 3, 2, 5);
 		comment(4, "ok", 2, 4, 3, 4);
 		for (int i = 0; i < 4; i++) comment(2, "\\u597d" + i);
-		final ProductDetailActivity a = open(work);
+		final ProductDetailActivity a = workPage(work);
 		final ListView list = (ListView) a.findViewById(R.id.comment_lv);
 		final View pager = a.findViewById(R.id.pager), viewAll = a.findViewById(R.id.view_all_bar);
 		waitFor(() -> list.getAdapter() != null && pager.getHeight() > list.getHeight());
@@ -106,23 +102,22 @@ public class HomeWorkTest extends WorkTestBase {
 		assertEquals(4.5f, ((RatingBar) a.findViewById(R.id.composite_ratingBar)).getRating(), 0);
 		assertEquals(5, list.getAdapter().getCount());
 		View row = list.getChildAt(4);
-		assertEquals("纸鸢画材 2021-03-04 ok", ((TextView) row.findViewById(R.id.user_name_tv)).getText() + " "
-				+ ((TextView) row.findViewById(R.id.time_tv)).getText() + " " + ((TextView) row.findViewById(R.id.comment_tv)).getText());
+		assertEquals("纸鸢画材 2021-03-04 ok", text(row, R.id.user_name_tv) + " " + text(row, R.id.time_tv) + " " + text(row, R.id.comment_tv));
 		assertEquals(View.VISIBLE, viewAll.getVisibility());
 		viewAll.performClick();
-		Intent all = shadowOf(a).getNextStartedActivity();
+		Intent all = nextIntent(a);
 		assertEquals(CommentListActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals(workID, ((Product) all.getSerializableExtra("product")).getId());
 	}
 
 	@Test
 	public void aGuestIsSentToLogInAndNothingIsStored() throws Exception {
-		final ProductDetailActivity a = open(newWork());
+		final ProductDetailActivity a = workPage(newWork());
 		for (int id : new int[] { R.id.like_bar, R.id.follow_btn, R.id.comment_btn_image, R.id.go_to_buy_btn }) {
 			a.findViewById(id).performClick();
-			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(LoginActivity.class.getName(), nextIntent(a).getComponent().getClassName());
 		}
-		waitFor(() -> true);
+		waitForQuiet();
 		assertTrue(st.all("likes").isEmpty() && st.all("follows").isEmpty());
 	}
 
@@ -130,7 +125,7 @@ public class HomeWorkTest extends WorkTestBase {
 	public void aSoldWorkShowsTheBadgeInsteadOfTheBuyButton() throws Exception {
 		Product work = newWork();
 		st.add("orders", Store.row("productID", workID, "userID", 3, "sellerID", artistID, "type", 1, "orderState", 3));
-		final ProductDetailActivity a = open(work);
+		final ProductDetailActivity a = workPage(work);
 		final View badge = a.findViewById(R.id.order_state_img);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.go_to_buy_btn).getVisibility());

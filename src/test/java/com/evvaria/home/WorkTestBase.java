@@ -1,37 +1,28 @@
 package com.evvaria.home;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TextView;
 import com.evvaria.AppTestBase;
 import com.evvaria.bean.Product;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
-import com.evvaria.utils.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-/** What the work and comment tests share: a work of a new artist (not the seed's), its page, a long press. */
+/** What the work and comment tests share: a work of a new artist (not the seed's) and its page. */
 public abstract class WorkTestBase extends AppTestBase {
 	protected final Store st = Server.store();
 	protected int artistID, workID;
 
 	/** A new artist (a man, 松风) and his work 寒江独钓 with two images; returned as the server sends it to the lists. */
 	protected Product newWork() throws Exception {
-		artistID = Store.I(st.add("users", Store.row("username", "songfeng", "password", "654321", "nickname", "松风", "sex", 1,
-				"headUrl", "http://203.0.113.10/res?f=head/songfeng.JPEG")), "id");
+		artistID = newUser("songfeng", "松风", "sex", 1, "headUrl", "http://203.0.113.10/res?f=head/songfeng.JPEG");
 		workID = Store.I(st.add("products", Store.row("userID", artistID, "productName", "寒江独钓", "productInfo", "雪中垂钓",
 				"writerName", "松风居士", "price", 1200.5, "width", 50, "height", 70, "type", 2, "uploadType", 1,
 				"uploadTime", "2020-01-02 03:04:05")), "id");
 		for (String f : new String[] { "w/a.jpg", "w/b.jpg" })
 			st.add("images", Store.row("kind", 1, "productID", workID, "imgPath", f));
-		String body = HttpUtil.doPost(new String[] { "productID" }, new String[] { "" + workID }, "http://203.0.113.1/main", 40);
-		return new Gson().fromJson(new JSONObject(body).getString("product"), Product.class);
+		return new Gson().fromJson(new JSONObject(post(40, "productID", "" + workID)).getString("product"), Product.class);
 	}
 
 	/** A stored comment on the work by user, optionally with the four ratings. */
@@ -43,17 +34,7 @@ public abstract class WorkTestBase extends AppTestBase {
 		return c;
 	}
 
-	protected static ProductDetailActivity open(Product work) {
-		return Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("product", work)).setup().get();
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Long-presses a row as a finger would; returns the context menu that opens. */
-	protected static AlertDialog longPress(ListView lv, int position) {
-		lv.getChildAt(position - lv.getFirstVisiblePosition()).performLongClick();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+	protected static ProductDetailActivity workPage(Product work) {
+		return start(ProductDetailActivity.class, new Intent().putExtra("product", work)).get();
 	}
 }

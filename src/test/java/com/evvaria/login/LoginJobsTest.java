@@ -1,12 +1,7 @@
 package com.evvaria.login;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 import com.evvaria.AppTestBase;
 import com.evvaria.MainActivity;
 import com.evvaria.R;
@@ -21,7 +16,6 @@ import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,20 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginJobsTest extends AppTestBase {
 
 	private static LoginActivity loginScreen() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		return start(LoginActivity.class, null).get();
 	}
 
 	private static JsonObject stored(String username) {
 		for (JsonObject u : Server.store().all("users")) if (Store.S(u, "username").equals(username)) return u;
 		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A new start of the app: fresh singletons, then the application loads the saved user. */
@@ -53,9 +39,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	private static RegisterActivity registerScreen() {
-		LoginActivity login = loginScreen();
-		login.findViewById(R.id.txt_register).performClick();
-		return Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		return open(loginScreen(), R.id.txt_register);
 	}
 
 	private static void register(RegisterActivity reg, String name, String pwd, String confirm) {
@@ -119,25 +103,21 @@ public class LoginJobsTest extends AppTestBase {
 	@Test
 	public void logoutClearsTheLoginAndLoginRequiredScreensAskForIt() throws Exception {
 		login("danqing", "123456");
-		final ActivityMyInfo info = Robolectric.buildActivity(ActivityMyInfo.class).setup().get();
+		final ActivityMyInfo info = start(ActivityMyInfo.class, null).get();
 		waitFor(() -> text(info, R.id.nickname_TextView).length() > 0);
 		info.findViewById(R.id.logout_btn).performClick();
 		assertTrue(info.isFinishing());
 		assertFalse(LoginManager.getInstance().isLogin());
 		restart();
 		assertFalse(LoginManager.getInstance().isLogin());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_setting).performClick();
+		MainActivity main = mainTab(R.id.rb_setting).get();
 		main.findViewById(R.id.login_bar).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextIntent(main).getComponent().getClassName());
 	}
 
 	@Test
 	public void agreementLinkOpensTheAgreement() {
-		LoginActivity login = loginScreen();
-		login.findViewById(R.id.agreement_tv).performClick();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		ActivityAgreement agreement = Robolectric.buildActivity(ActivityAgreement.class, next).setup().get();
+		ActivityAgreement agreement = open(loginScreen(), R.id.agreement_tv);
 		assertTrue(text(agreement, R.id.agreement_tv).startsWith("欢迎使用本应用"));
 	}
 

@@ -1,7 +1,6 @@
 package com.evvaria.motang;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.evvaria.server.Store;
 import com.evvaria.upload.ActivityPhoto;
 import com.google.gson.JsonObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 5: the motang tab's category lists of posts and the photo viewer. */
 public class MotangTest extends AppTestBase {
@@ -27,24 +25,23 @@ public class MotangTest extends AppTestBase {
 	public void aCategoryListsItsPostsAndAPictureOpensTheViewerThere() {
 		JsonObject post = HomeTest.work("", 6, ",\"uploadType\":2,\"productInfo\":\"四格习作\"");
 		for (int i = 0; i < 3; i++) Server.store().add("images", Store.row("kind", 1, "productID", Store.I(post, "id"), "imgPath", "p" + i + ".jpg"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_motang_page).performClick();
-		waitFor(() -> true);
-		View motang = HomeTest.page(main.findViewById(R.id.viewpager), 2);
+		MainActivity main = mainTab(R.id.rb_motang_page).get();
+		waitFor(() -> page(main.findViewById(R.id.viewpager), 2) != null);
+		View motang = page(main.findViewById(R.id.viewpager), 2);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) motang.findViewById(R.id.indicator)).getChildAt(0);
 		assertEquals("漫画", ((TextView) tabs.getChildAt(3)).getText());
 		tabs.getChildAt(3).performClick();
 		final ViewPager pager = (ViewPager) motang.findViewById(R.id.pager);
-		waitFor(() -> HomeTest.page(pager, 3) != null);
-		final ListView posts = HomeTest.list(HomeTest.page(pager, 3));
+		waitFor(() -> page(pager, 3) != null);
+		final ListView posts = list(page(pager, 3));
 		waitFor(() -> posts.getAdapter() != null);
 		assertEquals(2, posts.getAdapter().getCount());
-		assertEquals("四格习作", ((TextView) posts.getChildAt(0).findViewById(R.id.summary_tv)).getText());
-		assertEquals("青竹画室", ((TextView) posts.getChildAt(0).findViewById(R.id.user_name_tv)).getText());
+		assertEquals("四格习作", text(row(posts, 0), R.id.summary_tv));
+		assertEquals("青竹画室", text(row(posts, 0), R.id.user_name_tv));
 
 		GridView pictures = (GridView) posts.getChildAt(0).findViewById(R.id.noScrollgridview);
 		pictures.performItemClick(pictures.getChildAt(1), 1, 1);
-		ActivityPhoto photo = Robolectric.buildActivity(ActivityPhoto.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityPhoto photo = next(main);
 		ViewPager shown = (ViewPager) photo.findViewById(R.id.photo_pager);
 		assertEquals(3, shown.getAdapter().getCount());
 		assertEquals(1, shown.getCurrentItem());

@@ -1,19 +1,15 @@
 package com.evvaria.pay;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import com.evvaria.R;
-import com.evvaria.place.ActivityPlaceList;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.setting.ActivityMyInfo;
 import com.google.gson.JsonObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,13 +18,7 @@ public class PayAddressTest extends PayTestBase {
 
 	/** Picks province, city and district in the place list the district bar opens. */
 	static void pickDistrict(ActivityController<ActivityAddressEdit> edit, String... place) {
-		edit.get().findViewById(R.id.district_bar).performClick();
-		ListView lv = (ListView) next(edit.get(), ActivityPlaceList.class).get().findViewById(R.id.place_lv);
-		for (String name : place) {
-			int i = 0;
-			while (!name.equals(lv.getAdapter().getItem(i))) i++;
-			shadowOf(lv).performItemClick(i);
-		}
+		tapPlaces(open(edit.get(), R.id.district_bar), place);
 		edit.pause().resume();
 	}
 
@@ -43,20 +33,24 @@ public class PayAddressTest extends PayTestBase {
 		waitFor(edit::isFinishing);
 	}
 
+	static ActivityController<ActivityAddressEdit> editFrom(ActivityAddressList list) {
+		return start(ActivityAddressEdit.class, nextIntent(list));
+	}
+
 	@Test
 	public void addEditSetDefaultAndDelete() {
 		login("danqing", "123456");
-		ActivityMyInfo info = Robolectric.buildActivity(ActivityMyInfo.class).setup().get();
+		ActivityMyInfo info = start(ActivityMyInfo.class, null).get();
 		info.findViewById(R.id.receive_address_bar).performClick();
-		ActivityController<ActivityAddressList> listC = next(info, ActivityAddressList.class);
+		ActivityController<ActivityAddressList> listC = start(ActivityAddressList.class, nextIntent(info));
 		ActivityAddressList list = listC.get();
 		list.findViewById(R.id.new_address_btn).performClick();
-		ActivityController<ActivityAddressEdit> edit = next(list, ActivityAddressEdit.class);
+		ActivityController<ActivityAddressEdit> edit = editFrom(list);
 		fill(edit.get(), "林晚", "13912345678", "银杏路 8 号", "310000");
 		pickDistrict(edit, "浙江省", "杭州市", "西湖区");
 		save(edit.get());
 		list.findViewById(R.id.new_address_btn).performClick();
-		edit = next(list, ActivityAddressEdit.class);
+		edit = editFrom(list);
 		assertEquals("a new address starts without a district", "", text(edit.get(), R.id.district_tv));
 		fill(edit.get(), "周舟", "13700001111", "科技南路 2 号", "518000");
 		pickDistrict(edit, "广东省", "深圳市", "南山区");
@@ -70,24 +64,24 @@ public class PayAddressTest extends PayTestBase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.default_tv).getVisibility());
 		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.default_tv).getVisibility());
 
-		tap(lv, lv.getChildAt(1));
-		edit = next(list, ActivityAddressEdit.class);
+		tap(lv, 1);
+		edit = editFrom(list);
 		type(edit.get(), R.id.mobile_num_et, "13900000000");
 		save(edit.get());
 		JsonObject a = Server.store().get("addresses", 1);
 		assertEquals("13900000000", Store.S(a, "mobileNum"));
 		assertEquals("浙江省 杭州市 西湖区", Store.S(a, "district"));
 
-		tap(lv, lv.getChildAt(0));
-		edit = next(list, ActivityAddressEdit.class);
+		tap(lv, 0);
+		edit = editFrom(list);
 		edit.get().findViewById(R.id.default_address_bar).performClick();
 		save(edit.get());
 		assertFalse(Store.B(Server.store().get("addresses", 2), "isDefault"));
 
-		tap(lv, lv.getChildAt(1));
-		edit = next(list, ActivityAddressEdit.class);
+		tap(lv, 1);
+		edit = editFrom(list);
 		edit.get().findViewById(R.id.delete_tv).performClick();
-		confirmDialog(AlertDialog.BUTTON_NEGATIVE); // its OK button
+		ok();
 		waitFor(edit.get()::isFinishing);
 		assertEquals(1, Server.store().all("addresses").size());
 	}
@@ -95,7 +89,7 @@ public class PayAddressTest extends PayTestBase {
 	@Test
 	public void emptyFieldsAreRefused() {
 		login("zhiyuan", "123456");
-		ActivityController<ActivityAddressEdit> edit = Robolectric.buildActivity(ActivityAddressEdit.class).setup();
+		ActivityController<ActivityAddressEdit> edit = start(ActivityAddressEdit.class, null);
 		int[] tips = { R.string.no_receiver_tips, R.string.no_mobilenum_tips, R.string.no_district_tips, R.string.no_address_tips, R.string.no_zipcode_tips };
 		for (int i = 0; i < 5; i++) {
 			if (i == 3) pickDistrict(edit, "江苏省", "苏州市", "姑苏区");
@@ -103,7 +97,7 @@ public class PayAddressTest extends PayTestBase {
 			edit.get().findViewById(R.id.save_btn).performClick();
 			assertEquals(edit.get().getString(tips[i]), ShadowToast.getTextOfLatestToast());
 		}
-		waitFor(() -> true);
+		waitForQuiet();
 		assertTrue(Server.store().all("addresses").isEmpty());
 	}
 }

@@ -14,9 +14,7 @@ import com.evvaria.server.Store;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import java.net.ServerSocket;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,9 +23,9 @@ public class PayBuyTest extends PayTestBase {
 
 	static ActivityController<ActivityOrderConfirm> buy(int product) {
 		Product p = new Gson().fromJson(Server.store().get("products", product), Product.class);
-		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("product", p)).setup().get();
+		ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra("product", p)).get();
 		detail.findViewById(R.id.go_to_buy_btn).performClick();
-		return next(detail, ActivityOrderConfirm.class);
+		return start(ActivityOrderConfirm.class, nextIntent(detail));
 	}
 
 	/** Taps pay; the toast of the billing stand-in's answer. */
@@ -48,8 +46,7 @@ public class PayBuyTest extends PayTestBase {
 		waitFor(() -> text(confirm, R.id.receiver_tv).contains("沈白"));
 		assertEquals("山居", text(confirm, R.id.product_name_tv));
 		assertEquals("¥900.0", text(confirm, R.id.total_price_bottom_tv));
-		confirm.findViewById(R.id.receiver_bar).performClick();
-		ActivityAddressList list = next(confirm, ActivityAddressList.class).get();
+		ActivityAddressList list = open(confirm, R.id.receiver_bar);
 		ListView lv = rows(list, 2);
 		tap(lv, row(lv, R.id.user_name_tv, "沈青"));
 		assertTrue(list.isFinishing());
@@ -62,7 +59,7 @@ public class PayBuyTest extends PayTestBase {
 		assertEquals("请用木框包装", Store.S(order, "orderMsg"));
 		assertEquals("沈青", Store.S(order.getAsJsonObject("address"), "receiveName"));
 
-		ActivityPay pay = next(confirm, ActivityPay.class).get();
+		ActivityPay pay = next(confirm);
 		assertEquals("¥900.0", text(pay, R.id.total_price_tv));
 		assertEquals(pay.getString(R.string.user_cancel_pay), pay(pay));
 		assertEquals(0, state(order));
@@ -71,16 +68,16 @@ public class PayBuyTest extends PayTestBase {
 		waitFor(pay::isFinishing);
 		assertEquals(1, state(order));
 		assertFalse(Store.S(order, "payTime").isEmpty());
-		next(pay, ActivityMyOrder.class);
+		ActivityMyOrder orders = next(pay);
 	}
 
 	@Test
 	public void payAnUnpaidOrderFromMyOrdersWithWeChat() {
 		login("danqing", "123456");
 		JsonObject order = order("W1", 3, 2, address(3, 1, "丹青", true), 0);
-		ActivityMyOrder my = Robolectric.buildActivity(ActivityMyOrder.class).setup().get();
+		ActivityMyOrder my = start(ActivityMyOrder.class, null).get();
 		work(rows(my, 1), "向日葵").findViewById(R.id.pay_btn).performClick();
-		ActivityPay pay = next(my, ActivityPay.class).get();
+		ActivityPay pay = next(my);
 		pay.findViewById(R.id.weixinpay_bar).performClick();
 		assertEquals(pay.getString(R.string.user_cancel_pay), pay(pay));
 		WXAPIFactory.setTestPaid(true);
@@ -95,12 +92,7 @@ public class PayBuyTest extends PayTestBase {
 		address(4, 1, "纸鸢", true);
 		final ActivityOrderConfirm confirm = buy(1).get();
 		waitFor(() -> text(confirm, R.id.receiver_tv).contains("纸鸢"));
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-		}
-		confirm.findViewById(R.id.confirm_btn).performClick();
-		Thread.sleep(500);
-		waitFor(() -> true);
+		whileFailing(() -> confirm.findViewById(R.id.confirm_btn).performClick());
 		assertFalse(confirm.isFinishing());
 		assertNull(shadowOf(confirm).getNextStartedActivity());
 	}

@@ -1,60 +1,22 @@
 package com.evvaria.pay;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import com.alipay.sdk.app.PayTask;
 import com.evvaria.AppTestBase;
 import com.evvaria.R;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
-import com.evvaria.utils.HttpUtil;
-import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.util.List;
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Helpers of the order tests: screens opened as the app opens them, typing, list rows, orders placed through the server. */
+/** Helpers of the order tests: list rows by what they show, addresses and orders placed through the server. */
 abstract class PayTestBase extends AppTestBase {
-	@After
-	public void unpaid() {
-		PayTask.setTestPaid(false);
-		WXAPIFactory.setTestPaid(false);
-	}
-
-	/** The screen from started next, created with the intent it was started with. */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	/** Waits for n rows and lays them all out. */
 	static ListView rows(Activity a, final int n) {
-		final ListView lv = ((PullToRefreshListView) a.findViewById(R.id.refresh_lv)).getRefreshableView();
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+		final ListView lv = list(a);
+		waitFor(() -> count(lv) == n);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 9000);
 		return lv;
@@ -73,25 +35,12 @@ abstract class PayTestBase extends AppTestBase {
 	}
 
 	static void tap(ListView lv, View row) {
-		lv.performItemClick(row, lv.getPositionForView(row), 0);
-	}
-
-	static void confirmDialog(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		tap(lv, lv.getPositionForView(row));
 	}
 
 	static int address(int user, int type, String name, boolean isDefault) {
 		return Store.I(Server.store().add("addresses", Store.row("userID", user, "type", type, "receiveName", name, "mobileNum", "13600000001",
 				"district", "上海市 上海市 徐汇区", "address", "天平路 3 号", "zipCode", "200030", "isDefault", isDefault)), "id");
-	}
-
-	static void post(int reqType, String... kv) {
-		String[] k = new String[kv.length / 2], v = new String[k.length];
-		for (int i = 0; i < k.length; i++) {
-			k[i] = kv[2 * i];
-			v[i] = kv[2 * i + 1];
-		}
-		HttpUtil.doPost(k, v, "http://203.0.113.10/main", reqType);
 	}
 
 	/** An order of buyer for the work, placed as the order screen places it, then paid (1), shipped (2) or closed (5). */

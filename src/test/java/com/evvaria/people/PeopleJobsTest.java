@@ -32,7 +32,7 @@ public class PeopleJobsTest extends PeopleBase {
 
 	@Test
 	public void userPageShowsProfileWorksAndCountsAndFollows() throws Exception {
-		int lan = newUser("lan", "兰亭");
+		int lan = newUser("lan", "兰亭", "address", "杭州市西湖区", "contact", "QQ 900100", "registeTime", "2016-04-05 08:30:00");
 		Server.store().add("products", Store.row("userID", lan, "productInfo", "竹石图", "uploadTime", "2016-05-01 09:00:00"));
 		Server.store().add("products", Store.row("userID", lan, "productInfo", "墨梅", "uploadTime", "2016-05-02 09:00:00"));
 		post(43, "userID", lan + "", "fansID", "3", "isFollow", "1");
@@ -41,9 +41,9 @@ public class PeopleJobsTest extends PeopleBase {
 		ActivityUserInfo page = userPage(lan);
 		ListView works = list(page);
 		assertEquals("兰亭", text(page, R.id.title_tv));
-		assertTrue(row(works, 0).contains("|杭州市西湖区|QQ 900100|2016-04-05|"));
+		assertTrue(rowText(works, 0).contains("|杭州市西湖区|QQ 900100|2016-04-05|"));
 		assertEquals(3, works.getAdapter().getCount());
-		assertTrue(row(works, 1).contains("墨梅"));
+		assertTrue(rowText(works, 1).contains("墨梅"));
 		assertEquals("1 粉丝 0 关注 留言(1) 关注", text(page, R.id.fans_tv) + " " + text(page, R.id.follow_tv) + " "
 				+ text(page, R.id.message_tv) + " " + text(page, R.id.follow_btn));
 
@@ -53,11 +53,11 @@ public class PeopleJobsTest extends PeopleBase {
 		assertEquals(2, Store.I(last("follows"), "fansID"));
 
 		works.performItemClick(null, 2, 0);
-		Intent work = started(page);
+		Intent work = nextIntent(page);
 		assertEquals(ProductDetailActivity.class.getName(), work.getComponent().getClassName());
 		assertEquals("竹石图", ((Product) work.getSerializableExtra("product")).getProductInfo());
 		page.findViewById(R.id.message_bar).performClick();
-		assertEquals(lan, started(page).getIntExtra("userID", 0));
+		assertEquals(lan, nextIntent(page).getIntExtra("userID", 0));
 	}
 
 	@Test
@@ -68,20 +68,20 @@ public class PeopleJobsTest extends PeopleBase {
 		post(43, "userID", "1", "fansID", lan + "", "isFollow", "1");
 		ActivityUserInfo page = userPage(lan);
 		page.findViewById(R.id.fans_bar).performClick();
-		ActivityFollowFans fans = (ActivityFollowFans) next(page);
+		ActivityFollowFans fans = next(page);
 		waitFor(() -> list(fans).getAdapter() != null);
 		assertEquals("粉丝列表", text(fans, R.id.title_tv));
-		assertEquals("纸鸢画材|北京市西城区|", row(list(fans), 0));
-		assertEquals("丹青装裱|北京市东城区|", row(list(fans), 1));
+		assertEquals("纸鸢画材|北京市西城区|", rowText(list(fans), 0));
+		assertEquals("丹青装裱|北京市东城区|", rowText(list(fans), 1));
 		list(fans).performItemClick(null, 1, 0);
-		assertEquals("3", started(fans).getStringExtra("userID"));
+		assertEquals("3", nextIntent(fans).getStringExtra("userID"));
 
 		page.findViewById(R.id.follow_bar).performClick();
-		ActivityFollowFans follows = (ActivityFollowFans) next(page);
+		ActivityFollowFans follows = next(page);
 		waitFor(() -> list(follows).getAdapter() != null);
 		assertEquals("关注列表", text(follows, R.id.title_tv));
 		assertEquals(1, list(follows).getCount());
-		assertEquals("墨香斋|北京市东城区|", row(list(follows), 0));
+		assertEquals("墨香斋|北京市东城区|", rowText(list(follows), 0));
 	}
 
 	@Test
@@ -91,18 +91,18 @@ public class PeopleJobsTest extends PeopleBase {
 		login("qingzhu", "123456");
 		ActivityUserInfo page = userPage(lan);
 		page.findViewById(R.id.chat_btn_image).performClick();
-		ActivityChat chat = (ActivityChat) next(page);
+		ActivityChat chat = next(page);
 		ListView talk = list(chat);
 		waitFor(() -> talk.getAdapter() != null);
 		assertEquals("兰亭", text(chat, R.id.txt_user_chat));
-		assertTrue(row(talk, 0).endsWith("|在吗？|"));
+		assertTrue(rowText(talk, 0).endsWith("|在吗？|"));
 		assertEquals(View.GONE, talk.getAdapter().getView(0, null, talk).findViewById(R.id.my_msg_tv).getVisibility());
 
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在，请讲");
+		type(chat, R.id.et_sendmessage, "在，请讲");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> talk.getCount() == 2 && Server.store().all("notices").size() == 1);
 		assertEquals(View.GONE, talk.getAdapter().getView(1, null, talk).findViewById(R.id.other_msg_tv).getVisibility());
-		assertTrue(row(talk, 1).endsWith("|在，请讲|"));
+		assertTrue(rowText(talk, 1).endsWith("|在，请讲|"));
 		assertEquals("", text(chat, R.id.et_sendmessage));
 		assertEquals(lan, Store.I(last("chats"), "receiverID"));
 		JsonObject notice = last("notices");
@@ -110,7 +110,7 @@ public class PeopleJobsTest extends PeopleBase {
 
 		post(46, "senderID", lan + "", "receiverID", "2", "message", "想买那幅竹石图");
 		waitFor(() -> talk.getCount() == 3);
-		assertTrue(row(talk, 2).endsWith("|想买那幅竹石图|"));
+		assertTrue(rowText(talk, 2).endsWith("|想买那幅竹石图|"));
 	}
 
 	@Test
@@ -120,10 +120,10 @@ public class PeopleJobsTest extends PeopleBase {
 		login("qingzhu", "123456");
 		ActivityUserInfo page = userPage(lan);
 		page.findViewById(R.id.message_bar).performClick();
-		ActivityMessageTab board = (ActivityMessageTab) next(page);
+		ActivityMessageTab board = next(page);
 		ListView lv = list(board);
 		waitFor(() -> lv.getAdapter() != null);
-		assertEquals("丹青装裱|画得真好|", row(lv, 0));
+		assertEquals("丹青装裱|画得真好|", rowText(lv, 0));
 
 		lv.performItemClick(null, 0, 0);
 		EditText input = (EditText) board.findViewById(R.id.et_sendmessage);
@@ -131,7 +131,7 @@ public class PeopleJobsTest extends PeopleBase {
 		input.append("同感");
 		board.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> lv.getCount() == 2 && Server.store().all("notices").size() == 1);
-		assertEquals("青竹画室|回复丹青装裱: 同感|", row(lv, 0));
+		assertEquals("青竹画室|回复丹青装裱: 同感|", rowText(lv, 0));
 		assertEquals("", input.getText().toString());
 		assertEquals(lan + " 2", Store.I(last("boardMessages"), "userID") + " " + Store.I(last("boardMessages"), "msgUserID"));
 		assertEquals(lan + " 1 2", Store.I(last("notices"), "userID") + " " + Store.I(last("notices"), "opType") + " "
@@ -146,21 +146,21 @@ public class PeopleJobsTest extends PeopleBase {
 		post(33, "op_type", "1", "user_id", lan + "", "param_1", "4", "param_4", "来看看");
 		post(33, "op_type", "5", "user_id", lan + "", "param_1", "2", "param_4", "在吗");
 		login("lan", "123456");
-		ActivityNoticeList notices = open(ActivityNoticeList.class, new Intent());
+		ActivityNoticeList notices = start(ActivityNoticeList.class, new Intent()).get();
 		ListView lv = list(notices);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(3, lv.getCount());
-		assertEquals("收到新私信|在吗|", row(lv, 0));
-		assertEquals("留言板有新留言|来看看|", row(lv, 1));
-		assertEquals("作品有新评论|构图好|", row(lv, 2));
+		assertEquals("收到新私信|在吗|", rowText(lv, 0));
+		assertEquals("留言板有新留言|来看看|", rowText(lv, 1));
+		assertEquals("作品有新评论|构图好|", rowText(lv, 2));
 
 		lv.performItemClick(null, 0, 0);
-		User other = (User) started(notices).getSerializableExtra("user");
+		User other = (User) nextIntent(notices).getSerializableExtra("user");
 		assertEquals("2 青竹画室", other.getId() + " " + other.getNickname());
 		lv.performItemClick(null, 1, 0);
-		Intent user = started(notices);
+		Intent user = nextIntent(notices);
 		assertEquals(ActivityUserInfo.class.getName() + " 4", user.getComponent().getClassName() + " " + user.getStringExtra("userID"));
 		lv.performItemClick(null, 2, 0);
-		assertEquals(work, ((Product) started(notices).getSerializableExtra("product")).getId());
+		assertEquals(work, ((Product) nextIntent(notices).getSerializableExtra("product")).getId());
 	}
 }

@@ -1,13 +1,13 @@
 package com.evvaria.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import com.evvaria.R;
 import com.evvaria.bean.User;
@@ -18,7 +18,6 @@ import com.evvaria.login.LoginActivity;
 import com.evvaria.notice.ActivityNoticeList;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
-import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +42,12 @@ public class PeopleRulesTest extends PeopleBase {
 		int lan = newUser("lan", "兰亭");
 		ActivityUserInfo page = userPage(lan);
 		page.findViewById(R.id.follow_btn).performClick();
-		assertEquals(LoginActivity.class.getName(), started(page).getComponent().getClassName());
-		ActivityMessageTab board = open(ActivityMessageTab.class, new Intent().putExtra("userID", lan));
-		((EditText) board.findViewById(R.id.et_sendmessage)).setText("你好");
+		assertEquals(LoginActivity.class.getName(), nextIntent(page).getComponent().getClassName());
+		ActivityMessageTab board = start(ActivityMessageTab.class, new Intent().putExtra("userID", lan)).get();
+		type(board, R.id.et_sendmessage, "你好");
 		board.findViewById(R.id.btn_send).performClick();
-		assertEquals(LoginActivity.class.getName(), started(board).getComponent().getClassName());
-		waitFor(() -> true);
+		assertEquals(LoginActivity.class.getName(), nextIntent(board).getComponent().getClassName());
+		waitForQuiet();
 		assertTrue(Server.store().all("follows").isEmpty() && Server.store().all("boardMessages").isEmpty());
 	}
 
@@ -59,12 +58,9 @@ public class PeopleRulesTest extends PeopleBase {
 			Server.store().add("products", Store.row("userID", lan, "productInfo", "作品" + i, "uploadTime", "2016-05-01 09:00:00"));
 		ListView works = list(userPage(lan));
 		assertEquals(11, works.getCount());
-		assertTrue(row(works, 1).contains("作品12"));
-		waitFor(() -> {
-			drag(works, 400, 50);
-			return works.getCount() == 13;
-		});
-		assertTrue(row(works, 12).contains("作品1|"));
+		assertTrue(rowText(works, 1).contains("作品12"));
+		dragUpUntil(works, () -> works.getCount() == 13);
+		assertTrue(rowText(works, 12).contains("作品1|"));
 	}
 
 	@Test
@@ -75,15 +71,15 @@ public class PeopleRulesTest extends PeopleBase {
 		login("qingzhu", "123456");
 		User user = new User();
 		user.setId(lan);
-		ActivityChat chat = open(ActivityChat.class, new Intent().putExtra("user", user));
+		ActivityChat chat = start(ActivityChat.class, new Intent().putExtra("user", user)).get();
 		ListView talk = list(chat);
 		waitFor(() -> talk.getAdapter() != null);
 		assertEquals(10, talk.getCount());
-		assertTrue(row(talk, 0).endsWith("|第4句|"));
+		assertTrue(rowText(talk, 0).endsWith("|第4句|"));
 		drag(talk, 50, 400);
 		waitFor(() -> talk.getCount() == 13);
-		assertTrue(row(talk, 0).endsWith("|第1句|"));
-		assertTrue(row(talk, 12).endsWith("|第13句|"));
+		assertTrue(rowText(talk, 0).endsWith("|第1句|"));
+		assertTrue(rowText(talk, 12).endsWith("|第13句|"));
 	}
 
 	@Test
@@ -92,14 +88,14 @@ public class PeopleRulesTest extends PeopleBase {
 		login("qingzhu", "123456");
 		User user = new User();
 		user.setId(lan);
-		ActivityChat chat = open(ActivityChat.class, new Intent().putExtra("user", user));
+		ActivityChat chat = start(ActivityChat.class, new Intent().putExtra("user", user)).get();
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		ActivityMessageTab board = open(ActivityMessageTab.class, new Intent().putExtra("userID", lan));
+		ActivityMessageTab board = start(ActivityMessageTab.class, new Intent().putExtra("userID", lan)).get();
 		board.findViewById(R.id.btn_send).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> true);
+		waitForQuiet();
 		assertTrue(Server.store().all("chats").isEmpty() && Server.store().all("boardMessages").isEmpty()
 				&& Server.store().all("notices").isEmpty());
 	}
@@ -111,19 +107,16 @@ public class PeopleRulesTest extends PeopleBase {
 		post(33, "op_type", "2", "user_id", lan + "", "param_1", "3", "param_2", work + "", "param_4", "好");
 		Server.store().remove("products", work);
 		login("lan", "123456");
-		ActivityNoticeList notices = open(ActivityNoticeList.class, new Intent());
+		ActivityNoticeList notices = start(ActivityNoticeList.class, new Intent()).get();
 		waitFor(() -> list(notices).getCount() == 1);
 		list(notices).performItemClick(null, 0, 0);
-		int[] polls = { 0 };
-		waitFor(() -> ++polls[0] > 100);
+		waitForQuiet();
 		assertNull(shadowOf(notices).getNextStartedActivity());
 
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		ActivityUserInfo page = open(ActivityUserInfo.class, new Intent().putExtra("userID", lan + ""));
-		waitFor(() -> page.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
-		assertEquals("个人主页", text(page, R.id.title_tv));
-		assertNull(list(page).getAdapter());
+		ActivityUserInfo[] page = { null };
+		whileFailing(() -> page[0] = start(ActivityUserInfo.class, new Intent().putExtra("userID", lan + "")).get());
+		assertNotEquals(View.VISIBLE, page[0].findViewById(R.id.loading_view).getVisibility());
+		assertEquals("个人主页", text(page[0], R.id.title_tv));
+		assertNull(list(page[0]).getAdapter());
 	}
 }

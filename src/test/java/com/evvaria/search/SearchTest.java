@@ -1,11 +1,9 @@
 package com.evvaria.search;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import com.evvaria.AppTestBase;
 import com.evvaria.MainActivity;
 import com.evvaria.R;
@@ -14,7 +12,6 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: searching works from a title bar's search button. */
@@ -25,12 +22,12 @@ public class SearchTest extends AppTestBase {
 	private StaggeredGridView grid;
 
 	private void search(String key) {
-		((EditText) search.findViewById(R.id.search_edit)).setText(key);
+		type(search, R.id.search_edit, key);
 		search.findViewById(R.id.search_txt).performClick();
 	}
 
-	private void open(Intent intent) {
-		search = Robolectric.buildActivity(ActivitySearch.class, intent).setup().get();
+	private void openSearch(Intent intent) {
+		search = start(ActivitySearch.class, intent).get();
 		results = (PullToRefreshStaggeredGridView) search.findViewById(R.id.lv_search_result);
 		grid = results.getRefreshableView();
 	}
@@ -39,36 +36,35 @@ public class SearchTest extends AppTestBase {
 	public void aKeywordFindsWorksAndATapOpensOne() {
 		HomeTest.work("踏雪寻梅", 2, "");
 		HomeTest.work("寻梅图", 2, "");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_motang_page).performClick();
-		waitFor(() -> true);
-		HomeTest.page(main.findViewById(R.id.viewpager), 2).findViewById(R.id.search_btn).performClick();
-		open(shadowOf(main).getNextStartedActivity());
+		MainActivity main = mainTab(R.id.rb_motang_page).get();
+		waitFor(() -> page(main.findViewById(R.id.viewpager), 2) != null);
+		page(main.findViewById(R.id.viewpager), 2).findViewById(R.id.search_btn).performClick();
+		openSearch(nextIntent(main));
 		search("寻梅");
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		assertEquals("踏雪寻梅", HomeTest.opened(search));
+		assertEquals("踏雪寻梅", opened(search));
 	}
 
 	@Test
 	public void anEmptyKeywordIsRefusedAndAFailedSearchStopsLoading() throws Exception {
-		open(null);
+		openSearch(null);
 		search("");
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.loading_view).getVisibility());
-		HomeTest.whileFailing(() -> search("山水"));
+		whileFailing(() -> search("山水"));
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.loading_view).getVisibility());
 	}
 
 	@Test
 	public void resultsComeInPagesOfTen() {
 		for (int i = 0; i < 13; i++) HomeTest.work("竹石" + i, 2, "");
-		open(null);
+		openSearch(null);
 		search("竹石");
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(10, grid.getAdapter().getCount());
-		HomeTest.dragUpUntil(results, () -> grid.getAdapter().getCount() == 13);
+		dragUpUntil(results, () -> grid.getAdapter().getCount() == 13);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, results.getMode());
 	}
 }

@@ -1,12 +1,7 @@
 package com.evvaria.setting;
 
-import static com.evvaria.setting.SettingMyInfoTest.meTab;
-import static com.evvaria.setting.SettingMyInfoTest.open;
-import static com.evvaria.setting.SettingMyInfoTest.text;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.widget.EditText;
 import com.evvaria.AppTestBase;
 import com.evvaria.MainActivity;
 import com.evvaria.R;
@@ -20,23 +15,19 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 11's artist application and job 12: feedback and about us, from the me tab. */
 public class SettingApplyFeedbackTest extends AppTestBase {
 
-	static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	@Test
 	public void artistApplicationIsSentThenShown() {
 		login("moxiang", "123456");
-		ActivityMyInfo info = open(meTab().get(), R.id.login_bar, ActivityMyInfo.class).get();
-		final ActivityApplyArtist apply = open(info, R.id.apply_artist_bar, ActivityApplyArtist.class).get();
-		waitFor(() -> true);
+		ActivityMyInfo info = fromTab(R.id.rb_setting, R.id.login_bar);
+		final ActivityApplyArtist apply = open(info, R.id.apply_artist_bar);
+		waitForQuiet();
 		assertEquals("", text(apply, R.id.artist_info_EditText));
 		type(apply, R.id.artist_info_EditText, "工笔花鸟二十年");
 		type(apply, R.id.artist_prize_EditText, "省美展银奖");
 		apply.findViewById(R.id.send_btn).performClick();
 		waitFor(() -> apply.isFinishing());
 
-		final ActivityApplyArtist again = open(info, R.id.apply_artist_bar, ActivityApplyArtist.class).get();
+		final ActivityApplyArtist again = open(info, R.id.apply_artist_bar);
 		waitFor(() -> text(again, R.id.title_tv).equals("申请中"));
 		assertEquals("工笔花鸟二十年", text(again, R.id.artist_info_EditText));
 		assertEquals("省美展银奖", text(again, R.id.artist_prize_EditText));
@@ -45,8 +36,8 @@ public class SettingApplyFeedbackTest extends AppTestBase {
 	@Test
 	public void feedbackIsSentAndClosesAndAboutUsCloses() {
 		login("zhiyuan", "123456");
-		MainActivity main = meTab().get();
-		final ActivityFeedback feedback = open(main, R.id.feedback_bar, ActivityFeedback.class).get();
+		MainActivity main = mainTab(R.id.rb_setting).get();
+		final ActivityFeedback feedback = open(main, R.id.feedback_bar);
 		type(feedback, R.id.write_comment_EditText, "希望能按尺寸筛选作品");
 		type(feedback, R.id.contact_EditText, "zy@example.com");
 		feedback.findViewById(R.id.send_comment_btn).performClick();
@@ -56,18 +47,17 @@ public class SettingApplyFeedbackTest extends AppTestBase {
 		assertEquals("4 希望能按尺寸筛选作品 zy@example.com", Store.I(sent.get(0), "userID") + " " + Store.S(sent.get(0), "content")
 				+ " " + Store.S(sent.get(0), "contact"));
 
-		ActivityEvvaria about = open(main, R.id.about_us_bar, ActivityEvvaria.class).get();
+		ActivityEvvaria about = open(main, R.id.about_us_bar);
 		about.findViewById(R.id.back_btn_image).performClick();
 		assertTrue(about.isFinishing());
 	}
 
 	@Test
-	public void failedFeedbackReplyShowsItsMessageAndStays() {
-		final ActivityFeedback feedback = open(meTab().get(), R.id.feedback_bar, ActivityFeedback.class).get();
+	public void failedFeedbackReplyShowsItsMessageAndStays() throws Exception {
+		final ActivityFeedback feedback = fromTab(R.id.rb_setting, R.id.feedback_bar);
 		type(feedback, R.id.write_comment_EditText, "打不开");
-		System.setProperty("http.proxyPort", "1");
-		feedback.findViewById(R.id.send_comment_btn).performClick();
-		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		whileFailing(() -> feedback.findViewById(R.id.send_comment_btn).performClick());
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
 		assertTrue(Server.store().all("feedback").isEmpty());
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.VideoView;
+import com.evvaria.AppTestBase;
 import com.evvaria.R;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: record a video and upload it (15); my videos (16), paged; a tap plays it (ActivityVideoPlay). */
-public class SettingMyVideoTest extends SettingMeTabBase {
+public class SettingMyVideoTest extends AppTestBase {
 
 	/** Taps record; the camera's part: the recording appears where the screen records to (none if null). */
 	private static Button record(ActivityRecordVideo r, String movie) throws Exception {
@@ -33,49 +34,47 @@ public class SettingMyVideoTest extends SettingMeTabBase {
 	@Test
 	public void recordUploadListAndPlay() throws Exception {
 		login("danqing", "123456");
-		ActivityRecordVideo r = fromMe(R.id.video_record, ActivityRecordVideo.class);
+		ActivityRecordVideo r = fromTab(R.id.rb_setting, R.id.video_record);
 		record(r, "a film of the west lake");
 		waitFor(r::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		JsonObject video = Server.store().where("videos", "userID", 3).get(0);
 		assertEquals("a film of the west lake", new String(Server.store().files.get(Store.S(video, "videoPath")), StandardCharsets.UTF_8));
 
-		ActivityMyVideo mine = fromMe(R.id.my_video, ActivityMyVideo.class);
+		ActivityMyVideo mine = fromTab(R.id.rb_setting, R.id.my_video);
 		ListView lv = list(mine);
 		waitFor(() -> lv.getChildCount() == 1);
 		String path = Store.S(video, "videoPath");
 		assertEquals(path.substring(path.lastIndexOf('/') + 1), text(row(lv, 0), R.id.video_name_tv));
 		tap(lv, 0);
-		ActivityVideoPlay play = open(mine, ActivityVideoPlay.class);
+		ActivityVideoPlay play = next(mine);
 		assertEquals("http://203.0.113.1/res?f=" + path, shadowOf((VideoView) play.findViewById(R.id.video_view)).getVideoURIString());
 	}
 
 	@Test
 	public void nothingRecordedOrAFailedUploadKeepsTheScreen() throws Exception {
 		login("danqing", "123456");
-		ActivityRecordVideo r = fromMe(R.id.video_record, ActivityRecordVideo.class);
+		ActivityRecordVideo r = fromTab(R.id.rb_setting, R.id.video_record);
 		Button b = record(r, null);
 		assertEquals("无法录制视频", ShadowToast.getTextOfLatestToast());
 		assertEquals("开始录制", b.getText().toString());
 
-		System.setProperty("http.proxyPort", "1");
-		record(r, "lost");
-		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		whileFailing(() -> record(r, "lost"));
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(b.isEnabled());
 		assertFalse(r.isFinishing());
 		assertTrue(Server.store().all("videos").isEmpty());
-		System.setProperty("http.proxyPort", String.valueOf(Server.port()));
 	}
 
 	@Test
 	public void myVideosPageOnAndRefreshToTheNewest() {
 		login("zhiyuan", "123456");
 		for (int k = 1; k <= 12; k++) Server.store().add("videos", Store.row("userID", 4, "videoPath", "video/clip" + k + ".mp4"));
-		ActivityMyVideo mine = fromMe(R.id.my_video, ActivityMyVideo.class);
+		ActivityMyVideo mine = fromTab(R.id.rb_setting, R.id.my_video);
 		ListView lv = list(mine);
 		waitFor(() -> lv.getCount() == 10);
 		assertEquals("clip12.mp4", text(row(lv, 0), R.id.video_name_tv));
-		scrollUntil(lv, 12);
+		dragUpUntil(lv, () -> lv.getCount() == 12);
 		lv.setSelection(0);
 		Server.store().add("videos", Store.row("userID", 4, "videoPath", "video/clip13.mp4"));
 		waitFor(() -> row(lv, 0) != null);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import com.evvaria.AppTestBase;
 import com.evvaria.R;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
@@ -13,7 +14,7 @@ import com.evvaria.upload.ActivityEditProduct;
 import org.junit.Test;
 
 /** Job 17: my works (reqType 11), paged; a tap opens the editor; select several or all and delete (12). */
-public class SettingMyWorksTest extends SettingMeTabBase {
+public class SettingMyWorksTest extends AppTestBase {
 
 	private static int works() {
 		return Server.store().where("products", "userID", 2).size();
@@ -29,17 +30,18 @@ public class SettingMyWorksTest extends SettingMeTabBase {
 		login("qingzhu", "123456");
 		for (int k = 1; k <= 9; k++) Server.store().add("products", Store.row("userID", 2, "productName", "晚霞" + k, "price", 300 + k));
 		Server.store().add("products", Store.row("userID", 3, "productName", "别人的画"));
-		ActivityProductList a = fromMe(R.id.my_product, ActivityProductList.class);
+		ActivityProductList a = fromTab(R.id.rb_setting, R.id.my_product);
 		ListView lv = list(a);
 		waitFor(() -> lv.getCount() == 10);
 		assertEquals("晚霞9", text(row(lv, 0), R.id.product_name_tv));
 		assertEquals("¥309.0", text(row(lv, 0), R.id.price_tv));
-		scrollUntil(lv, 13);
+		dragUpUntil(lv, () -> lv.getCount() == 13);
 		lv.setSelection(0);
 		waitFor(() -> row(lv, 0) != null);
 
 		tap(lv, 1);
-		assertEquals("晚霞8", text(open(a, ActivityEditProduct.class).getWindow().getDecorView(), R.id.product_name_TextView));
+		ActivityEditProduct edit = next(a);
+		assertEquals("晚霞8", text(edit, R.id.product_name_TextView));
 
 		longPress(lv, 1);
 		assertNull("a long press selects, it opens nothing", shadowOf(a).getNextStartedActivity());
@@ -64,17 +66,17 @@ public class SettingMyWorksTest extends SettingMeTabBase {
 	@Test
 	public void selectAllTogglesAndDeletesEveryWork() {
 		login("qingzhu", "123456");
-		ActivityProductList a = fromMe(R.id.my_product, ActivityProductList.class);
+		ActivityProductList a = fromTab(R.id.rb_setting, R.id.my_product);
 		ListView lv = list(a);
 		waitFor(() -> lv.getCount() == 4);
 		longPress(lv, 2);
 		MenuItem all = a.mActionMode.getMenu().findItem(R.id.menu_selectall);
 		a.mActionMode.getMenu().performIdentifierAction(R.id.menu_selectall, 0);
-		waitFor(() -> true);
+		idle();
 		assertEquals("取消全选", all.getTitle());
 		for (int i = 0; i < 4; i++) assertEquals(View.VISIBLE, row(lv, i).findViewById(R.id.select_cb).getVisibility());
 		a.mActionMode.getMenu().performIdentifierAction(R.id.menu_selectall, 0);
-		waitFor(() -> true);
+		idle();
 		assertEquals("全选", all.getTitle());
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.select_cb).getVisibility());
 		a.mActionMode.getMenu().performIdentifierAction(R.id.menu_selectall, 0);

@@ -3,16 +3,14 @@ package com.evvaria.shop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.evvaria.MainActivity;
 import com.evvaria.R;
 import com.evvaria.clip.ClipActivity;
 import com.evvaria.location.LocationActivity;
@@ -26,10 +24,8 @@ import com.evvaria.upload.PhotoManager;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: my shop, its info with a map position, its main picture and its album. */
@@ -38,20 +34,17 @@ public class ShopMyShopTest extends ShopTestBase {
 
 	/** A user of no seed whose shop is at 0,0 (as opening one leaves it), on my shop once it found the shop. */
 	private ActivityController<ActivityMyShop> myShop() {
-		shopId = Store.I(poi("105488", "砚墨斋", 0, 0, "user_id", newUser("yanmo"), "service_type", 3, "connect_person", "严",
+		shopId = Store.I(poi("105488", "砚墨斋", 0, 0, "user_id", loggedIn("yanmo"), "service_type", 3, "connect_person", "严",
 				"contact", "13911112222", "net_connect", "yanmo_wx", "other_name", "砚墨"), "id");
-		ActivityController<ActivityMyShop> c = Robolectric.buildActivity(ActivityMyShop.class).setup();
+		ActivityController<ActivityMyShop> c = start(ActivityMyShop.class, null);
 		waitFor(() -> LoginManager.getInstance().getShopID() == shopId);
 		return c;
 	}
 
 	@Test
 	public void openShopFromMeTab() {
-		int user = newUser("yanmo");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_setting).performClick();
-		main.findViewById(R.id.my_shop_bar).performClick();
-		final ActivityMyShop shop = next(main);
+		int user = loggedIn("yanmo");
+		final ActivityMyShop shop = fromTab(R.id.rb_setting, R.id.my_shop_bar);
 		waitFor(() -> shop.findViewById(R.id.to_shop_bar).getVisibility() == View.VISIBLE);
 		for (int bar : new int[] { R.id.main_pic_bar, R.id.shop_info_bar, R.id.album_bar }) {
 			ShadowToast.reset();
@@ -75,8 +68,7 @@ public class ShopMyShopTest extends ShopTestBase {
 	@Test
 	public void shopInfoWithMapPosition() {
 		ActivityMyShop my = myShop().get();
-		my.findViewById(R.id.shop_info_bar).performClick();
-		final ActivityInfoUpload form = next(my);
+		final ActivityInfoUpload form = open(my, R.id.shop_info_bar);
 		waitFor(() -> form.findViewById(R.id.content_scrollview).getVisibility() == View.VISIBLE);
 		assertEquals("砚墨斋", text(form, R.id.merchant_name_EditText));
 		assertEquals("yanmo_wx", text(form, R.id.qq_weixin_EditText));
@@ -86,14 +78,12 @@ public class ShopMyShopTest extends ShopTestBase {
 		form.findViewById(R.id.send_Tv).performClick();
 		assertEquals("请先在地图上标注位置", ShadowToast.getTextOfLatestToast());
 
-		((EditText) form.findViewById(R.id.connect_person_EditText)).setText("严先生");
+		type(form, R.id.connect_person_EditText, "严先生");
 		setLocation(116.32, 39.99);
-		form.findViewById(R.id.mark_map_bar).performClick();
-		final LocationActivity map = next(form);
+		final LocationActivity map = open(form, R.id.mark_map_bar);
 		waitFor(() -> map.findViewById(R.id.use_location_btn).getVisibility() == View.VISIBLE);
 		assertTrue(text(map, R.id.location_tv).contains("116.32"));
-		map.findViewById(R.id.use_location_btn).performClick();
-		final ActivityInfoUpload back = next(map);
+		final ActivityInfoUpload back = open(map, R.id.use_location_btn);
 		assertEquals("(已标注)", text(back, R.id.marked_textView));
 		assertEquals("严先生", text(back, R.id.connect_person_EditText));
 		((Spinner) back.findViewById(R.id.service_type_spinner)).setSelection(1);
@@ -108,7 +98,7 @@ public class ShopMyShopTest extends ShopTestBase {
 
 	@Test
 	public void emptyFieldsAreRefused() {
-		JsonObject shop = poi("105488", "砚墨斋", 0, 0, "user_id", newUser("yanmo"));
+		JsonObject shop = poi("105488", "砚墨斋", 0, 0, "user_id", loggedIn("yanmo"));
 		// the form as the map screen hands it back
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityInfoUpload.class).putExtra("from_location", 1);
 		for (String k : new String[] { "longitude", "latitude", "title", "connect_person", "contact", "net_connect" }) i.putExtra(k, "39");
@@ -116,11 +106,11 @@ public class ShopMyShopTest extends ShopTestBase {
 		int[] fields = { R.id.merchant_name_EditText, R.id.connect_person_EditText, R.id.contact_EditText, R.id.qq_weixin_EditText };
 		String[] tips = { "请输入商户名称", "请输入联系人", "请输入联系电话", "请输入QQ/微信" };
 		for (int k = 0; k < fields.length; k++) {
-			ActivityInfoUpload form = Robolectric.buildActivity(ActivityInfoUpload.class, i).setup().get();
-			((EditText) form.findViewById(fields[k])).setText("");
+			ActivityInfoUpload form = start(ActivityInfoUpload.class, i).get();
+			type(form, fields[k], "");
 			form.findViewById(R.id.send_Tv).performClick();
 			assertEquals(tips[k], ShadowToast.getTextOfLatestToast());
-			waitFor(() -> true);
+			waitForQuiet();
 			assertFalse(form.isFinishing());
 		}
 		assertEquals(0, Server.store().get("pois", Store.I(shop, "id")).getAsJsonArray("location").get(0).getAsDouble(), 0);
@@ -134,7 +124,7 @@ public class ShopMyShopTest extends ShopTestBase {
 		waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
 		my.findViewById(R.id.main_pic_bar).performClick();
 		popup().getContentView().findViewById(R.id.choose_photo_btn).performClick();
-		pick(my, true);
+		pick(my, Intent.ACTION_PICK, true);
 		ClipActivity clip = next(my);
 		clip.findViewById(R.id.photo_bt_OK).performClick();
 		String file = "shopmain/shop_main_" + shopId + ".JPEG";
@@ -148,8 +138,7 @@ public class ShopMyShopTest extends ShopTestBase {
 	public void album() {
 		ActivityMyShop my = myShop().get();
 		Server.store().add("images", Store.row("kind", 3, "shopID", shopId, "productID", 0, "imgPath", "shop/old.jpg"));
-		my.findViewById(R.id.album_bar).performClick();
-		ActivityShopAlbum album = next(my);
+		ActivityShopAlbum album = open(my, R.id.album_bar);
 		final GridView grid = album.findViewById(R.id.album_noScrollgridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		// the last cell adds a picture from the camera; a cancelled camera adds nothing
@@ -157,7 +146,7 @@ public class ShopMyShopTest extends ShopTestBase {
 			shadowOf(grid).populateItems();
 			grid.performItemClick(grid.getChildAt(1), grid.getAdapter().getCount() - 1, 0);
 			popup().getContentView().findViewById(R.id.take_photo_btn).performClick();
-			pick(album, ok);
+			pick(album, MediaStore.ACTION_IMAGE_CAPTURE, ok);
 			waitFor(() -> !ok || grid.getAdapter().getCount() == 3);
 		}
 		List<JsonObject> images = Server.store().where("images", "shopID", shopId);
@@ -166,7 +155,7 @@ public class ShopMyShopTest extends ShopTestBase {
 		// a tap on a picture deletes it once confirmed
 		shadowOf(grid).populateItems();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ok();
 		waitFor(() -> Server.store().where("images", "shopID", shopId).size() == 1);
 		assertEquals(Store.I(images.get(1), "id"), Store.I(Server.store().where("images", "shopID", shopId).get(0), "id"));
 		assertEquals(2, grid.getAdapter().getCount());

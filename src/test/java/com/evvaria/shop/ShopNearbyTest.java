@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
-import com.evvaria.MainActivity;
 import com.evvaria.R;
 import com.evvaria.discovery.ActivityNearbyPerson;
 import com.evvaria.discovery.ActivityNearbyService;
@@ -17,27 +15,18 @@ import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.setting.ActivityShopDetail;
 import com.evvaria.view.ExpandTabView;
-import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 21 and 22: nearby services with their filters and a shop's page; nearby people. */
 public class ShopNearbyTest extends ShopTestBase {
 
-	/** Opens a bar of the discovery tab. */
-	private static <T extends Activity> T fromDiscovery(int bar) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_discovery_page).performClick();
-		main.findViewById(bar).performClick();
-		return next(main);
-	}
-
-	private static ListView list(Activity a) {
-		final ListView lv = ((PullToRefreshListView) a.findViewById(R.id.refresh_lv)).getRefreshableView();
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+	/** The list of the screen, once it lists something. */
+	private static ListView filled(Activity a) {
+		final ListView lv = list(a);
+		waitFor(() -> count(lv) > 0);
 		return lv;
 	}
 
@@ -46,7 +35,7 @@ public class ShopNearbyTest extends ShopTestBase {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);
-			sb.append(((TextView) v.findViewById(R.id.tv_title)).getText()).append(' ').append(((TextView) v.findViewById(R.id.tv_distance)).getText()).append(';');
+			sb.append(text(v, R.id.tv_title)).append(' ').append(text(v, R.id.tv_distance)).append(';');
 		}
 		return sb.toString();
 	}
@@ -63,8 +52,8 @@ public class ShopNearbyTest extends ShopTestBase {
 		JsonObject mine = poi("105488", "墨韵画廊", 116.39, 39.90, "service_type", 0, "connect_person", "孙", "contact", "13955556666");
 		Server.store().add("images", Store.row("kind", 3, "shopID", Store.I(mine, "id"), "imgPath", "shop/a.jpg"));
 		setLocation(116.391, 39.901);
-		final ActivityNearbyService s = fromDiscovery(R.id.nearby_service_bar);
-		final ListView lv = list(s);
+		final ActivityNearbyService s = fromTab(R.id.rb_discovery_page, R.id.nearby_service_bar);
+		final ListView lv = filled(s);
 		assertEquals("墨韵画廊 140米;纸鸢画材行 841米;丹青装裱店 3913米;青竹画室 12798米;", rows(lv));
 		filter(s, 0, 3); // 装裱
 		waitFor(() -> lv.getAdapter().getCount() == 1);
@@ -87,8 +76,8 @@ public class ShopNearbyTest extends ShopTestBase {
 	public void filtersWorkAfterAShopPage() {
 		login("zhiyuan", "123456");
 		setLocation(116.40, 39.91);
-		ActivityNearbyService s = Robolectric.buildActivity(ActivityNearbyService.class).setup().get();
-		final ListView lv = list(s);
+		ActivityNearbyService s = start(ActivityNearbyService.class, null).get();
+		final ListView lv = filled(s);
 		shadowOf(lv).performItemClick(0);
 		assertNotNull(shadowOf(s).getNextStartedActivity());
 		filter(s, 0, 4); // 画材
@@ -101,11 +90,11 @@ public class ShopNearbyTest extends ShopTestBase {
 		login("zhiyuan", "123456");
 		for (int k = 0; k < 34; k++) poi("105488", "店" + k, 116.40 + k * 0.001, 39.91, "service_type", 1);
 		setLocation(116.40, 39.91);
-		ActivityNearbyService s = Robolectric.buildActivity(ActivityNearbyService.class).setup().get();
-		final ListView lv = list(s);
+		ActivityNearbyService s = start(ActivityNearbyService.class, null).get();
+		final ListView lv = filled(s);
 		assertEquals(30, lv.getAdapter().getCount());
 		lv.setSelection(29);
-		waitFor(() -> true);
+		idle();
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
 		waitFor(() -> lv.getAdapter().getCount() == 37);
 		filter(s, 0, 3); // 装裱: one seed shop
@@ -114,15 +103,15 @@ public class ShopNearbyTest extends ShopTestBase {
 
 	@Test
 	public void nearbyPeopleFromDiscoveryTab() {
-		final int other = newUser("songyan");
+		final int other = loggedIn("songyan");
 		setLocation(116.45, 39.92);
-		fromDiscovery(R.id.nearby_person_bar);
+		fromTab(R.id.rb_discovery_page, R.id.nearby_person_bar);
 		waitFor(() -> people().stream().anyMatch(p -> Store.I(p, "user_id") == other));
 		poi("106764", "远山", 116.80, 39.91, "user_id", 1);
-		int me = newUser("liuli");
+		int me = loggedIn("liuli");
 		setLocation(116.40, 39.91);
-		ActivityNearbyPerson s = fromDiscovery(R.id.nearby_person_bar);
-		final ListView lv = list(s);
+		ActivityNearbyPerson s = fromTab(R.id.rb_discovery_page, R.id.nearby_person_bar);
+		final ListView lv = filled(s);
 		waitFor(() -> rows(lv).contains("远山") && people().size() == 3);
 		// the search runs while one's own POI is stored: one is listed or not yet
 		assertEquals("songyan 4407米;远山 34117米;", rows(lv).replace("liuli 0米;", ""));
@@ -140,10 +129,10 @@ public class ShopNearbyTest extends ShopTestBase {
 
 	@Test
 	public void ownPoiIsUpdatedWhenItExists() {
-		int me = newUser("liuli");
+		int me = loggedIn("liuli");
 		JsonObject mine = poi("106764", "旧名", 100.0, 30.0, "user_id", me);
 		setLocation(116.40, 39.91);
-		Robolectric.buildActivity(ActivityNearbyPerson.class).setup();
+		start(ActivityNearbyPerson.class, null);
 		waitFor(() -> Store.S(Server.store().get("pois", Store.I(mine, "id")), "title").equals("liuli"));
 		assertEquals("[116.4,39.91]", Server.store().get("pois", Store.I(mine, "id")).get("location").toString());
 		assertEquals(1, people().size());

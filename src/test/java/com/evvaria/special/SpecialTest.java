@@ -1,7 +1,6 @@
 package com.evvaria.special;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.evvaria.server.Store;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 4: the specials lists of the home tab, a special's page with its works, likes and comments. */
 public class SpecialTest extends AppTestBase {
@@ -36,14 +34,13 @@ public class SpecialTest extends AppTestBase {
 	}
 
 	/** Opens the special; waits for its works and both like-state replies (it asks twice). */
-	private void open(Intent intent) throws Exception {
-		special = Robolectric.buildActivity(ActivitySpecial.class, intent).setup().get();
+	private void openSpecial(Intent intent) throws Exception {
+		special = start(ActivitySpecial.class, intent).get();
 		final ListView works = (ListView) special.findViewById(R.id.special_detail_lv);
 		likes = (TextView) special.findViewById(R.id.like_btn).findViewById(R.id.tv_like_count);
 		comments = (TextView) special.findViewById(R.id.tv_comment_count);
-		waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() == 2 && likes.getText().equals("1"));
-		Thread.sleep(200);
-		waitFor(() -> true);
+		waitFor(() -> count(works) == 2 && likes.getText().equals("1"));
+		waitForQuiet();
 	}
 
 	private static Intent intent(JsonObject s) {
@@ -56,15 +53,15 @@ public class SpecialTest extends AppTestBase {
 		int id = Store.I(s, "id");
 		Server.store().add("comments", Store.row("userID", 1, "productID", id, "type", 1, "comment", "受益匪浅", "createTime", "2016-01-01 10:00:00"));
 		int me = login("qingzhu", "123456").getId();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		HomeTest.tab(main.findViewById(android.R.id.content), 3);
-		waitFor(() -> HomeTest.page(main.findViewById(R.id.pager), 3) != null);
-		final ListView list = HomeTest.list(HomeTest.page(main.findViewById(R.id.pager), 3));
+		MainActivity main = start(MainActivity.class, null).get();
+		tab(main.findViewById(android.R.id.content), 3);
+		waitFor(() -> page(main.findViewById(R.id.pager), 3) != null);
+		final ListView list = list(page(main.findViewById(R.id.pager), 3));
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		open(shadowOf(main).getNextStartedActivity());
-		assertEquals("山水讲堂", ((TextView) special.findViewById(R.id.title_tv)).getText());
+		tap(list, 0);
+		openSpecial(nextIntent(main));
+		assertEquals("山水讲堂", text(special, R.id.title_tv));
 		assertEquals("1", comments.getText());
 		waitFor(() -> Store.I(s, "viewCount") == 1);
 
@@ -75,44 +72,41 @@ public class SpecialTest extends AppTestBase {
 		waitFor(() -> likes.getText().equals("1"));
 		assertFalse(Server.store().marked("specialLikes", "specialID", id, me));
 
-		special.findViewById(R.id.comment_btn).performClick();
-		CommentListActivity all = Robolectric.buildActivity(CommentListActivity.class, shadowOf(special).getNextStartedActivity()).setup().get();
-		final ListView rows = HomeTest.list(all.findViewById(android.R.id.content));
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		CommentListActivity all = open(special, R.id.comment_btn);
+		waitFor(() -> count(list(all)) == 1);
 	}
 
 	@Test
 	public void aGoodSpecialTitlesItsHeaderAndItsWorksOpen() throws Exception {
-		open(intent(special("春日", 1)));
-		assertEquals("精品专题", ((TextView) special.findViewById(R.id.title_tv)).getText());
+		openSpecial(intent(special("春日", 1)));
+		assertEquals("精品专题", text(special, R.id.title_tv));
 		((ListView) special.findViewById(R.id.special_detail_lv)).getChildAt(1).findViewById(R.id.tv_product_detail).performClick();
-		assertEquals("春日作品", HomeTest.opened(special));
+		assertEquals("春日作品", opened(special));
 	}
 
 	@Test
 	public void aFailedLikeReplyKeepsTheCounts() throws Exception {
 		login("qingzhu", "123456");
-		open(intent(special("名家", 2)));
-		HomeTest.whileFailing(() -> special.findViewById(R.id.like_btn).performClick());
+		openSpecial(intent(special("名家", 2)));
+		whileFailing(() -> special.findViewById(R.id.like_btn).performClick());
 		assertEquals("1", likes.getText());
 	}
 
 	@Test
 	public void aSpecialTabLoadsOnceAndRetriesAFailedLoad() throws Exception {
 		for (int i = 0; i < 12; i++) Server.store().add("specials", Store.row("specialName", "专题" + i, "videoUrl", "", "type", 1));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class, null).get();
 		final View root = main.findViewById(android.R.id.content);
-		HomeTest.whileFailing(() -> HomeTest.tab(root, 2));
-		final ListView list = HomeTest.list(HomeTest.page(main.findViewById(R.id.pager), 2));
+		whileFailing(() -> tab(root, 2));
+		final ListView list = list(page(main.findViewById(R.id.pager), 2));
 		assertNull(list.getAdapter());
-		HomeTest.tab(root, 0);
-		HomeTest.tab(root, 2);
+		tab(root, 0);
+		tab(root, 2);
 		waitFor(() -> list.getAdapter() != null);
-		HomeTest.dragUpUntil(list, () -> list.getAdapter().getCount() == 13);
-		HomeTest.tab(root, 0);
-		HomeTest.tab(root, 2);
-		Thread.sleep(1000);
-		waitFor(() -> true);
+		dragUpUntil(list, () -> list.getAdapter().getCount() == 13);
+		tab(root, 0);
+		tab(root, 2);
+		waitForQuiet();
 		assertEquals(13, list.getAdapter().getCount());
 	}
 }

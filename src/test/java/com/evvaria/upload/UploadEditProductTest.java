@@ -3,59 +3,25 @@ package com.evvaria.upload;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import com.evvaria.AppTestBase;
 import com.evvaria.R;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.setting.ActivityMyVideo;
 import com.evvaria.setting.ActivityProductList;
-import com.evvaria.setting.SettingMeTabBase;
 import com.google.gson.JsonObject;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: edit a work from my works (7, each field 17, add image 6, delete 18, link videos 20, unlink 19). */
-public class UploadEditProductTest extends SettingMeTabBase {
-
-	/** The media store's part: the row the album writes the chosen picture into holds the picture's path. */
-	public static class Album extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() { return true; }
-
-		public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
-			MatrixCursor m = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			m.addRow(new Object[] { path });
-			return m;
-		}
-
-		public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, 1); }
-
-		public String getType(Uri u) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
+public class UploadEditProductTest extends AppTestBase {
 
 	private JsonObject work;
 
@@ -63,12 +29,11 @@ public class UploadEditProductTest extends SettingMeTabBase {
 	private ActivityController<ActivityEditProduct> editor() {
 		login("qingzhu", "123456");
 		work = Server.store().add("products", Store.row("userID", 2, "productName", "夏荷", "price", 200, "type", 2));
-		ActivityProductList list = fromMe(R.id.my_product, ActivityProductList.class);
+		ActivityProductList list = fromTab(R.id.rb_setting, R.id.my_product);
 		ListView lv = list(list);
 		waitFor(() -> lv.getCount() == 5);
 		tap(lv, 0);
-		ActivityController<ActivityEditProduct> c = Robolectric.buildActivity(ActivityEditProduct.class,
-				shadowOf(list).getNextStartedActivity()).setup();
+		ActivityController<ActivityEditProduct> c = start(ActivityEditProduct.class, nextIntent(list));
 		waitFor(() -> ((GridView) c.get().findViewById(R.id.video_noScrollgridview)).getCount() == 1);
 		return c;
 	}
@@ -86,37 +51,25 @@ public class UploadEditProductTest extends SettingMeTabBase {
 				R.id.weidian_TextView, R.id.product_width_TextView, R.id.product_height_TextView, R.id.product_info_TextView };
 		String[] keys = { "writerName", "productName", "price", "weidianurl", "width", "height", "productInfo" };
 		String[] typed = { "李青", "秋荷", "520", "http://weidian.com/s/77", "60", "90", "纸本设色" };
-		View root = a.getWindow().getDecorView();
 		for (int i = 0; i < bars.length; i++) {
 			a.findViewById(bars[i]).performClick();
-			((EditText) shadowOf(dialog()).getView()).setText(typed[i]);
-			ok();
+			answer(typed[i]);
 			String want = typed[i] + (keys[i].equals("price") ? "元" : ""), id = keys[i];
 			int tv = shown[i];
-			waitFor(() -> text(root, tv).equals(want));
+			waitFor(() -> text(a, tv).equals(want));
 			assertEquals(typed[i], Store.S(work, id).replace(".0", ""));
 		}
 		a.findViewById(R.id.product_type_bar).performClick();
 		ListView types = dialog().getListView();
 		types.performItemClick(types.getChildAt(5), 5, 5);
-		waitFor(() -> text(root, R.id.product_type_TextView).equals("漫画"));
+		waitFor(() -> text(a, R.id.product_type_TextView).equals("漫画"));
 		assertEquals(6, Store.I(work, "type"));
 
 		// a picture from the album is uploaded and shown; a tap on it deletes it
-		ShadowContentResolver.registerProviderInternal("media", new Album());
 		GridView images = (GridView) a.findViewById(R.id.noScrollgridview);
 		cell(images, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_photo_btn)
-				.performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = new File(a.getCacheDir(), "DCIM/lotus.jpg");
-		picture.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Album.path = picture.getPath();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		popup().getContentView().findViewById(R.id.choose_photo_btn).performClick();
+		pick(a, Intent.ACTION_PICK, true);
 		waitFor(() -> images.getCount() == 2);
 		JsonObject image = Server.store().where("images", "productID", Store.I(work, "id")).get(0);
 		assertTrue(Server.store().files.get(Store.S(image, "imgPath")).length > 0);
@@ -133,7 +86,7 @@ public class UploadEditProductTest extends SettingMeTabBase {
 		ActivityController<ActivityEditProduct> c = editor();
 		GridView videos = (GridView) c.get().findViewById(R.id.video_noScrollgridview);
 		cell(videos, 0);
-		ActivityMyVideo mine = open(c.get(), ActivityMyVideo.class);
+		ActivityMyVideo mine = next(c.get());
 		c.pause();
 		ListView lv = list(mine);
 		waitFor(() -> lv.getCount() == 3);
