@@ -51,6 +51,10 @@ public class PeopleJobsTest extends PeopleBase {
 		waitFor(() -> text(page, R.id.follow_btn).equals("取消关注"));
 		assertEquals("2 粉丝", text(page, R.id.fans_tv));
 		assertEquals(2, Store.I(last("follows"), "fansID"));
+		page.findViewById(R.id.follow_btn).performClick();
+		waitFor(() -> text(page, R.id.fans_tv).equals("1 粉丝"));
+		assertEquals("关注", text(page, R.id.follow_btn));
+		assertTrue(Server.store().where("follows", "fansID", 2).isEmpty());
 
 		works.performItemClick(null, 2, 0);
 		Intent work = nextIntent(page);

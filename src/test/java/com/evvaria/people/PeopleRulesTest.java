@@ -21,21 +21,8 @@ import com.evvaria.server.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and error paths of jobs 13 to 16: follow state, login, paging, empty input, failed replies. */
+/** The rules and error paths of jobs 13 to 16: login, paging, empty input, failed replies. */
 public class PeopleRulesTest extends PeopleBase {
-
-	@Test
-	public void unfollowUndoesAFollow() {
-		int lan = newUser("lan", "兰亭");
-		login("qingzhu", "123456");
-		ActivityUserInfo page = userPage(lan);
-		page.findViewById(R.id.follow_btn).performClick();
-		waitFor(() -> text(page, R.id.fans_tv).equals("1 粉丝"));
-		page.findViewById(R.id.follow_btn).performClick();
-		waitFor(() -> text(page, R.id.fans_tv).equals("0 粉丝"));
-		assertEquals("关注", text(page, R.id.follow_btn));
-		assertTrue(Server.store().all("follows").isEmpty());
-	}
 
 	@Test
 	public void loggedOutFollowAndMessageOpenTheLoginAndStoreNothing() {

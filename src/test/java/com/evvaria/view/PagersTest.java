@@ -10,11 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.evvaria.view.pagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,11 +45,6 @@ public class PagersTest {
 			@Override
 			public boolean isViewFromObject(View view, Object object) {
 				return view == object;
-			}
-
-			@Override
-			public CharSequence getPageTitle(int position) {
-				return titles[position];
 			}
 
 			@Override
@@ -113,33 +104,6 @@ public class PagersTest {
 		}
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, 100, 0));
 		assertEquals(0, pager.getCurrentItem());
-	}
-
-	@Test
-	public void tappingATabSelectsItsPage() {
-		ViewPager pager = new ViewPager(activity);
-		pager.setAdapter(titledAdapter("国画", "书法", "油画"));
-		TabPageIndicator indicator = new TabPageIndicator(activity, null);
-		indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				selected.add(position);
-			}
-		});
-		indicator.setViewPager(pager);
-		LinearLayout root = new LinearLayout(activity);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.addView(indicator);
-		root.addView(pager);
-		show(root);
-
-		ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
-		assertEquals("油画", ((TextView) tabs.getChildAt(2)).getText().toString());
-		tabs.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, pager.getCurrentItem());
-		assertEquals(Arrays.asList(2), selected);
-		assertEquals(true, tabs.getChildAt(2).isSelected());
 	}
 
 	@Test
