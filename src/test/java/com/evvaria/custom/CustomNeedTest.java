@@ -28,7 +28,6 @@ import java.io.File;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +65,7 @@ public class CustomNeedTest extends AppTestBase {
 		type(a, R.id.need_detail_EditText, "送给长辈的寿联");
 		type(a, R.id.price_EditText, "880");
 		a.findViewById(R.id.release_btn).performClick();
-		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+		dialog(); // published: pay the deposit now?
 
 		List<JsonObject> needs = Server.store().where("needs", "userID", me);
 		assertEquals(1, needs.size());
@@ -227,7 +226,7 @@ public class CustomNeedTest extends AppTestBase {
 
 		type(a, R.id.price_EditText, "300");
 		a.findViewById(R.id.release_btn).performClick();
-		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+		dialog(); // published: pay the deposit now?
 		JsonObject need = Server.store().where("needs", "userID", me).get(0);
 		assertEquals(30, Store.I(need, "width"));
 		assertEquals(1, Server.store().where("orders", "productID", Store.I(need, "id")).size());

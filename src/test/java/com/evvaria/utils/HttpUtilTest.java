@@ -1,13 +1,12 @@
 package com.evvaria.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evvaria.AppTestBase;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -35,19 +34,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-/** HttpUtil and UploadUtil reach a local server through the JVM's proxy setting. */
-@RunWith(RobolectricTestRunner.class)
-public class HttpUtilTest {
+/** HttpUtil and UploadUtil reach a local server (here one that records what it gets) through the JVM's proxy setting. */
+public class HttpUtilTest extends AppTestBase {
 
 	/** what the server received: "METHOD URI", the Content-Type and the body */
 	private final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
 	private HttpServer server;
 
 	@Before
-	public void startServer() throws Exception {
+	public void startRecorder() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -67,9 +63,7 @@ public class HttpUtilTest {
 	}
 
 	@After
-	public void stopServer() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stopRecorder() {
 		server.stop(0);
 	}
 
@@ -108,7 +102,7 @@ public class HttpUtilTest {
 						result.set("failure");
 					}
 				});
-		waitFor(result);
+		waitFor(() -> result.get() != null);
 		assertEquals("{\"result\":1}", result.get());
 		assertSame(Looper.getMainLooper().getThread(), thread.get());
 		assertEquals("GET http://203.0.113.10/main?reqType=4", received.get(0)[0]);
@@ -124,8 +118,7 @@ public class HttpUtilTest {
 				failure.set(error);
 			}
 		});
-		waitFor(failure);
-		assertNotNull(failure.get());
+		waitFor(() -> failure.get() != null);
 	}
 
 	@Test
@@ -178,13 +171,6 @@ public class HttpUtilTest {
 			assertTrue(request[2].endsWith("\r\n\r\n" + new String(bytes, "UTF-8") + "\r\n--" + boundary + "--\r\n"));
 		}
 		assertEquals(2, received.size());
-	}
-
-	private static void waitFor(AtomicReference<?> value) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; value.get() == null && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private static byte[] readAll(InputStream in) throws java.io.IOException {

@@ -1,27 +1,21 @@
 package com.evvaria.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.evvaria.AppTestBase;
 import com.evvaria.view.pullrefreshview.PullToRefreshBase;
 import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PullToRefreshListViewTest {
+public class PullToRefreshListViewTest extends AppTestBase {
 
 	private PullToRefreshListView ptrLv;
 	private int pullDowns, pullUps;
@@ -52,47 +46,41 @@ public class PullToRefreshListViewTest {
 		ptrLv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		ptrLv.layout(0, 0, 480, 800);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	/** Drags a finger over the view from fromY to toY and lifts it. */
-	private void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, toY, 0));
+	/** A finger drawn over the list from fromY to toY, then a layout pass. */
+	private void dragOver(float fromY, float toY) {
+		drag(ptrLv, fromY, toY);
 		layout();
 	}
 
 	@Test
 	public void scrollingToTheEndAsksForMoreOnlyWhenScrollLoadIsOnAndThereIsMore() {
-		drag(ptrLv, 180, 20);
+		dragOver(180, 20);
 		assertEquals("scroll-load off", 0, pullUps);
 
 		ptrLv.setScrollLoadEnabled(true);
 		ptrLv.setHasMoreData(false);
-		drag(ptrLv, 180, 20);
+		dragOver(180, 20);
 		assertEquals("no more data", 0, pullUps);
 
 		ptrLv.setHasMoreData(true);
-		drag(ptrLv, 180, 20);
+		dragOver(180, 20);
 		assertEquals(1, pullUps);
-		drag(ptrLv, 180, 20);
+		dragOver(180, 20);
 		assertEquals("still loading", 1, pullUps);
 		ptrLv.onPullUpRefreshComplete();
-		drag(ptrLv, 180, 20);
+		dragOver(180, 20);
 		assertEquals(2, pullUps);
 		assertEquals(0, pullDowns);
 	}
 
 	@Test
 	public void pullingDownFarEnoughAsksForARefresh() {
-		drag(ptrLv, 100, 130);
+		dragOver(100, 130);
 		assertEquals("a short pull", 0, pullDowns);
-		drag(ptrLv, 100, 600);
+		dragOver(100, 600);
 		assertEquals(1, pullDowns);
 		assertEquals(0, pullUps);
 	}
