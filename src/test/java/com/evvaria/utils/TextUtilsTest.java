@@ -2,6 +2,9 @@ package com.evvaria.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evvaria.bean.Rating;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -11,6 +14,36 @@ import org.junit.Test;
 
 /** The parsing and text rules of the utilities (plain JVM). */
 public class TextUtilsTest {
+
+	@Test
+	public void jsonHelperFillsBeanFromReply() throws Exception {
+		String reply = "{\"rating\":{\"artistry\":4.5,\"original\":\"3\",\"priceAccept\":null,\"composite\":\"x\",\"other\":1},\"count\":2}";
+		Rating rating = new Rating();
+		rating.priceAccept = 1.5f;
+		JsonHelper.toJavaBean(rating, new JSONObject(reply).getString("rating"));
+		assertEquals(4.5f, rating.getArtistry(), 0);
+		assertEquals(3f, rating.getOriginal(), 0);
+		assertEquals(1.5f, rating.getPriceAccept(), 0);
+		assertEquals(0f, rating.getComposite(), 0);
+	}
+
+	@Test
+	public void numbersAndBooleansFallBackToDefault() {
+		assertEquals(12, StringUtils.intValue("12", 0));
+		assertEquals(3, StringUtils.intValue(" 3\n", 0));
+		assertEquals(5, StringUtils.intValue(null, 5));
+		assertEquals(7, StringUtils.intValue("abc", 7));
+		assertEquals(2.5, StringUtils.doubleValue("2.5", 0), 0);
+		assertEquals(1.0, StringUtils.doubleValue("", 1), 0);
+		assertEquals(0.5f, StringUtils.floatValue("0.5", 0), 0);
+		assertEquals(0f, StringUtils.floatValue("1,5", 0), 0);
+		assertTrue(StringUtils.booleanValue("1", false));
+		assertTrue(StringUtils.booleanValue("true", false));
+		assertFalse(StringUtils.booleanValue("0", true));
+		assertTrue(StringUtils.booleanValue(null, true));
+		assertFalse(StringUtils.booleanValue("yes", false));
+		assertEquals("", StringUtils.getString((String) null));
+	}
 
 	@Test
 	public void commentTextSurvivesUnicodeEscapes() throws Exception {
