@@ -315,9 +315,11 @@ public class OrderAdapter extends BaseAdapter  implements View.OnClickListener{
 					break;
 				case R.id.pay_btn:
 					Intent payIntent = new Intent(context, ActivityPay.class);
-					// The pay screen gets the product and the existing order ID, so it pays that
-					// order.
+					// The pay screen gets the product (or the need and type 2) and the existing order
+					// ID, so it pays that order.
 					payIntent.putExtra("product", order.getProduct());
+					payIntent.putExtra("release", order.getRelease());
+					payIntent.putExtra("type", order.getType());
 					payIntent.putExtra("orderID", order.getOrderID());
 					context.startActivity(payIntent);
 					break;

@@ -250,9 +250,9 @@ public class ActivityOrderDetail extends StatActivity implements
 				break;
 			case 9999:
 				// confirm dialog accepted
-				if (order.getOrderState() == 5) {
-					// Only orders in state 5 or 2 send a request here; a confirmation accepted in
-					// any other state changes nothing.
+				if (order.getOrderState() >= 3 && order.getOrderState() <= 5) {
+					// A finished or closed order (3 to 5) is deleted, a shipped one (2) received;
+					// a confirmation accepted in any other state changes nothing.
 					PayManager.postUpdate(1, order, handler, 5);
 				} else if (order.getOrderState() == 2) {
 					PayManager.postUpdate(0, order, handler, 4);

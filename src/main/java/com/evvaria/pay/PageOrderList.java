@@ -243,7 +243,7 @@ public class PageOrderList extends BasePage {
 			case 9999:
 				
 				Order cancelOrder = (Order) msg.obj;
-				if(cancelOrder.getOrderState()==5){
+				if(cancelOrder.getOrderState()>=3 && cancelOrder.getOrderState()<=5){
 					PayManager.postUpdate(1, cancelOrder,handler,5);
 				}else if(cancelOrder.getOrderState()==2){
 					PayManager.postUpdate(0, cancelOrder,handler,4);

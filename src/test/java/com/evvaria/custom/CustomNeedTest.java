@@ -157,9 +157,9 @@ public class CustomNeedTest extends AppTestBase {
 	}
 
 	@Test
-	public void thePosterChoosesTheWinningBidFromTheOrder() {
+	public void thePosterPaysTheDepositFromTheOrderThenChoosesTheWinningBid() {
 		int poster = login("danqing", "123456").getId();
-		int id = need(poster, "为书房画一幅竹石图", 0, 6);
+		int id = need(poster, "为书房画一幅竹石图", 0, 0);
 		bid(id, 2, "竹石是我的专长");
 		bid(id, 4, "三周内交稿");
 
@@ -167,6 +167,16 @@ public class CustomNeedTest extends AppTestBase {
 		ActivityMyOrder orders = oc.get();
 		final ListView lv = list(orders);
 		waitFor(() -> count(lv) == 1);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.pay_btn).performClick();
+		ActivityPay p = next(orders);
+		assertTrue(text(p, R.id.product_name_tv).contains("为书房画一幅竹石图"));
+		assertEquals("¥1500.0", text(p, R.id.total_price_tv));
+		PayTask.setTestPaid(true);
+		p.findViewById(R.id.pay_btn).performClick();
+		JsonObject order = Server.store().where("orders", "productID", id).get(0);
+		waitFor(() -> Store.I(order, "orderState") == 6);
+		oc.pause().resume();
+		waitFor(() -> lv.getAdapter().getView(0, null, lv).findViewById(R.id.confirm_bid_btn).getVisibility() == View.VISIBLE);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("定制: (2人投标)", text(row, R.id.user_name_tv));
 		row.findViewById(R.id.confirm_bid_btn).performClick();
@@ -179,7 +189,6 @@ public class CustomNeedTest extends AppTestBase {
 		ok();
 		waitFor(() -> select.isFinishing());
 		assertEquals("选择投标人成功", ShadowToast.getTextOfLatestToast());
-		JsonObject order = Server.store().where("orders", "productID", id).get(0);
 		assertEquals(1, Store.I(order, "orderState"));
 		assertEquals(4, Store.I(order, "sellerID"));
 		// back on the order list: the winner in place of the bid count

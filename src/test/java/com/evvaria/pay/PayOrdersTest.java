@@ -107,6 +107,28 @@ public class PayOrdersTest extends PayTestBase {
 	}
 
 	@Test
+	public void aReceivedOrderIsDeletedFromTheListAndFromItsPage() {
+		login("qingzhu", "123456");
+		int addr = address(2, 1, "沈白", true);
+		order("D1", 2, 1, addr, 2);
+		order("D2", 2, 3, addr, 2);
+		post(62, "order_id", "D1", "order_status", "4");
+		post(62, "order_id", "D2", "order_status", "3");
+		ActivityMyOrder my = start(ActivityMyOrder.class, null).get();
+		ListView lv = rows(my, 2);
+		work(lv, "秋山图").findViewById(R.id.delete_btn).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> Server.store().all("orders").size() == 1);
+		lv = rows(my, 1);
+		tap(lv, work(lv, "兰亭序临本"));
+		ActivityOrderDetail d = next(my);
+		d.findViewById(R.id.delete_btn).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(d::isFinishing);
+		assertTrue(Server.store().all("orders").isEmpty());
+	}
+
+	@Test
 	public void myOrdersComeInPagesOfTen() {
 		login("zhiyuan", "123456");
 		for (int i = 0; i < 11; i++) order("P" + i, 4, 1 + i % 5, 0, 0);
