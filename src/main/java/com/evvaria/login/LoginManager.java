@@ -9,6 +9,7 @@ import android.os.Message;
 import com.tencent.tauth.Tencent;
 import com.evvaria.R;
 import com.evvaria.bean.User;
+import com.evvaria.upload.PhotoManager;
 import com.evvaria.utils.HttpUtil;
 import com.evvaria.utils.JsonHelper;
 import com.evvaria.utils.SharePrefUtil;
@@ -165,6 +166,9 @@ public class LoginManager {
 		user.setNickname("");
 		setQqLogin(false);
 		setWeixinLogin(false);
+		shopID = 0;
+		PhotoManager.getInstance().setHeadBitmap(null);
+		PhotoManager.getInstance().setShopMainBitmap(null);
 		SharePrefUtil.clear(context);
 	}
 

@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.evvaria.MainActivity;
 import com.evvaria.R;
 import com.evvaria.clip.ClipActivity;
 import com.evvaria.location.LocationActivity;
@@ -18,6 +21,7 @@ import com.evvaria.login.LoginManager;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.setting.ActivityInfoUpload;
+import com.evvaria.setting.ActivityMyInfo;
 import com.evvaria.setting.ActivityMyShop;
 import com.evvaria.setting.ActivityShopAlbum;
 import com.evvaria.upload.PhotoManager;
@@ -63,6 +67,30 @@ public class ShopMyShopTest extends ShopTestBase {
 		assertEquals(View.GONE, shop.findViewById(R.id.to_shop_bar).getVisibility());
 		shop.findViewById(R.id.album_bar).performClick();
 		assertEquals(ActivityShopAlbum.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLogoutLeavesNoShopOrPictureToTheNextUser() {
+		myShop();
+		ActivityMyInfo info = start(ActivityMyInfo.class, null).get();
+		info.findViewById(R.id.head_bar).performClick();
+		popup().getContentView().findViewById(R.id.take_photo_btn).performClick();
+		pick(info, MediaStore.ACTION_IMAGE_CAPTURE, true);
+		ClipActivity clip = next(info);
+		clip.findViewById(R.id.photo_bt_OK).performClick();
+		waitFor(() -> PhotoManager.getInstance().getHeadBitmap() != null);
+		Bitmap head = PhotoManager.getInstance().getHeadBitmap();
+		info.findViewById(R.id.logout_btn).performClick();
+
+		loggedIn("lanxi");
+		MainActivity main = mainTab(R.id.rb_setting).get();
+		Drawable shown = ((ImageView) main.findViewById(R.id.login_btn)).getDrawable();
+		assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == head);
+		final ActivityMyShop shop = open(main, R.id.my_shop_bar);
+		waitFor(() -> shop.findViewById(R.id.to_shop_bar).getVisibility() == View.VISIBLE);
+		shop.findViewById(R.id.shop_info_bar).performClick();
+		assertEquals("您还没有开通店铺", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(shop).getNextStartedActivity());
 	}
 
 	@Test
