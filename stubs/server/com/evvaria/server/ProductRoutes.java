@@ -120,6 +120,7 @@ final class ProductRoutes {
 			images(1, "productID", id).forEach(i -> dropImage(I(i, "id")));
 			st.all("videoLinks").removeIf(l -> I(l, "productID") == id);
 			st.all("likes").removeIf(l -> I(l, "productID") == id);
+			st.all("specialProducts").removeIf(l -> I(l, "productID") == id);
 			return st.remove("products", id) ? 1 : 0;
 		});
 		m.put("main17", r -> {

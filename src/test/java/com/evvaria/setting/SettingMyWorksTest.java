@@ -3,13 +3,18 @@ package com.evvaria.setting;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import com.evvaria.AppTestBase;
 import com.evvaria.R;
+import com.evvaria.bean.Special;
+import com.evvaria.bean.SpecialProduct;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
+import com.evvaria.special.ActivitySpecial;
+import com.google.gson.Gson;
 import com.evvaria.upload.ActivityEditProduct;
 import org.junit.Test;
 
@@ -61,6 +66,26 @@ public class SettingMyWorksTest extends AppTestBase {
 		waitFor(() -> works() == 9);
 		assertTrue(Server.store().where("products", "userID", 2).stream().noneMatch(p -> p.toString().matches(".*晚霞[97].*")));
 		assertNotNull(Server.store().get("products", 1));
+	}
+
+	@Test
+	public void aDeletedWorkLeavesItsSpecial() {
+		Server.store().add("specialProducts", Store.row("specialID", 1, "productID", 2, "productName", "向日葵", "commendImg", ""));
+		login("qingzhu", "123456");
+		ActivityProductList a = fromTab(R.id.rb_setting, R.id.my_product);
+		ListView lv = list(a);
+		waitFor(() -> lv.getCount() == 4);
+		int i = 0;
+		while (!text(row(lv, i), R.id.product_name_tv).equals("向日葵")) i++;
+		longPress(lv, i);
+		delete(a);
+		waitFor(() -> works() == 3);
+		Special special = new Gson().fromJson(Server.store().get("specials", 1), Special.class);
+		ActivitySpecial page = start(ActivitySpecial.class, new Intent().putExtra("special", special)).get();
+		ListView shown = page.findViewById(R.id.special_detail_lv);
+		waitFor(() -> count(shown) == 4);
+		waitForQuiet();
+		assertEquals("兰亭序临本", ((SpecialProduct) shown.getItemAtPosition(2)).getProductName());
 	}
 
 	@Test
