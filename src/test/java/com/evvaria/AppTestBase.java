@@ -153,11 +153,16 @@ public abstract class AppTestBase {
 		return HttpUtil.doPost(k, v, "http://203.0.113.10/main", reqType);
 	}
 
-	/** Runs the main looper (what worker threads posted) until done is true; fails after ~10 s of 10 ms polls. */
+	/**
+	 * Runs the main looper (what worker threads posted) until done is true; fails after ~10 s of 10 ms polls. done is
+	 * asked while no request is served, so the backend replacement's tables don't change under it.
+	 */
 	protected static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 1000; i++) {
 			idle();
-			if (done.getAsBoolean()) return;
+			synchronized (Server.store()) {
+				if (done.getAsBoolean()) return;
+			}
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
