@@ -193,11 +193,18 @@ public abstract class AppTestBase {
 
 	/** Runs action while every request is answered 500, until one was and the app has done with its reply. */
 	protected static void whileFailing(Action action) throws Exception {
+		whileAnswering(500, "", action);
+	}
+
+	/** Runs action while every request is answered status with body, until one was and the app has done with its reply. */
+	protected static void whileAnswering(int status, String body, Action action) throws Exception {
 		final AtomicInteger hits = new AtomicInteger();
+		final byte[] bytes = body.getBytes("UTF-8");
 		HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		down.createContext("/", ex -> {
 			ex.getResponseHeaders().set("Connection", "close");
-			ex.sendResponseHeaders(500, -1);
+			ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
 			ex.close();
 			hits.incrementAndGet();
 		});
