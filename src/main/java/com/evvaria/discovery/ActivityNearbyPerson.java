@@ -157,10 +157,11 @@ public class ActivityNearbyPerson extends StatActivity implements View.OnClickLi
 	
 	/**
 	 * Nearby search sorted by ascending distance, paged by pageIndex starting at 0. A null
-	 * location returns without searching.
+	 * location ends the refresh without searching.
 	 */
 	public void cloudSearch(BDLocation location) {
 		if (location == null) {
+			onLoaded();
 			return;
 		}
 		NearbySearchInfo info = new NearbySearchInfo();
@@ -349,7 +350,7 @@ public class ActivityNearbyPerson extends StatActivity implements View.OnClickLi
 	
 	/**
 	 * The adapter is built once over cloudPoiList, so later changes only need a notify. Paging
-	 * stops once the whole list holds fewer than pageSize rows, e.g. 12 after the first page.
+	 * stops once the list holds fewer rows than the pages asked, e.g. 12 after the first page.
 	 */
 	private void processData() {
 		if (adapter == null) {
@@ -359,8 +360,10 @@ public class ActivityNearbyPerson extends StatActivity implements View.OnClickLi
 			adapter.notifyDataSetChanged();
 		}
 		onLoaded();
-		if (cloudPoiList.size() < pageSize) {
+		if (cloudPoiList.size() < (pageIndex + 1) * pageSize) {
 			ptrLv.setHasMoreData(false);
+		} else {
+			ptrLv.setHasMoreData(true);
 		}
 		setLastUpdateTime();
 	}

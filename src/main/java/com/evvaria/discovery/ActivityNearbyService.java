@@ -183,12 +183,13 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 	
 	
 	/**
-	 * A null location shows a toast instead of searching. The radius comes from the distance
-	 * filter, 100000 until one is picked. An empty filterStr adds no filter.
+	 * A null location shows a toast and ends the refresh instead of searching. The radius comes
+	 * from the distance filter, 100000 until one is picked. An empty filterStr adds no filter.
 	 */
 	public void cloudSearch(BDLocation location) {
 		if (location==null) {
 			UIUtils.showToast(StringUtils.getString(R.string.location_error), this);
+			onLoaded();
 		}else{
 			NearbySearchInfo info = new NearbySearchInfo();
 			info.ak = "YOUR_BAIDU_AK";
@@ -342,9 +343,11 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 			adapter.notifyDataSetChanged();
 		}
 		
-		// Compares the total rows held, not the size of the last page.
-		if (ShopManager.getInstance().getCloudPoiList().size() < pageSize) {
+		// The rows held fall short of the pages asked when the last page came back short.
+		if (ShopManager.getInstance().getCloudPoiList().size() < (pageIndex + 1) * pageSize) {
 			ptrLv.setHasMoreData(false);
+		} else {
+			ptrLv.setHasMoreData(true);
 		}
 		onLoaded();
 		

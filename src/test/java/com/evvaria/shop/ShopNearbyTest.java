@@ -99,6 +99,12 @@ public class ShopNearbyTest extends ShopTestBase {
 		waitFor(() -> lv.getAdapter().getCount() == 37);
 		filter(s, 0, 3); // 装裱: one seed shop
 		waitFor(() -> lv.getAdapter().getCount() == 1);
+		filter(s, 0, 0); // 全部: pages on after that short result
+		waitFor(() -> lv.getAdapter().getCount() == 30);
+		lv.setSelection(29);
+		idle();
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		waitFor(() -> lv.getAdapter().getCount() == 37);
 	}
 
 	@Test
