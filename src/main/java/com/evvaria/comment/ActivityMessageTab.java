@@ -120,6 +120,7 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(!isRefresh) pageNum--;
 				onLoaded();
 			}
 		});
@@ -135,6 +136,8 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 			msessageList = gson.fromJson(result, MessageList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(!isRefresh) pageNum--;
+			onLoaded();
 			return;
 		}
 		if(isRefresh){
@@ -182,7 +185,11 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
            {
            case 1:
         	   refreshData(true);
-        	   msgEt.setText("");
+        	   if(StringUtils.intValue(msg.obj.toString(), 0) > 0){
+        		   msgEt.setText("");
+        	   }else{
+        		   UIUtils.showToast(StringUtils.getString(R.string.send_failed), ActivityMessageTab.this);
+        	   }
         	   break;
            }
         } 

@@ -160,7 +160,11 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
         	   break;
            case 2://回复后刷新
         	   refreshData(true);
-        	   msgEt.setText("");
+        	   if(StringUtils.intValue(msg.obj.toString(), 0) > 0){
+        		   msgEt.setText("");
+        	   }else{
+        		   UIUtils.showToast(StringUtils.getString(R.string.send_failed), CommentListActivity.this);
+        	   }
         	   break;
            }
            super.handleMessage(msg); 
@@ -187,6 +191,7 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(!isRefresh) pageNum--;
 				onLoaded();
 			}
 		});
@@ -202,6 +207,8 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 			cLsit = gson.fromJson(result, CommentList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(!isRefresh) pageNum--;
+			onLoaded();
 			return;
 		}
 		if(isRefresh)

@@ -141,7 +141,11 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case RESULT_REFRESH_MESSAGE: {
-				editText.setText("");
+				if (StringUtils.intValue(message.obj.toString(), 0) > 0) {
+					editText.setText("");
+				} else {
+					UIUtils.showToast(StringUtils.getString(R.string.send_failed), ActivityChat.this);
+				}
 				getNewMessage();
 				break;
 			}
@@ -203,6 +207,7 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!isRefresh) pageNum--;
 						loadmorePB.setVisibility(View.GONE);
 					}
 				});
@@ -264,6 +269,8 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 			tempList = gson.fromJson(result, ChatMessageList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh) pageNum--;
+			loadmorePB.setVisibility(View.GONE);
 			return;
 		}
 		if (isRefresh) {

@@ -237,7 +237,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 
 	/**
 	 * type 1 handles a product page and type 2 handles user info. On failure the loading
-	 * indicators are only cleared.
+	 * indicators are cleared, and a failed next page is asked again on the next scroll.
 	 */
 	private void sendRequest(String loadUrl, final boolean isRefresh, final int type) {
 		HttpUtil.loadData(HttpRequest.HttpMethod.GET, loadUrl, null, new RequestCallBack<String>() {
@@ -252,6 +252,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (type == 1 && !isRefresh) pageNum--;
 				onLoaded();
 			}
 		});
@@ -269,6 +270,8 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 			list = gson.fromJson(result, ProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh) pageNum--;
+			onLoaded();
 			return;
 		}
 		// A refresh replaces the list and paging appends to it.
@@ -324,8 +327,8 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Runs on every pull-down refresh. If the "user" field is missing, the previous user is kept
-	 * and nothing below runs.
+	 * Runs on every pull-down refresh. If the "user" field is missing, the previous user is kept,
+	 * the loading ends and nothing below runs.
 	 */
 	private void processUserData(boolean isRefresh, String result) {
 		try {
@@ -335,6 +338,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 			JsonHelper.toJavaBean(user, userStr);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoaded();
 			return;
 		}
 		titleTv.setText(user.getNickname());
@@ -364,6 +368,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 			LoginManager.updateFollowStatus(this, handler , RESULT_FOLLOW_STATUS, userID, isFollow);
 			break;
 		case R.id.chat_btn_image:
+			if (user == null) return;
 			Intent intent = new Intent(ActivityUserInfo.this, ActivityChat.class);
 			intent.putExtra("user", user);
 			startActivity(intent);

@@ -222,6 +222,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(!isRefresh) pageNum--;
 				onLoaded();
 			}
 		});
@@ -237,6 +238,8 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 			list = gson.fromJson(result, NoticeList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(!isRefresh) pageNum--;
+			onLoaded();
 			return;
 		}
 		if(isRefresh){

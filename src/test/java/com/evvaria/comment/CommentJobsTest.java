@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import com.evvaria.R;
@@ -123,5 +124,21 @@ public class CommentJobsTest extends WorkTestBase {
 		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(write.isFinishing());
 		assertTrue(st.all("comments").isEmpty());
+	}
+
+	@Test
+	public void anUnreadableListEndsItsLoadingAndAFailedPageIsAskedAgain() throws Exception {
+		Product work = newWork();
+		for (int i = 1; i <= 12; i++) comment(1, "c" + i);
+		CommentListActivity[] a = { null };
+		whileAnswering(200, "x", () -> a[0] = start(CommentListActivity.class, new Intent().putExtra("product", work)).get());
+		assertNotEquals(View.VISIBLE, a[0].findViewById(R.id.loading_view).getVisibility());
+		final ListView lv = allComments(work);
+		whileFailing(() -> {
+			lv.setSelection(9);
+			idle();
+			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		});
+		dragUpUntil(lv, () -> lv.getCount() == 12);
 	}
 }

@@ -105,5 +105,25 @@ public class PeopleRulesTest extends PeopleBase {
 		assertNotEquals(View.VISIBLE, page[0].findViewById(R.id.loading_view).getVisibility());
 		assertEquals("个人主页", text(page[0], R.id.title_tv));
 		assertNull(list(page[0]).getAdapter());
+		page[0].findViewById(R.id.chat_btn_image).performClick();
+		assertNull(shadowOf(page[0]).getNextStartedActivity());
+	}
+
+	@Test
+	public void boardEndsAnUnreadableLoadAndAsksAFailedPageAgain() throws Exception {
+		int lan = newUser("lan", "兰亭");
+		for (int i = 1; i <= 12; i++) post(30, "user_id", lan + "", "msg_user_id", "3", "message", "言" + i);
+		Intent in = new Intent().putExtra("userID", lan);
+		ActivityMessageTab[] b = { null };
+		whileAnswering(200, "x", () -> b[0] = start(ActivityMessageTab.class, in).get());
+		assertNotEquals(View.VISIBLE, b[0].findViewById(R.id.loading_view).getVisibility());
+		ListView lv = list(start(ActivityMessageTab.class, in).get());
+		waitFor(() -> lv.getCount() == 10);
+		whileFailing(() -> {
+			lv.setSelection(9);
+			idle();
+			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		});
+		dragUpUntil(lv, () -> lv.getCount() == 12);
 	}
 }
