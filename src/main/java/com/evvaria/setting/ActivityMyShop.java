@@ -129,6 +129,9 @@ public class ActivityMyShop extends StatActivity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// a cancelled camera or album stored no picture to read
+		if (resultCode != RESULT_OK)
+			return;
 		PhotoManager photoMgr = PhotoManager.getInstance();
 		String[] proj = { MediaStore.Images.Media.DATA };
 		// Reads the file path of the photo whose URI PhotoManager holds, taking the first row.

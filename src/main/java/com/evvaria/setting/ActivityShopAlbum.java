@@ -90,6 +90,9 @@ public class ActivityShopAlbum extends StatActivity implements View.OnClickListe
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // a cancelled camera or album stored no picture to read or upload
+        if (resultCode != RESULT_OK)
+            return;
         PhotoManager photoMgr = PhotoManager.getInstance();
         String[] pojo = {MediaStore.Images.Media.DATA};
         String filePath = "";
@@ -113,6 +116,7 @@ public class ActivityShopAlbum extends StatActivity implements View.OnClickListe
                 bm = Bimp.revitionImageSize(filePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             String newStr = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
             String ext = filePath.substring(filePath.lastIndexOf(".")+1);
@@ -164,6 +168,8 @@ public class ActivityShopAlbum extends StatActivity implements View.OnClickListe
 			e.printStackTrace();
 			return;
 		}
+		if (imageListBean == null || imageListBean.imageList == null)
+			return;
 
 		imageList = imageListBean.imageList;
 
@@ -210,7 +216,7 @@ public class ActivityShopAlbum extends StatActivity implements View.OnClickListe
     }
 
     /**<br>
-    * 功能简述: 提交删除的请求，结果不处理<br>
+    * 功能简述: 提交删除的请求，失败时重新加载相册<br>
     * @param url<br>
     */
     private void requestGet(String url) {
@@ -222,6 +228,7 @@ public class ActivityShopAlbum extends StatActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        initData();
                     }
                 });
     }

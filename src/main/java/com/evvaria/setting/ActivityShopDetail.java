@@ -178,12 +178,15 @@ public class ActivityShopDetail extends StatActivity implements OnClickListener 
 		ImageList list;
 		try {
 			Gson gson = new Gson();
-			// If parsing fails, the method returns before touching the dots or the pager.
+			// If parsing fails or the reply holds no image list (an empty body gives null), the
+			// method returns before touching the dots or the pager.
 			list = gson.fromJson(result, ImageList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
+		if (list == null || list.imageList == null)
+			return;
 		imageList = list.imageList;
 		urlList = new ArrayList<String>();
 

@@ -137,4 +137,18 @@ public class ShopNearbyTest extends ShopTestBase {
 		assertEquals("[116.4,39.91]", Server.store().get("pois", Store.I(mine, "id")).get("location").toString());
 		assertEquals(1, people().size());
 	}
+
+	@Test
+	public void aShopPageWithNoPictureListOpens() throws Exception {
+		login("zhiyuan", "123456");
+		setLocation(116.40, 39.91);
+		ActivityNearbyService s = start(ActivityNearbyService.class, null).get();
+		shadowOf(filled(s)).performItemClick(0);
+		android.content.Intent i = nextIntent(s);
+		for (String reply : new String[] { "", "{}" }) {
+			ActivityShopDetail[] d = { null };
+			whileAnswering(200, reply, () -> d[0] = start(ActivityShopDetail.class, i).get());
+			assertEquals(0, ((LinearLayout) d[0].findViewById(R.id.dots_ll)).getChildCount());
+		}
+	}
 }
