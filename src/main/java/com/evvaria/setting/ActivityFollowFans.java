@@ -134,15 +134,18 @@ public class ActivityFollowFans extends StatActivity implements View.OnClickList
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// On failure only the loading indicators are cleared; the list stays as it
-						// was.
+						// On failure the loading indicators are cleared and the list stays as it
+						// was; a failed load-more takes its page back, so the next one asks it again.
+						if (!isRefresh)
+							pageNum--;
 						onLoaded();
 					}
 				});
 	}
 
 	/**
-	 * Called from the loadData success callback. A parse error returns before onLoaded.
+	 * Called from the loadData success callback. A parse error ends the loading and returns, a
+	 * load-more taking its page back.
 	 */
 	private void processData(boolean isRefresh, String result) {
 		UserList list;
@@ -154,6 +157,9 @@ public class ActivityFollowFans extends StatActivity implements View.OnClickList
 			list = gson.fromJson(result, UserList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh)
+				pageNum--;
+			onLoaded();
 			return;
 		}
 

@@ -164,7 +164,11 @@ public class ActivityMyVideo extends StatActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// A failure only stops the refresh indicators; the list is unchanged.
+				// A failure stops the refresh indicators and leaves the list unchanged; a failed
+				// load-more takes its page back, so the next one asks it again.
+				if (!isRefresh) {
+					pageNum--;
+				}
 				onLoaded();
 			}
 		});
@@ -179,6 +183,10 @@ public class ActivityMyVideo extends StatActivity implements View.OnClickListene
 			bean = gson.fromJson(content, VideoList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh) {
+				pageNum--;
+			}
+			onLoaded();
 			return;
 		}
 		// Clearing only on refresh makes page 1 replace the list while later pages append.

@@ -197,6 +197,10 @@ public class ActivityProductList extends StatActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// 加载更多失败时退回页码，下次重新请求这一页
+						if (!isRefresh) {
+							pageNum--;
+						}
 						onLoaded();
 					}
 				});
@@ -219,6 +223,10 @@ public class ActivityProductList extends StatActivity implements
 			productListBean = gson.fromJson(result, ProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh) {
+				pageNum--;
+			}
+			onLoaded();
 			return;
 		}
 
@@ -395,6 +403,8 @@ public class ActivityProductList extends StatActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// 删除失败: 重新加载，显示服务器上仍有的宝贝
+						getProductList(true);
 					}
 				});
 	}

@@ -106,4 +106,24 @@ public class PeopleRulesTest extends PeopleBase {
 		assertEquals("个人主页", text(page[0], R.id.title_tv));
 		assertNull(list(page[0]).getAdapter());
 	}
+
+	@Test
+	public void anUnreadOrFailedFansPageIsAskedAgain() throws Exception {
+		int lan = newUser("lan", "兰亭");
+		for (int i = 0; i < 12; i++) post(43, "userID", lan + "", "fansID", newUser("f" + i, "粉" + i) + "", "isFollow", "1");
+		Intent in = new Intent().putExtra("userID", lan).putExtra("type", 1);
+		com.evvaria.setting.ActivityFollowFans[] f = { null };
+		whileAnswering(200, "x", () -> f[0] = start(com.evvaria.setting.ActivityFollowFans.class, in).get());
+		assertNotEquals(View.VISIBLE, f[0].findViewById(R.id.loading_view).getVisibility());
+		ListView lv = list(start(com.evvaria.setting.ActivityFollowFans.class, in).get());
+		waitFor(() -> lv.getCount() == 10);
+		Action more = () -> {
+			lv.setSelection(9);
+			idle();
+			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		};
+		whileFailing(more);
+		whileAnswering(200, "x", more);
+		dragUpUntil(lv, () -> lv.getCount() == 12);
+	}
 }

@@ -81,4 +81,18 @@ public class SettingMyVideoTest extends AppTestBase {
 		drag(mine.findViewById(R.id.refresh_lv), 100, 600);
 		waitFor(() -> lv.getCount() == 10 && "clip13.mp4".equals(text(row(lv, 0), R.id.video_name_tv)));
 	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedAgain() throws Exception {
+		login("zhiyuan", "123456");
+		for (int k = 1; k <= 12; k++) Server.store().add("videos", Store.row("userID", 4, "videoPath", "video/clip" + k + ".mp4"));
+		ListView lv = list(fromTab(R.id.rb_setting, R.id.my_video));
+		waitFor(() -> lv.getCount() == 10);
+		whileFailing(() -> {
+			lv.setSelection(9);
+			idle();
+			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		});
+		dragUpUntil(lv, () -> lv.getCount() == 12);
+	}
 }
