@@ -79,11 +79,16 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 
 	String[] params = new String[] { "userID", "type", "value" };
 	String[] values = new String[3];
+	// 修改未保存 (服务器没有回复所存的值)
+	private static final int EDIT_FAILED = 0;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case EDIT_FAILED:
+				UIUtils.showToast(StringUtils.getString(R.string.send_failed), ActivityMyInfo.this);
+				break;
 			case R.id.nickname_bar:
 				nicknameTextView.setText(msg.obj.toString());
 				user.setNickname(msg.obj.toString());
@@ -183,6 +188,9 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// a cancelled camera or album stored no picture to read
+		if (resultCode != RESULT_OK)
+			return;
 		PhotoManager photoMgr = PhotoManager.getInstance();
 		// 获取照片路径
         // 获取cursor
@@ -267,6 +275,7 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -309,6 +318,9 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 			showDialog(nicknameEditText, R.id.nickname_bar, StringUtils.getString(R.string.nickname));
 			break;
 		case R.id.sex_bar:
+			// nothing to edit before the profile has loaded
+			if (user == null)
+				return;
 			new AlertDialog.Builder(ActivityMyInfo.this)
 					.setTitle(StringUtils.getString(R.string.sex))
 					.setIcon(android.R.drawable.ic_dialog_info)
@@ -392,6 +404,9 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 	 * @param inputName 输入的名称
 	 */
 	public void showDialog(final View inputView, final int type, String inputName) {
+		// nothing to edit before the profile has loaded
+		if (user == null)
+			return;
 		new AlertDialog.Builder(this)
 				.setTitle(inputName)
 				.setIcon(android.R.drawable.ic_dialog_info)
@@ -483,14 +498,17 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 			break;
 		}
 		//处理和服务器那边交互
-		values = valuesArray.toArray(values);
+		// each edit gets its own array, so a quick second edit can't overwrite one still being sent
+		values = valuesArray.toArray(new String[3]);
+		final String[] postValues = values;
 		new Thread(new Runnable(){
 			public void run(){
-				String data = HttpUtil.doPost(params, values, "http://203.0.113.10/main", 14);
+				String data = HttpUtil.doPost(params, postValues, "http://203.0.113.10/main", 14);
 				
 				Message msg = Message.obtain();
 				msg.obj = data;
-				msg.what = type;
+				// the server answers the value it stored; a failed request answers ""
+				msg.what = data.equals(postValues[2]) ? type : EDIT_FAILED;
 				handler.sendMessage(msg);
 			}
 			

@@ -40,6 +40,7 @@ import com.evvaria.utils.Bimp;
 import com.evvaria.utils.FileUtil;
 import com.evvaria.utils.HttpUtil;
 import com.evvaria.utils.StringUtils;
+import com.evvaria.utils.UIUtils;
 import com.evvaria.utils.UploadUtil;
 import com.evvaria.view.NoScrollGridView;
 
@@ -73,6 +74,8 @@ public class ActivityEditProduct extends StatActivity implements
 	private static final int DEL_TYPE_VIDEO = 2;
 	
 	private static final int UPLOAD_RESULT = 3;
+	// 修改未保存 (服务器没有回复所存的值)
+	private static final int EDIT_FAILED = 4;
 	
 	@SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -81,6 +84,9 @@ public class ActivityEditProduct extends StatActivity implements
 			switch (msg.what) {
 			case UPLOAD_RESULT:
 				refresh();
+				break;
+			case EDIT_FAILED:
+				UIUtils.showToast(StringUtils.getString(R.string.send_failed), ActivityEditProduct.this);
 				break;
 			case R.id.writter_name_bar:
 				writerTextView.setText(msg.obj.toString());
@@ -148,6 +154,9 @@ public class ActivityEditProduct extends StatActivity implements
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// a cancelled camera or album stored no picture to read or upload
+		if (resultCode != RESULT_OK)
+			return;
 		PhotoManager photoMgr = PhotoManager.getInstance();
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(photoMgr.getPhotoUri(),
@@ -171,6 +180,7 @@ public class ActivityEditProduct extends StatActivity implements
 				bm = Bimp.revitionImageSize(picPath);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			String newStr = picPath.substring(picPath.lastIndexOf("/") + 1, picPath.lastIndexOf("."));
 			String format = picPath.substring(picPath.lastIndexOf(".") + 1);
@@ -264,7 +274,7 @@ public class ActivityEditProduct extends StatActivity implements
 	}
 	
 	private void processImageData(ImageList list) {
-		if (list != null) {
+		if (list != null && list.imageList != null) {
 			imageList = list.imageList;
 			if (adapter == null) {
 				adapter = new EditImageGridAdapter(ActivityEditProduct.this, imageList, true);
@@ -276,7 +286,7 @@ public class ActivityEditProduct extends StatActivity implements
 	}
 
 	private void processVideoData(VideoList list) {
-		if (list != null) {
+		if (list != null && list.videoList != null) {
 			videoList = list.videoList;
 			if (videoAdapter == null) {
 				videoAdapter = new EditVideoGridAdapter(ActivityEditProduct.this, videoList);
@@ -390,7 +400,8 @@ public class ActivityEditProduct extends StatActivity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				// the delete did not reach the server: show what it still holds
+				refresh();
 			}
 		});
 	}
@@ -531,17 +542,19 @@ public class ActivityEditProduct extends StatActivity implements
 			valuesArray.add(productInfoStr);
 			break;
 		}
-		values = valuesArray.toArray(values);
-		
+		// each edit gets its own array, so a quick second edit can't overwrite one still being sent
+		values = valuesArray.toArray(new String[3]);
+		final String[] postValues = values;
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String returnConnection;
-				returnConnection = HttpUtil.doPost(params, values, "http://203.0.113.1/main", 17);
+				returnConnection = HttpUtil.doPost(params, postValues, "http://203.0.113.1/main", 17);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
-				message.what = type;
+				// the server answers the value it stored; a failed request answers ""
+				message.what = returnConnection.equals(postValues[2]) ? type : EDIT_FAILED;
 				handler.sendMessage(message);
 			}
 		}).start();

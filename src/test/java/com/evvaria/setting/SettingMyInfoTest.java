@@ -125,4 +125,25 @@ public class SettingMyInfoTest extends AppTestBase {
 	static Bitmap bitmap(Activity a, int id) {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
 	}
+
+	@Test
+	public void anUnloadedProfileCrashesNoTap() throws Exception {
+		login("qingzhu", "123456");
+		ActivityMyInfo[] info = { null };
+		whileAnswering(200, "{}", () -> info[0] = start(ActivityMyInfo.class, null).get());
+		whileFailing(() -> info[0] = start(ActivityMyInfo.class, null).get());
+		info[0].findViewById(R.id.sex_bar).performClick();
+		info[0].findViewById(R.id.nickname_bar).performClick();
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFailedEditKeepsTheValue() throws Exception {
+		login("qingzhu", "123456");
+		ActivityMyInfo info = fromTab(R.id.rb_setting, R.id.login_bar);
+		waitFor(() -> text(info, R.id.nickname_TextView).equals("青竹画室"));
+		whileFailing(() -> edit(info, R.id.nickname_bar, "竹影"));
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("青竹画室青竹画室", text(info, R.id.nickname_TextView) + LoginManager.getInstance().getUser().getNickname());
+	}
 }

@@ -113,4 +113,28 @@ public class UploadEditProductTest extends AppTestBase {
 		JsonObject kept = Server.store().get("videos", Store.I(Server.store().all("videoLinks").get(0), "videoID"));
 		assertEquals("video/" + second, Store.S(kept, "videoPath"));
 	}
+
+	@Test
+	public void aCancelledCameraStoringNoPictureUploadsNothing() {
+		ActivityEditProduct a = editor().get();
+		GridView images = (GridView) a.findViewById(R.id.noScrollgridview);
+		cell(images, 0);
+		popup().getContentView().findViewById(R.id.take_photo_btn).performClick();
+		Intent asked = nextIntent(a);
+		a.getContentResolver().delete(asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), null, null);
+		shadowOf(a).receiveResult(asked, android.app.Activity.RESULT_CANCELED, new Intent());
+		waitForQuiet();
+		assertEquals(1, images.getCount());
+	}
+
+	@Test
+	public void aFailedEditKeepsTheValue() throws Exception {
+		ActivityEditProduct a = editor().get();
+		whileFailing(() -> {
+			a.findViewById(R.id.product_name_bar).performClick();
+			answer("秋荷");
+		});
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("夏荷", text(a, R.id.product_name_TextView));
+	}
 }
