@@ -85,7 +85,7 @@ public class ClipActivity extends StatActivity implements UploadUtil.OnUploadPro
     public void onUploadDone(int responseCode, String message) {
         FileUtil.deleteTempDir();
         
-        if(PhotoManager.getInstance().isHeadModel()) { //更新头像
+        if(PhotoManager.getInstance().isHeadModel() && responseCode == 200) { //上传成功才更新头像
             String userID = LoginManager.getInstance().getUser().getId() + "";
             String urlValue = "http://203.0.113.1/res?f=head/head" + userID + ".JPEG";
             String[] key = new String[]{"userID", "type", "value"};

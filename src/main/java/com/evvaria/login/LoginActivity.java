@@ -127,6 +127,10 @@ public class LoginActivity extends StatActivity implements View.OnClickListener,
 					} else {
 						finish();
 					}
+				} else {
+					// a failed third-party login leaves no flag for the next login to follow
+					LoginManager.getInstance().setQqLogin(false);
+					LoginManager.getInstance().setWeixinLogin(false);
 				}
 				break;
 

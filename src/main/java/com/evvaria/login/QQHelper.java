@@ -83,6 +83,8 @@ public class QQHelper implements IUiListener {
 			((LoginActivity) mContext).finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// the login itself succeeded: the screen closes without the profile
+			((LoginActivity) mContext).finish();
 		}	
 	}
 	

@@ -280,13 +280,13 @@ public class ActivityInfoUpload extends StatActivity implements OnClickListener
 			}
 			else if (key.equals("longitude"))
 			{
-				// An unparseable coordinate becomes 1, not 0. For example, a value of "abc" gives
-				// 1, which passes the non-zero checks here and in checkSend.
-				longitude = StringUtils.doubleValue(value, 1);
+				// An unparseable coordinate becomes 0, as from the intent, so the form asks for
+				// a map mark instead of sending a made-up position.
+				longitude = StringUtils.doubleValue(value, 0);
 			}
 			else if (key.equals("latitude"))
 			{
-				latitude = StringUtils.doubleValue(value, 1);
+				latitude = StringUtils.doubleValue(value, 0);
 			}
 			else if (key.equals("address"))
 			{
