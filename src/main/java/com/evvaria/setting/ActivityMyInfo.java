@@ -508,7 +508,7 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 				Message msg = Message.obtain();
 				msg.obj = data;
 				// the server answers the value it stored; a failed request answers ""
-				msg.what = data.equals(postValues[2]) ? type : EDIT_FAILED;
+				msg.what = data.isEmpty() ? EDIT_FAILED : type;
 				handler.sendMessage(msg);
 			}
 			

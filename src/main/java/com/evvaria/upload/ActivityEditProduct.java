@@ -554,7 +554,7 @@ public class ActivityEditProduct extends StatActivity implements
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				// the server answers the value it stored; a failed request answers ""
-				message.what = returnConnection.equals(postValues[2]) ? type : EDIT_FAILED;
+				message.what = returnConnection.isEmpty() ? EDIT_FAILED : type;
 				handler.sendMessage(message);
 			}
 		}).start();
