@@ -165,8 +165,8 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
                 String resultStr = msg.obj.toString();
                 JSONObject jsonObject;
                 int likeCount = 0;
-                // Keys are read in order; on the first bad one the rest keep their previous values
-                // and likeCount stays 0.
+                // Keys are read in order; a bad reply (a failed request gives "") leaves the icon
+                // and count as they are.
                 try
                 {
                     jsonObject = new JSONObject(resultStr);
@@ -177,6 +177,7 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
                 } catch (JSONException e1)
                 {
                     e1.printStackTrace();
+                    break;
                 }
                 Drawable drawable;
                 if(isLike){
@@ -279,12 +280,13 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
     @Override
     protected void onResume()
     {
-        if (pages != null)
+        // Without a product nothing was set up, so there is nothing to refresh.
+        if (product != null)
         {
             // Refreshes only the page the user is on.
             pages.get(curIndex).refresh();
+            checkState();
         }
-        checkState();
         super.onResume();
     }
 
@@ -422,6 +424,7 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
         } catch (JSONException e)
         {
             e.printStackTrace();
+            return;
         } catch (ParseException e)
         {
             e.printStackTrace();
@@ -492,7 +495,8 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
     }
 
     /**
-     * On a Gson failure it returns before touching the carousel, so an earlier carousel stays.
+     * On a Gson failure or an empty reply it returns before touching the carousel, so an earlier
+     * carousel stays.
      */
     public void processImageData(String result)
     {
@@ -506,6 +510,8 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
             e.printStackTrace();
             return;
         }
+        if (list == null || list.imageList == null)
+            return;
         imageList = list.imageList;
         urlList = new ArrayList<String>();
         for (Image image : imageList)
@@ -607,6 +613,9 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
             finish();
             break;
         case R.id.user_head_img:
+            // The uploader's profile has not come (yet).
+            if (user == null)
+                break;
             Intent intent = new Intent(ProductDetailActivity.this,
                     ActivityUserInfo.class);
             intent.putExtra("userID", user.getId() + "");

@@ -131,4 +131,26 @@ public class HomeWorkTest extends WorkTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.go_to_buy_btn).getVisibility());
 		assertEquals(R.drawable.ic_to_sold, shadowOf(((ImageView) badge).getDrawable()).getCreatedFromResId());
 	}
+
+	@Test
+	public void aPageWithoutItsWorkOrWithEmptyRepliesStaysUp() throws Exception {
+		start(ProductDetailActivity.class, new Intent());
+		Product work = newWork();
+		final ArrayList<ProductDetailActivity> a = new ArrayList<>();
+		whileAnswering(200, "", () -> a.add(workPage(work)));
+		a.get(0).findViewById(R.id.user_head_img).performClick();
+		assertNull(shadowOf(a.get(0)).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedLikeKeepsTheCount() throws Exception {
+		Product work = newWork();
+		st.mark("likes", "productID", workID, 1, true, true);
+		login("danqing", "123456");
+		final ProductDetailActivity a = workPage(work);
+		waitFor(() -> text(a, R.id.tv_like_count).equals("1"));
+		waitForQuiet();
+		whileFailing(() -> a.findViewById(R.id.like_bar).performClick());
+		assertEquals("1", text(a, R.id.tv_like_count));
+	}
 }
