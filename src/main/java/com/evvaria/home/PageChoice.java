@@ -121,7 +121,7 @@ public class PageChoice extends BasePage {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pages are 1-based with 10 items each. After the initial load, the first pull-up
-				// asks for page 2.
+				// asks for page 2; a failed one is taken back, so the next asks the same page.
 				pageNum++;
 				getChoiceList("http://203.0.113.1/main?reqType=4&isCommend=0&isChoice=1&uploadType=-1&pageCount="+pageCount+"&pageNum="+pageNum, false);
 			}
@@ -188,6 +188,7 @@ public class PageChoice extends BasePage {
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
+						if (!isRefresh) pageNum--;
 						onLoaded();
 					}
 		});
@@ -195,7 +196,7 @@ public class PageChoice extends BasePage {
 
 	private void processAdvertisementData(boolean isRefresh, String result) {
 		ProductList list;
-		// A parse error returns here without requesting the choice list.
+		// A parse error ends the loading and returns here without requesting the choice list.
 		try {
 			JSONObject jObject=new JSONObject(result);
 			isNextPage=jObject.getBoolean("isNextPage");
@@ -203,6 +204,7 @@ public class PageChoice extends BasePage {
 			list=gson.fromJson(result, ProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoaded();
 			return;
 		}
 		// The page counts as loaded once the banner parses, before the choice list arrives.
@@ -259,6 +261,8 @@ public class PageChoice extends BasePage {
 			list=gson.fromJson(result, ProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh) pageNum--;
+			onLoaded();
 			return;
 		}
 		if(isRefresh){

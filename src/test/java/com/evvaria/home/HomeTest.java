@@ -96,4 +96,20 @@ public class HomeTest extends AppTestBase {
 		grid.performItemClick(grid.getChildAt(0), grid.getFirstVisiblePosition(), 0);
 		assertTrue(opened(main).startsWith("行书"));
 	}
+
+	@Test
+	public void anUnparsableBannerEndsTheLoading() throws Exception {
+		whileAnswering(200, "x", () -> main = start(MainActivity.class, null).get());
+		assertEquals(View.INVISIBLE, page(main.findViewById(R.id.pager), 0).findViewById(R.id.loading_view).getVisibility());
+	}
+
+	@Test
+	public void aFailedOrUnparsableLoadMoreIsAskedAgain() throws Exception {
+		for (int i = 0; i < 12; i++) work("小品" + i, 1, ",\"isChoice\":true");
+		openHome();
+		choice.setSelection(10);
+		whileFailing(() -> drag(choice, choice.getHeight() - 10, 50));
+		whileAnswering(200, "x", () -> drag(choice, choice.getHeight() - 10, 50));
+		dragUpUntil(choice, () -> choice.getAdapter().getCount() == 1 + 15);
+	}
 }
