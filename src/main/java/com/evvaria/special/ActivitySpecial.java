@@ -213,6 +213,12 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 			list = gson.fromJson(result, SpecialProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoaded();
+			return;
+		}
+		// An empty reply parses to null.
+		if (list == null) {
+			onLoaded();
 			return;
 		}
 

@@ -109,4 +109,11 @@ public class SpecialTest extends AppTestBase {
 		waitForQuiet();
 		assertEquals(13, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void anEmptyWorksReplyEndsTheLoading() throws Exception {
+		JsonObject s = special("空", 2);
+		whileAnswering(200, "", () -> special = start(ActivitySpecial.class, intent(s)).get());
+		assertEquals(View.INVISIBLE, special.findViewById(R.id.loading_view).getVisibility());
+	}
 }
