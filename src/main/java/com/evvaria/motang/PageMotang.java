@@ -107,6 +107,7 @@ public class PageMotang extends BasePage {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (!isRefresh) pageNum--;
 				onLoaded();
 			}
 			
@@ -123,6 +124,8 @@ public class PageMotang extends BasePage {
 			list = gson.fromJson(result, ProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh) pageNum--;
+			onLoaded();
 			return;
 		}
 		isLoadSuccess = true;

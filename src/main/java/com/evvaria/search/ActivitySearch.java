@@ -51,7 +51,8 @@ public class ActivitySearch extends StatActivity implements View.OnClickListener
 	ArrayList<Product> productList = new ArrayList<Product>();
 	int pageCount = 10;
 	/**
-	 * 1-based page index: reset to 1 on refresh and raised by one before each load-more request.
+	 * 1-based page index: reset to 1 on refresh and raised by one before each load-more request
+	 * (lowered again when that request fails).
 	 */
 	int pageNum = 1;
 	/**
@@ -111,12 +112,14 @@ public class ActivitySearch extends StatActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Does nothing while keyStr is empty; checkKeystr shows the tip. pageNum is changed here,
-	 * before the thread starts, so doPost sends the new page.
+	 * Only ends the pull while keyStr is empty; checkKeystr shows the tip. pageNum is changed
+	 * here, before the thread starts, so doPost sends the new page.
 	 */
 	private void getData(final boolean isRefresh) {
-		if (!checkKeystr())
+		if (!checkKeystr()) {
+			onLoaded();
 			return;
+		}
 
 		AppManager.hideKeyboard(this);
 
@@ -173,13 +176,15 @@ public class ActivitySearch extends StatActivity implements View.OnClickListener
 		try {
 			JSONObject obj = new JSONObject(result);
 			// Read before the Gson parse. Any parse error (a failed reply is "") ends the loading
-			// and returns here, leaving the list unchanged.
+			// and returns here, leaving the list unchanged; a failed load-more gives its page back.
 			isNextPage = obj.getBoolean("isNextPage");
 
 			Gson gson = new Gson();
 			list = gson.fromJson(result, ProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh)
+				pageNum--;
 			onLoaded();
 			return;
 		}

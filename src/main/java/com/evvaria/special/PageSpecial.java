@@ -130,6 +130,8 @@ public class PageSpecial extends BasePage {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!isRefresh)
+					pageNum--;
 				onLoaded();
 			}
 		});
@@ -143,6 +145,9 @@ public class PageSpecial extends BasePage {
 			list = gson.fromJson(result, SpecialList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh)
+				pageNum--;
+			onLoaded();
 			return;
 		}
 		isLoadSuccess = true;

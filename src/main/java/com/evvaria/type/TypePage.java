@@ -118,7 +118,7 @@ public class TypePage extends BasePage implements AdapterView.OnItemClickListene
 			public void onPullUpToRefresh(
 					PullToRefreshBase<StaggeredGridView> refreshView) {
 				// Counts up before the request, so after the first page the next pull asks for
-				// page 2.
+				// page 2; a failed pull takes it back, so the next one asks the same page.
 				pageNum++;
 				String url = "http://203.0.113.81/main?reqType=4&type="
 						+ curType + "&pageCount=" + pageCount + "&pageNum="
@@ -177,6 +177,9 @@ public class TypePage extends BasePage implements AdapterView.OnItemClickListene
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if (!isRefresh) {
+					pageNum--;
+				}
 				onLoaded();
 			}
 
@@ -192,12 +195,16 @@ public class TypePage extends BasePage implements AdapterView.OnItemClickListene
 		try {
 			JSONObject json = new JSONObject(result);
 			// A missing or non-boolean flag throws here, and the whole reply is dropped before the
-			// list changes.
+			// list changes; the loading still ends.
 			isNextPage = json.getBoolean("isNextPage");
 			Gson gson = new Gson();
 			list = gson.fromJson(result, ProductList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh) {
+				pageNum--;
+			}
+			onLoaded();
 			return;
 		}
 		isLoadSuccess = true;
