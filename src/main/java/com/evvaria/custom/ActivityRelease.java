@@ -195,6 +195,8 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 		setValue();
 		if (!checkValue())
 			return;
+		if (address == null)
+			return;
 
 		progressDialog.setMessage("数据载入中...");
 		progressDialog.show();
@@ -236,6 +238,8 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.receiver_bar:
+			if (address == null)
+				return;
 			Intent addressIntent = new Intent(ActivityRelease.this, ActivityAddressList.class);
 			addressIntent.putExtra("selectedMode", true);
 			addressIntent.putExtra("type", 1);
@@ -327,27 +331,30 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
-					while (true) {
-						if (Bimp.max == Bimp.drr.size()) {
-							Message message = new Message();
-							message.what = REFRESH_PHOTO_GRID;
-							handler.sendMessage(message);
-							break;
-						} else {
-							try {
-								String path = Bimp.drr.get(Bimp.max);
-								Bitmap bm = Bimp.revitionImageSize(path);
-								Bimp.bmp.add(bm);
-								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-								String Endstr = path.substring(path.lastIndexOf(".") + 1);
-								FileUtil.saveBitmap(bm, "" + newStr, Endstr);
-								Bimp.max += 1;
+					synchronized (Bimp.class) { // onCreate 和 onResume 各起一个加载线程: 依次进行
+						while (true) {
+							if (Bimp.max == Bimp.drr.size()) {
 								Message message = new Message();
 								message.what = REFRESH_PHOTO_GRID;
 								handler.sendMessage(message);
-							} catch (IOException e) {
+								break;
+							} else {
+								try {
+									String path = Bimp.drr.get(Bimp.max);
+									Bitmap bm = Bimp.revitionImageSize(path);
+									Bimp.bmp.add(bm);
+									String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+									String Endstr = path.substring(path.lastIndexOf(".") + 1);
+									FileUtil.saveBitmap(bm, "" + newStr, Endstr);
+									Bimp.max += 1;
+									Message message = new Message();
+									message.what = REFRESH_PHOTO_GRID;
+									handler.sendMessage(message);
+								} catch (IOException e) {
 
-								e.printStackTrace();
+									e.printStackTrace();
+									Bimp.drr.remove(Bimp.max); // 读不出的图片不再重试, 移出所选
+								}
 							}
 						}
 					}
@@ -423,10 +430,17 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 
 			case UPLOAD_RESULT:
 				needID = StringUtils.intValue(msg.obj.toString(),0);
+				if (needID <= 0) { //需求未保存: 不上传图片, 不生成定单
+					progressDialog.dismiss();
+					uploadList.clear();
+					break;
+				}
 				uploadImages(needID); // 图片上传
 				break;
 				
 			case RESULT_SUBMIT_ORDER:
+				if (StringUtils.intValue(msg.obj.toString(), 0) <= 0)
+					break; //定单未生成
 				Release release = new Release();
 				release.setId(needID);
 				release.setWidth(StringUtils.intValue(width, 0));

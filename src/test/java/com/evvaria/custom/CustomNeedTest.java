@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -18,17 +19,22 @@ import com.evvaria.bean.Release;
 import com.evvaria.bean.User;
 import com.evvaria.discovery.ActivityChat;
 import com.evvaria.pay.ActivityMyOrder;
+import com.evvaria.pay.ActivityOrderDetail;
 import com.evvaria.pay.ActivityPay;
+import com.evvaria.pay.ActivitySendGoods;
+import com.evvaria.pay.ActivityTrading;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.upload.PhotoManager;
 import com.evvaria.utils.Bimp;
 import com.google.gson.JsonObject;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26 to 28: publish a custom need, the need square and a need's page with bidding, choosing the winning bid. */
@@ -257,5 +263,46 @@ public class CustomNeedTest extends AppTestBase {
 
 		dragUpUntil(lv, () -> count(lv) == 12);
 		assertEquals("需求1", shown(lv, 11, R.id.tv_need));
+	}
+
+	@Test
+	public void aPictureGoneBeforeItLoadsIsDroppedAndTheNextLoads() throws Exception {
+		login("moxiang", "123456");
+		ActivityController<ActivityRelease> c = start(ActivityRelease.class, null);
+		File gone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg");
+		picture(gone);
+		c.pause();
+		PhotoManager.getInstance().handleTakePhoto(2, Activity.RESULT_OK, gone.getPath(), c.get());
+		gone.delete(); // gone from the album before the screen reads it
+		c.resume();
+		waitForQuiet();
+		pick(c, "b1.jpg");
+		assertEquals(1, Bimp.bmp.size());
+	}
+
+	@Test
+	public void withoutItsAddressReleaseTakesNoTapAndAFailedOrderIsNotShownAsPublished() throws Exception {
+		int me = login("moxiang", "123456").getId();
+		List<ActivityController<ActivityRelease>> c = new ArrayList<>();
+		whileFailing(() -> c.add(start(ActivityRelease.class, null)));
+		ActivityRelease a = c.get(0).get();
+		a.findViewById(R.id.receiver_bar).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		type(a, R.id.width_EditText, "30");
+		type(a, R.id.height_EditText, "20");
+		type(a, R.id.price_EditText, "300");
+		a.findViewById(R.id.release_btn).performClick();
+		waitForQuiet();
+		assertTrue(Server.store().where("needs", "userID", me).isEmpty());
+
+		c.get(0).pause().resume();
+		waitForQuiet();
+		a.findViewById(R.id.release_btn).performClick();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-")))
+			Thread.sleep(10); // the need is stored; its order is asked once the screen reads the reply
+		whileFailing(() -> idle());
+		assertEquals(1, Server.store().where("needs", "userID", me).size());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(a.isFinishing());
 	}
 }
