@@ -108,12 +108,13 @@ public class ActivityOrderDetail extends StatActivity implements
 		productNameTv = (TextView) findViewById(R.id.product_name_tv);
 		productInfoTv = (TextView) findViewById(R.id.product_info_tv);
 		productPriceTv = (TextView) findViewById(R.id.product_price_tv);
-		// The product is read for its image before the type check, so an order of type 2 still
-		// needs a non-null product.
-		UIUtils.displayImage(productImg, "http://203.0.113.81/res?f="
-				+ product.getHomeImg(), 2);
+		// An order of type 2 has no product: its name and info come from the Release below.
+		if (product != null) {
+			UIUtils.displayImage(productImg, "http://203.0.113.81/res?f="
+					+ product.getHomeImg(), 2);
 
-		productNameTv.setText(product.getProductName());
+			productNameTv.setText(product.getProductName());
+		}
 		productPriceTv.setText("¥" + order.getOrderPrice());
 		sellerNameTv = (TextView) findViewById(R.id.seller_tv);
 		buyerMessageTv = (TextView) findViewById(R.id.buyer_msg_tv);
@@ -131,7 +132,7 @@ public class ActivityOrderDetail extends StatActivity implements
 						+ ": "
 						+ order.getOrderMsg());
 			}
-		} else {
+		} else if (seller != null) { // a need's order has no seller until its artist is chosen
 			connectBtn.setText(StringUtils.getString(R.string.connect_seller));
 			sellerNameTv.setText(StringUtils.getString(R.string.seller) + ": "
 					+ seller.getNickname());
@@ -389,6 +390,8 @@ public class ActivityOrderDetail extends StatActivity implements
 		case R.id.pay_btn:
 			Intent intent = new Intent(this, ActivityPay.class);
 			intent.putExtra("product", product);
+			intent.putExtra("release", order.getRelease());
+			intent.putExtra("type", order.getType());
 			intent.putExtra("orderID", order.getOrderID());
 			startActivity(intent);
 			break;

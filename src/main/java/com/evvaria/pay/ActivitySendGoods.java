@@ -172,19 +172,22 @@ public class ActivitySendGoods extends StatActivity implements View.OnClickListe
 		TextView productInfoTv = (TextView) findViewById(R.id.product_info_tv);
 		TextView productPriceTv = (TextView) findViewById(R.id.product_price_tv);
 
-		String productUrl = "http://203.0.113.10/res?f="
-				+ StringUtils.getString(product.getHomeImg());
-		UIUtils.displayImage(productImg, productUrl, 2);
-		productNameTv.setText(product.getProductName());
-		String info = StringUtils.getString(R.string.writter) + ":"
-				+ product.getWriterName();
-		info += "　" + StringUtils.getString(R.string.type) + ":"
-				+ ProductManager.getTypeName(product.getType());
-		info += "　" + StringUtils.getString(R.string.product_size) + ":"
-				+ product.getWidth() + " X " + product.getHeight();
-		productInfoTv.setText(info);
+		// 定制订单 (type 2) 没有作品
+		if (product != null) {
+			String productUrl = "http://203.0.113.10/res?f="
+					+ StringUtils.getString(product.getHomeImg());
+			UIUtils.displayImage(productImg, productUrl, 2);
+			productNameTv.setText(product.getProductName());
+			String info = StringUtils.getString(R.string.writter) + ":"
+					+ product.getWriterName();
+			info += "　" + StringUtils.getString(R.string.type) + ":"
+					+ ProductManager.getTypeName(product.getType());
+			info += "　" + StringUtils.getString(R.string.product_size) + ":"
+					+ product.getWidth() + " X " + product.getHeight();
+			productInfoTv.setText(info);
 
-		productPriceTv.setText("¥" + product.getPrice());
+			productPriceTv.setText("¥" + product.getPrice());
+		}
 
 		TextView receiverTv = (TextView) findViewById(R.id.receiver_tv);
 		TextView mobileTv = (TextView) findViewById(R.id.mobilenum_tv);

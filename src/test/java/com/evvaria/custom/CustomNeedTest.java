@@ -305,4 +305,36 @@ public class CustomNeedTest extends AppTestBase {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(a.isFinishing());
 	}
+
+	@Test
+	public void aNeedsOrderOpensForItsPosterAndItsArtistShipsIt() {
+		int poster = login("danqing", "123456").getId();
+		int id = need(poster, "画一幅荷花", 0, -1);
+		post(60, "order_id", "N1", "product_id", "" + id, "user_id", "" + poster, "seller_id", "0", "address_id", "0", "order_msg", "",
+				"order_price", "800", "type", "2");
+		ActivityMyOrder my = start(ActivityMyOrder.class, null).get();
+		ListView lv = list(my);
+		waitFor(() -> count(lv) == 1);
+		shadowOf(lv).performItemClick(0);
+		ActivityOrderDetail d = next(my);
+		assertEquals("画一幅荷花", text(d, R.id.product_name_tv));
+		d.findViewById(R.id.pay_btn).performClick();
+		Intent pay = nextIntent(d);
+		assertEquals(2, pay.getIntExtra("type", 1));
+		assertEquals(id, ((Release) pay.getSerializableExtra("release")).getId());
+
+		post(62, "order_id", "N1", "order_status", "1", "seller_id", "4");
+		login("zhiyuan", "123456");
+		ActivityTrading t = start(ActivityTrading.class, null).get();
+		ListView tl = list(t);
+		waitFor(() -> count(tl) == 1);
+		tl.getAdapter().getView(0, null, tl).findViewById(R.id.send_goods_btn).performClick();
+		ActivitySendGoods s = next(t);
+		type(s, R.id.logistics_company_et, "顺丰速运");
+		type(s, R.id.send_order_num_et, "SF1");
+		waitForQuiet();
+		s.findViewById(R.id.confirm_send_btn).performClick();
+		waitFor(s::isFinishing);
+		assertEquals(2, Store.I(Server.store().all("orders").get(0), "orderState"));
+	}
 }
