@@ -63,10 +63,12 @@ public class ActivitySendGoods extends StatActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case RESULT_SEND_GOODS:
-				UIUtils.showToast(
-						StringUtils.getString(R.string.send_good_success),
-						ActivitySendGoods.this);
-				ActivitySendGoods.this.finish();
+				if (StringUtils.intValue(msg.obj.toString(), 0) > 0) {
+					UIUtils.showToast(
+							StringUtils.getString(R.string.send_good_success),
+							ActivitySendGoods.this);
+					ActivitySendGoods.this.finish();
+				}
 				break;
 			default:
 				break;
@@ -211,6 +213,8 @@ public class ActivitySendGoods extends StatActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.sender_bar:
+			if (sendAddress == null)
+				return;
 			Intent intent = new Intent(ActivitySendGoods.this,
 					ActivityAddressList.class);
 			intent.putExtra("selectedMode", true);

@@ -12,8 +12,11 @@ import com.evvaria.bean.Order;
 import com.evvaria.bean.User;
 import com.evvaria.server.Server;
 import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 25: my orders (the buyer) and my trades (the seller), an order's page, shipping. */
 public class PayOrdersTest extends PayTestBase {
@@ -137,5 +140,28 @@ public class PayOrdersTest extends PayTestBase {
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals("P10", ((Order) rows(my, 11).getAdapter().getItem(0)).getOrderID());
 		assertEquals("P0", ((Order) lv.getAdapter().getItem(10)).getOrderID());
+	}
+
+	@Test
+	public void aFailedAddressOrShippingKeepsTheShipScreen() throws Exception {
+		login("moxiang", "123456");
+		address(1, 2, "墨香斋库房", true);
+		JsonObject o = order("B2", 2, 1, address(2, 1, "沈白", true), 1);
+		ActivityTrading t = start(ActivityTrading.class, null).get();
+		work(rows(t, 1), "秋山图").findViewById(R.id.send_goods_btn).performClick();
+		List<ActivityController<ActivitySendGoods>> c = new ArrayList<>();
+		whileFailing(() -> c.add(start(ActivitySendGoods.class, nextIntent(t))));
+		ActivitySendGoods s = c.get(0).get();
+		s.findViewById(R.id.sender_bar).performClick();
+		assertNull(shadowOf(s).getNextStartedActivity());
+		c.get(0).pause().resume();
+		waitFor(() -> text(s, R.id.sender_tv).contains("墨香斋库房"));
+		type(s, R.id.logistics_company_et, "中通快递");
+		type(s, R.id.send_order_num_et, "ZT2046");
+		int toasts = ShadowToast.shownToastCount();
+		whileFailing(() -> s.findViewById(R.id.confirm_send_btn).performClick());
+		assertFalse(s.isFinishing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(1, state(o));
 	}
 }
