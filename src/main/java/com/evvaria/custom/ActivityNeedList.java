@@ -119,6 +119,8 @@ public class ActivityNeedList extends StatActivity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0,
 							String arg1) {
+						if (!isRefresh)
+							pageNum--;
 						onLoaded();
 					}
 
@@ -141,6 +143,9 @@ public class ActivityNeedList extends StatActivity implements View.OnClickListen
 			list = gson.fromJson(result, NeedList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh)
+				pageNum--;
+			onLoaded();
 			return;
 		}
 

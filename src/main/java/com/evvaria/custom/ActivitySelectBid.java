@@ -184,6 +184,7 @@ public class ActivitySelectBid extends StatActivity implements
 			tempList = gson.fromJson(result, BidList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoaded();
 			return;
 		}
 

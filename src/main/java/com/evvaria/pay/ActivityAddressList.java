@@ -166,6 +166,8 @@ public class ActivityAddressList extends StatActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!isRefresh)
+					pageNum--;
 				onLoaded();
 			}
 		});
@@ -180,6 +182,9 @@ public class ActivityAddressList extends StatActivity implements View.OnClickLis
 			list = gson.fromJson(result, AddressList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh)
+				pageNum--;
+			onLoaded();
 			return;
 		}
 		

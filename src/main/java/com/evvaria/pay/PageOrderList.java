@@ -145,6 +145,8 @@ public class PageOrderList extends BasePage {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!isRefresh)
+					pageNum--;
 				onLoaded();
 			}
 		});
@@ -161,6 +163,9 @@ public class PageOrderList extends BasePage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isRefresh)
+				pageNum--;
+			onLoaded();
 			return;
 		}
 		isLoadSuccess = true;

@@ -143,6 +143,14 @@ public class PayOrdersTest extends PayTestBase {
 	}
 
 	@Test
+	public void anUnparsableOrderListEndsItsLoading() throws Exception {
+		login("qingzhu", "123456");
+		List<ActivityMyOrder> my = new ArrayList<>();
+		whileAnswering(200, "x", () -> my.add(start(ActivityMyOrder.class, null).get()));
+		assertEquals(View.INVISIBLE, my.get(0).findViewById(R.id.loading_view).getVisibility());
+	}
+
+	@Test
 	public void aFailedAddressOrShippingKeepsTheShipScreen() throws Exception {
 		login("moxiang", "123456");
 		address(1, 2, "墨香斋库房", true);
