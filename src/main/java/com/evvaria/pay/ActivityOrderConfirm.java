@@ -148,6 +148,8 @@ public class ActivityOrderConfirm extends StatActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.receiver_bar:
+			if (address == null)
+				return;
 			Intent intent = new Intent(this, ActivityAddressList.class);
 			intent.putExtra("selectedMode", true);
 			intent.putExtra("type", 1);
@@ -161,6 +163,9 @@ public class ActivityOrderConfirm extends StatActivity implements View.OnClickLi
 	}
 
 	private void postOrder() {
+		if (address == null)
+			return;
+		confirmBtn.setEnabled(false); // 一次只提交一个订单, 提交失败后可再点
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -191,6 +196,8 @@ public class ActivityOrderConfirm extends StatActivity implements View.OnClickLi
 					intent.putExtra("orderID", orderID);
 					startActivity(intent);
 					finish();
+				}else{
+					confirmBtn.setEnabled(true);
 				}
 				break;
 			}

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.evvaria.R;
@@ -14,6 +17,8 @@ import com.evvaria.server.Store;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -95,5 +100,37 @@ public class PayBuyTest extends PayTestBase {
 		whileFailing(() -> confirm.findViewById(R.id.confirm_btn).performClick());
 		assertFalse(confirm.isFinishing());
 		assertNull(shadowOf(confirm).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutItsAddressTheOrderScreenTakesNoTapAndAConfirmPostsOnce() throws Exception {
+		login("zhiyuan", "123456");
+		address(4, 1, "纸鸢", true);
+		List<ActivityController<ActivityOrderConfirm>> c = new ArrayList<>();
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			whileFailing(() -> c.add(buy(1)));
+			ActivityOrderConfirm confirm = c.get(0).get();
+			confirm.findViewById(R.id.receiver_bar).performClick();
+			confirm.findViewById(R.id.confirm_btn).performClick();
+			waitForQuiet();
+			assertEquals("[]", crashes.toString());
+			assertNull(shadowOf(confirm).getNextStartedActivity());
+			c.get(0).pause().resume();
+			waitFor(() -> text(confirm, R.id.receiver_tv).contains("纸鸢"));
+			View btn = confirm.findViewById(R.id.confirm_btn);
+			for (int i = 0; i < 2; i++) { // a quick double tap
+				long t = SystemClock.uptimeMillis();
+				btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+				btn.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+				idle();
+			}
+			waitFor(confirm::isFinishing);
+			waitForQuiet();
+			assertEquals(1, Server.store().all("orders").size());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 }
