@@ -183,6 +183,7 @@ public class ActivityAddressEdit extends StatActivity implements View.OnClickLis
 		zipcode = zipcodeEt.getText().toString();
 		isDefault = defaultRad.isChecked();
 		if(checkValue()){
+			saveBtn.setEnabled(false); // 一次只保存一回, 保存失败后可再点
 			new Thread(new Runnable() {
 				
 				@Override
@@ -209,12 +210,18 @@ public class ActivityAddressEdit extends StatActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case RESULT_SAVE_ADDRESS_INFO:
-				UIUtils.showToast(StringUtils.getString(R.string.save_success_tips), ActivityAddressEdit.this);
-				finish();
+				if(StringUtils.intValue(msg.obj.toString(), 0) > 0){
+					UIUtils.showToast(StringUtils.getString(R.string.save_success_tips), ActivityAddressEdit.this);
+					finish();
+				}else{
+					saveBtn.setEnabled(true);
+				}
 				break;
 			case RESULT_DELETE_ADDRESS_INFO:
-				UIUtils.showToast(StringUtils.getString(R.string.delete_success_tips), ActivityAddressEdit.this);
-				finish();
+				if(StringUtils.intValue(msg.obj.toString(), 0) > 0){
+					UIUtils.showToast(StringUtils.getString(R.string.delete_success_tips), ActivityAddressEdit.this);
+					finish();
+				}
 				break;
 			}
 			super.handleMessage(msg);

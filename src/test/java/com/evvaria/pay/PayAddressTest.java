@@ -100,4 +100,22 @@ public class PayAddressTest extends PayTestBase {
 		waitForQuiet();
 		assertTrue(Server.store().all("addresses").isEmpty());
 	}
+
+	@Test
+	public void aFailedSaveOrDeleteKeepsTheForm() throws Exception {
+		login("danqing", "123456");
+		address(3, 1, "丹青", true);
+		ActivityAddressList list = start(ActivityAddressList.class, null).get();
+		tap(rows(list, 1), 0);
+		ActivityAddressEdit edit = editFrom(list).get();
+		type(edit, R.id.mobile_num_et, "13900000000");
+		int toasts = ShadowToast.shownToastCount();
+		whileFailing(() -> edit.findViewById(R.id.save_btn).performClick());
+		edit.findViewById(R.id.delete_tv).performClick();
+		whileFailing(() -> ok());
+		assertFalse(edit.isFinishing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertTrue(edit.findViewById(R.id.save_btn).isEnabled());
+		assertEquals("13600000001", Store.S(Server.store().get("addresses", 1), "mobileNum"));
+	}
 }
