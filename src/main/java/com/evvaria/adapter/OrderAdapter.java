@@ -224,6 +224,7 @@ public class OrderAdapter extends BaseAdapter  implements View.OnClickListener{
 				holder.sendGoodsBtn.setVisibility(View.GONE);
 				break;
 			case 5://交易关闭
+			case 6://待定制确认
 				holder.sendGoodsBtn.setVisibility(View.GONE);
 				break;
 		}
