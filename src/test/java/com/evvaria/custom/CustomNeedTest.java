@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -18,17 +19,22 @@ import com.evvaria.bean.Release;
 import com.evvaria.bean.User;
 import com.evvaria.discovery.ActivityChat;
 import com.evvaria.pay.ActivityMyOrder;
+import com.evvaria.pay.ActivityOrderDetail;
 import com.evvaria.pay.ActivityPay;
+import com.evvaria.pay.ActivitySendGoods;
+import com.evvaria.pay.ActivityTrading;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
 import com.evvaria.upload.PhotoManager;
 import com.evvaria.utils.Bimp;
 import com.google.gson.JsonObject;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26 to 28: publish a custom need, the need square and a need's page with bidding, choosing the winning bid. */
@@ -257,5 +263,78 @@ public class CustomNeedTest extends AppTestBase {
 
 		dragUpUntil(lv, () -> count(lv) == 12);
 		assertEquals("需求1", shown(lv, 11, R.id.tv_need));
+	}
+
+	@Test
+	public void aPictureGoneBeforeItLoadsIsDroppedAndTheNextLoads() throws Exception {
+		login("moxiang", "123456");
+		ActivityController<ActivityRelease> c = start(ActivityRelease.class, null);
+		File gone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg");
+		picture(gone);
+		c.pause();
+		PhotoManager.getInstance().handleTakePhoto(2, Activity.RESULT_OK, gone.getPath(), c.get());
+		gone.delete(); // gone from the album before the screen reads it
+		c.resume();
+		waitForQuiet();
+		pick(c, "b1.jpg");
+		assertEquals(1, Bimp.bmp.size());
+	}
+
+	@Test
+	public void withoutItsAddressReleaseTakesNoTapAndAFailedOrderIsNotShownAsPublished() throws Exception {
+		int me = login("moxiang", "123456").getId();
+		List<ActivityController<ActivityRelease>> c = new ArrayList<>();
+		whileFailing(() -> c.add(start(ActivityRelease.class, null)));
+		ActivityRelease a = c.get(0).get();
+		a.findViewById(R.id.receiver_bar).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		type(a, R.id.width_EditText, "30");
+		type(a, R.id.height_EditText, "20");
+		type(a, R.id.price_EditText, "300");
+		a.findViewById(R.id.release_btn).performClick();
+		waitForQuiet();
+		assertTrue(Server.store().where("needs", "userID", me).isEmpty());
+
+		c.get(0).pause().resume();
+		waitForQuiet();
+		a.findViewById(R.id.release_btn).performClick();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-")))
+			Thread.sleep(10); // the need is stored; its order is asked once the screen reads the reply
+		whileFailing(() -> idle());
+		assertEquals(1, Server.store().where("needs", "userID", me).size());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aNeedsOrderOpensForItsPosterAndItsArtistShipsIt() {
+		int poster = login("danqing", "123456").getId();
+		int id = need(poster, "画一幅荷花", 0, -1);
+		post(60, "order_id", "N1", "product_id", "" + id, "user_id", "" + poster, "seller_id", "0", "address_id", "0", "order_msg", "",
+				"order_price", "800", "type", "2");
+		ActivityMyOrder my = start(ActivityMyOrder.class, null).get();
+		ListView lv = list(my);
+		waitFor(() -> count(lv) == 1);
+		shadowOf(lv).performItemClick(0);
+		ActivityOrderDetail d = next(my);
+		assertEquals("画一幅荷花", text(d, R.id.product_name_tv));
+		d.findViewById(R.id.pay_btn).performClick();
+		Intent pay = nextIntent(d);
+		assertEquals(2, pay.getIntExtra("type", 1));
+		assertEquals(id, ((Release) pay.getSerializableExtra("release")).getId());
+
+		post(62, "order_id", "N1", "order_status", "1", "seller_id", "4");
+		login("zhiyuan", "123456");
+		ActivityTrading t = start(ActivityTrading.class, null).get();
+		ListView tl = list(t);
+		waitFor(() -> count(tl) == 1);
+		tl.getAdapter().getView(0, null, tl).findViewById(R.id.send_goods_btn).performClick();
+		ActivitySendGoods s = next(t);
+		type(s, R.id.logistics_company_et, "顺丰速运");
+		type(s, R.id.send_order_num_et, "SF1");
+		waitForQuiet();
+		s.findViewById(R.id.confirm_send_btn).performClick();
+		waitFor(s::isFinishing);
+		assertEquals(2, Store.I(Server.store().all("orders").get(0), "orderState"));
 	}
 }
