@@ -554,6 +554,9 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		//获取照片处理
+		// a cancelled camera or album stored no picture to read
+		if (resultCode != RESULT_OK)
+			return;
 		PhotoManager photoMgr = PhotoManager.getInstance();
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(photoMgr.getPhotoUri(), pojo, null, null, null);

@@ -337,4 +337,18 @@ public class CustomNeedTest extends AppTestBase {
 		waitFor(s::isFinishing);
 		assertEquals(2, Store.I(Server.store().all("orders").get(0), "orderState"));
 	}
+
+	@Test
+	public void aCancelledCameraStoringNoPictureAddsNothing() {
+		login("moxiang", "123456");
+		ActivityRelease a = start(ActivityRelease.class, null).get();
+		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		popup().getContentView().findViewById(R.id.take_photo_btn).performClick();
+		Intent asked = nextIntent(a);
+		a.getContentResolver().delete(asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), null, null);
+		shadowOf(a).receiveResult(asked, Activity.RESULT_CANCELED, new Intent());
+		waitForQuiet();
+		assertEquals(1, grid.getCount());
+	}
 }
