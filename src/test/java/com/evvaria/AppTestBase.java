@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -347,6 +348,13 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Scrolls the list to its last row and lets it rest: a list that loads on scrolling asks its next page. */
+	protected static void scrollToEnd(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		idle();
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** Drags a finger up over the list or grid, again as long as needed, until done holds (more has come). */
 	protected static void dragUpUntil(View v, BooleanSupplier done) {
 		for (int k = 0; k < 15 && !done.getAsBoolean(); k++) {
@@ -396,17 +404,17 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Plays the camera or album the screen asked for with action: writes a picture where it asked (unless cancelled), answers. */
+	/** Plays the camera or album the screen asked for with action: writes a picture where it asked (cancelled: stores none), answers. */
 	protected static void pick(Activity a, String action, boolean ok) {
 		Intent asked = nextIntent(a);
 		assertEquals(action, asked.getAction());
+		Uri uri = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		if (ok) {
-			Uri uri = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			try (Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
 				c.moveToFirst();
 				picture(new File(c.getString(0)));
 			}
-		}
+		} else a.getContentResolver().delete(uri, null, null);
 		shadowOf(a).receiveResult(asked, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
 	}
 }

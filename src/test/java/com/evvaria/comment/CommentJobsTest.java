@@ -134,11 +134,7 @@ public class CommentJobsTest extends WorkTestBase {
 		whileAnswering(200, "x", () -> a[0] = start(CommentListActivity.class, new Intent().putExtra("product", work)).get());
 		assertNotEquals(View.VISIBLE, a[0].findViewById(R.id.loading_view).getVisibility());
 		final ListView lv = allComments(work);
-		whileFailing(() -> {
-			lv.setSelection(9);
-			idle();
-			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-		});
+		whileFailing(() -> scrollToEnd(lv));
 		dragUpUntil(lv, () -> lv.getCount() == 12);
 	}
 }

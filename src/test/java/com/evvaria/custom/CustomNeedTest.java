@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -345,9 +346,7 @@ public class CustomNeedTest extends AppTestBase {
 		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		popup().getContentView().findViewById(R.id.take_photo_btn).performClick();
-		Intent asked = nextIntent(a);
-		a.getContentResolver().delete(asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), null, null);
-		shadowOf(a).receiveResult(asked, Activity.RESULT_CANCELED, new Intent());
+		pick(a, MediaStore.ACTION_IMAGE_CAPTURE, false);
 		waitForQuiet();
 		assertEquals(1, grid.getCount());
 	}

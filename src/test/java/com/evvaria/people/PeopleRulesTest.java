@@ -18,6 +18,7 @@ import com.evvaria.login.LoginActivity;
 import com.evvaria.notice.ActivityNoticeList;
 import com.evvaria.server.Server;
 import com.evvaria.server.Store;
+import com.evvaria.setting.ActivityFollowFans;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,11 +120,7 @@ public class PeopleRulesTest extends PeopleBase {
 		assertNotEquals(View.VISIBLE, b[0].findViewById(R.id.loading_view).getVisibility());
 		ListView lv = list(start(ActivityMessageTab.class, in).get());
 		waitFor(() -> lv.getCount() == 10);
-		whileFailing(() -> {
-			lv.setSelection(9);
-			idle();
-			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-		});
+		whileFailing(() -> scrollToEnd(lv));
 		dragUpUntil(lv, () -> lv.getCount() == 12);
 	}
 
@@ -132,16 +129,12 @@ public class PeopleRulesTest extends PeopleBase {
 		int lan = newUser("lan", "兰亭");
 		for (int i = 0; i < 12; i++) post(43, "userID", lan + "", "fansID", newUser("f" + i, "粉" + i) + "", "isFollow", "1");
 		Intent in = new Intent().putExtra("userID", lan).putExtra("type", 1);
-		com.evvaria.setting.ActivityFollowFans[] f = { null };
-		whileAnswering(200, "x", () -> f[0] = start(com.evvaria.setting.ActivityFollowFans.class, in).get());
+		ActivityFollowFans[] f = { null };
+		whileAnswering(200, "x", () -> f[0] = start(ActivityFollowFans.class, in).get());
 		assertNotEquals(View.VISIBLE, f[0].findViewById(R.id.loading_view).getVisibility());
-		ListView lv = list(start(com.evvaria.setting.ActivityFollowFans.class, in).get());
+		ListView lv = list(start(ActivityFollowFans.class, in).get());
 		waitFor(() -> lv.getCount() == 10);
-		Action more = () -> {
-			lv.setSelection(9);
-			idle();
-			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-		};
+		Action more = () -> scrollToEnd(lv);
 		whileFailing(more);
 		whileAnswering(200, "x", more);
 		dragUpUntil(lv, () -> lv.getCount() == 12);

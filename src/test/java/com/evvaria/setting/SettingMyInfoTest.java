@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: my info from the me tab: its fields, the home place, the avatar, the artist application. */
@@ -134,7 +135,7 @@ public class SettingMyInfoTest extends AppTestBase {
 		whileFailing(() -> info[0] = start(ActivityMyInfo.class, null).get());
 		info[0].findViewById(R.id.sex_bar).performClick();
 		info[0].findViewById(R.id.nickname_bar).performClick();
-		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

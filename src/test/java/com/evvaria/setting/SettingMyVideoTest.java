@@ -88,11 +88,7 @@ public class SettingMyVideoTest extends AppTestBase {
 		for (int k = 1; k <= 12; k++) Server.store().add("videos", Store.row("userID", 4, "videoPath", "video/clip" + k + ".mp4"));
 		ListView lv = list(fromTab(R.id.rb_setting, R.id.my_video));
 		waitFor(() -> lv.getCount() == 10);
-		whileFailing(() -> {
-			lv.setSelection(9);
-			idle();
-			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-		});
+		whileFailing(() -> scrollToEnd(lv));
 		dragUpUntil(lv, () -> lv.getCount() == 12);
 	}
 }

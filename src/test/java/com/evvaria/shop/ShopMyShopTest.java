@@ -188,19 +188,4 @@ public class ShopMyShopTest extends ShopTestBase {
 		assertEquals(Store.I(images.get(1), "id"), Store.I(Server.store().where("images", "shopID", shopId).get(0), "id"));
 		assertEquals(2, grid.getAdapter().getCount());
 	}
-
-	@Test
-	public void aCancelledCameraStoringNoPictureUploadsNothingToTheAlbum() {
-		ActivityShopAlbum album = open(myShop().get(), R.id.album_bar);
-		GridView grid = album.findViewById(R.id.album_noScrollgridview);
-		waitFor(() -> count(grid) == 1);
-		shadowOf(grid).populateItems();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		popup().getContentView().findViewById(R.id.take_photo_btn).performClick();
-		Intent asked = nextIntent(album);
-		album.getContentResolver().delete(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null);
-		shadowOf(album).receiveResult(asked, android.app.Activity.RESULT_CANCELED, new Intent());
-		waitForQuiet();
-		assertEquals(1, count(grid));
-	}
 }

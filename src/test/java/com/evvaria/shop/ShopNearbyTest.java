@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -93,17 +94,13 @@ public class ShopNearbyTest extends ShopTestBase {
 		ActivityNearbyService s = start(ActivityNearbyService.class, null).get();
 		final ListView lv = filled(s);
 		assertEquals(30, lv.getAdapter().getCount());
-		lv.setSelection(29);
-		idle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		scrollToEnd(lv);
 		waitFor(() -> lv.getAdapter().getCount() == 37);
 		filter(s, 0, 3); // 装裱: one seed shop
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		filter(s, 0, 0); // 全部: pages on after that short result
 		waitFor(() -> lv.getAdapter().getCount() == 30);
-		lv.setSelection(29);
-		idle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		scrollToEnd(lv);
 		waitFor(() -> lv.getAdapter().getCount() == 37);
 	}
 
@@ -150,7 +147,7 @@ public class ShopNearbyTest extends ShopTestBase {
 		setLocation(116.40, 39.91);
 		ActivityNearbyService s = start(ActivityNearbyService.class, null).get();
 		shadowOf(filled(s)).performItemClick(0);
-		android.content.Intent i = nextIntent(s);
+		Intent i = nextIntent(s);
 		for (String reply : new String[] { "", "{}" }) {
 			ActivityShopDetail[] d = { null };
 			whileAnswering(200, reply, () -> d[0] = start(ActivityShopDetail.class, i).get());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -120,9 +121,7 @@ public class UploadEditProductTest extends AppTestBase {
 		GridView images = (GridView) a.findViewById(R.id.noScrollgridview);
 		cell(images, 0);
 		popup().getContentView().findViewById(R.id.take_photo_btn).performClick();
-		Intent asked = nextIntent(a);
-		a.getContentResolver().delete(asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), null, null);
-		shadowOf(a).receiveResult(asked, android.app.Activity.RESULT_CANCELED, new Intent());
+		pick(a, MediaStore.ACTION_IMAGE_CAPTURE, false);
 		waitForQuiet();
 		assertEquals(1, images.getCount());
 	}
