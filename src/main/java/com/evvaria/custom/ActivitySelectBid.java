@@ -187,6 +187,10 @@ public class ActivitySelectBid extends StatActivity implements
 			onLoaded();
 			return;
 		}
+		if (tempList == null || tempList.bidList == null) { // an empty reply parses to null
+			onLoaded();
+			return;
+		}
 
 		if (isRefresh) {
 			bidList.clear();

@@ -224,6 +224,8 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 			e.printStackTrace();
 			return;
 		}
+		if (tempList == null || tempList.messageList == null) // an empty reply parses to null
+			return;
 		if (tempList.messageList.size() > 0) {
 
 			for (ChatMessage msg : tempList.messageList) {

@@ -139,4 +139,13 @@ public class PeopleRulesTest extends PeopleBase {
 		whileAnswering(200, "x", more);
 		dragUpUntil(lv, () -> lv.getCount() == 12);
 	}
+
+	@Test
+	public void anEmptyReplyToTheChatsPollKeepsTheChat() throws Exception {
+		User user = new User();
+		user.setId(newUser("lan", "兰亭"));
+		login("qingzhu", "123456");
+		start(ActivityChat.class, new Intent().putExtra("user", user));
+		whileAnswering(200, "", () -> Thread.sleep(1500)); // the poll asks a second after the start
+	}
 }
