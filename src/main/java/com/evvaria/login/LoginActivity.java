@@ -17,6 +17,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.setting.ActivityAgreement;
 import com.evvaria.utils.HttpUtil;
@@ -91,7 +92,7 @@ public class LoginActivity extends StatActivity implements View.OnClickListener,
 		String[] params = new String[]{LoginManager.LOGIN_PARAM_USERNAME, "password"};
 		String[] values = new String[]{username,password};
 
-		String returnConnection = HttpUtil.doPost(params, values ,"http://203.0.113.10/login", 3);
+		String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_LOGIN_URL, ServerConfig.REQUEST_LOGIN);
 		LoginManager.getInstance().parseResultStr(returnConnection, handler, this);
 	}
 	
@@ -104,7 +105,7 @@ public class LoginActivity extends StatActivity implements View.OnClickListener,
 		String[] params = new String[]{LoginManager.LOGIN_PARAM_USERNAME, "password"};
 		String[] values = new String[]{username,password};
 
-		String returnConnection = HttpUtil.doPost(params, values ,"http://203.0.113.10/login", 32);
+		String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_LOGIN_URL, ServerConfig.REQUEST_OTHER_LOGIN);
 		LoginManager.getInstance().parseResultStr(returnConnection, handler, this);
 	}
 

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.tencent.tauth.Tencent;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.bean.User;
 import com.evvaria.upload.PhotoManager;
 import com.evvaria.utils.HttpUtil;
@@ -134,17 +135,15 @@ public class LoginManager {
 		qqLogin = StringUtils.booleanValue(SharePrefUtil.getString(context, KEY_QQ_LOGIN, "0"), false);
 		weixinLogin = StringUtils.booleanValue(SharePrefUtil.getString(context, KEY_WEIXIN_LOGIN, "0"), false);
 		user = new User();
-		User tempUser = null;
 		Object obj = SharePrefUtil.getObj(context, KEY_MY_USER);
 		if( obj != null){
-			tempUser = (User)obj;
-			user = tempUser;
+			user = (User)obj;
 		}	
 	}
 	
 	public void saveUserInfo(Context context) {
 		if(user!= null){
-			SharePrefUtil.saveObj(context, KEY_MY_USER, (Object)user);
+			SharePrefUtil.saveObj(context, KEY_MY_USER, user);
 		}
 		String qqLoginStr = "0";
 		if (qqLogin) {
@@ -172,14 +171,14 @@ public class LoginManager {
 		SharePrefUtil.clear(context);
 	}
 
-	public void logout(Activity acticity) {
+	public void logout(Activity activity) {
 		if (isQqLogin()) {
 			Tencent tencent = Tencent
-					.createInstance(LoginActivity.QQ_APP_ID, acticity.getApplicationContext());
-			tencent.logout(acticity);	
+					.createInstance(LoginActivity.QQ_APP_ID, activity.getApplicationContext());
+			tencent.logout(activity);	
 		}
-		cleanUserInfo(acticity);
-		acticity.finish();
+		cleanUserInfo(activity);
+		activity.finish();
 	}
 	
 	public static void updateFollowStatus(final Context context, final Handler handler, final int tag, final int userID, final boolean isFollow) {
@@ -190,7 +189,7 @@ public class LoginManager {
 					String[] params = new String[]{"userID", "fansID", "isFollow"};
 					String[] values = new String[]{userID+"", LoginManager.getInstance().getUser().getId() + "", (isFollow)?0+"":1+""};
 
-					String returnConnection = HttpUtil.doPost(params, values ,"http://203.0.113.10/main", 43);
+					String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_UPDATE_FOLLOW);
 					Message message = Message.obtain();
 					message.obj = returnConnection;
 					message.what = tag;

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.utils.HttpUtil;
 import com.evvaria.utils.StringUtils;
 
@@ -76,7 +77,7 @@ public class QQHelper implements IUiListener {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						HttpUtil.doPost(params, requestValues ,"http://203.0.113.10/main", 14);
+						HttpUtil.doPost(params, requestValues, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_UPDATE_USER);
 					}
 				}).start();
 			}		

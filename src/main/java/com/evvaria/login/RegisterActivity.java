@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.utils.HttpUtil;
 import com.evvaria.utils.StringUtils;
@@ -39,8 +40,8 @@ public class RegisterActivity extends StatActivity {
 			}
 		});
 
-		RelativeLayout loginBtnBar = (RelativeLayout) findViewById(R.id.register_btn_bar);
-		loginBtnBar.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout registerBtnBar = (RelativeLayout) findViewById(R.id.register_btn_bar);
+		registerBtnBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				username = userNameEdtxt.getText().toString();
@@ -64,7 +65,7 @@ public class RegisterActivity extends StatActivity {
 	private void doPost(String username, String password) {
 		String[] params = new String[]{LoginManager.LOGIN_PARAM_USERNAME, "password"};
 		String[] values = new String[]{username,password};
-		String returnConnection = HttpUtil.doPost(params, values ,"http://203.0.113.10/login", 2);
+		String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_LOGIN_URL, ServerConfig.REQUEST_REGISTER);
 		LoginManager.getInstance().parseResultStr(returnConnection, handler, this);
 	}
 
