@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.ApplyArtistInfo;
 import com.evvaria.login.LoginManager;
@@ -67,10 +68,8 @@ public class ActivityApplyArtist extends StatActivity implements View.OnClickLis
 			public void run() {
 				String[] params = { "userID"};
 				String[] values = { LoginManager.getInstance().getUser().getId()+""};
-				String returnConnection = "";
-
-				returnConnection = HttpUtil.doPost(params, values,
-						"http://203.0.113.10/main", 55);
+				String returnConnection = HttpUtil.doPost(params, values,
+						ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_APPLY_ARTIST_STATE);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				message.what = RESULT_APPLY_STATE;
@@ -90,10 +89,8 @@ public class ActivityApplyArtist extends StatActivity implements View.OnClickLis
 			public void run() {
 				String[] params = { "userID", "info", "prize" };
 				String[] values = { LoginManager.getInstance().getUser().getId()+"" , info, prize };
-				String returnConnection = "";
-
-				returnConnection = HttpUtil.doPost(params, values,
-						"http://203.0.113.10/main", 54);
+				String returnConnection = HttpUtil.doPost(params, values,
+						ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_APPLY_ARTIST);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				message.what = RESULT_SAVE;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.login.LoginManager;
 import com.evvaria.utils.HttpUtil;
@@ -57,7 +58,7 @@ public class ActivityFeedback extends StatActivity implements View.OnClickListen
 		String[] values = { LoginManager.getInstance().getUser().getId() + "",
 				content, contact };
 		String returnConnection = HttpUtil.doPost(params, values,
-				"http://203.0.113.10/main", 27);
+				ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SEND_FEEDBACK);
 		Message message = Message.obtain();
 		message.obj = returnConnection;
 		message.what = 1;

@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.User;
 import com.evvaria.login.LoginManager;
@@ -194,10 +195,10 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 		PhotoManager photoMgr = PhotoManager.getInstance();
 		// 获取照片路径
         // 获取cursor
-        String[] pojo = {MediaStore.Images.Media.DATA};  
-        Cursor cursor = managedQuery(photoMgr.getPhotoUri(), pojo, null, null, null);  
+        String[] projection = {MediaStore.Images.Media.DATA};  
+        Cursor cursor = managedQuery(photoMgr.getPhotoUri(), projection, null, null, null);  
         if (cursor != null) {  
-            int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);  
+            int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);  
             cursor.moveToFirst();
             String strImagePath  = cursor.getString(columnIndex);
             if(Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -438,9 +439,9 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 	 */
 	private void processDialog(final int type, View view, int intValue) {
 		ArrayList<String> valuesArray = new ArrayList<String>();
-		String k = LoginManager.getInstance().getUser().getId()+ "";
+		String userID = LoginManager.getInstance().getUser().getId()+ "";
 		
-		valuesArray.add(k);
+		valuesArray.add(userID);
 		switch (type) {
 		case R.id.nickname_bar:
 			EditText nickEt = (EditText) view;
@@ -503,7 +504,7 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
 		final String[] postValues = values;
 		new Thread(new Runnable(){
 			public void run(){
-				String data = HttpUtil.doPost(params, postValues, "http://203.0.113.10/main", 14);
+				String data = HttpUtil.doPost(params, postValues, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_UPDATE_USER);
 				
 				Message msg = Message.obtain();
 				msg.obj = data;

@@ -21,6 +21,7 @@ import com.gartetix.cloudstorage.options.poi.CreatePoi;
 import com.gartetix.cloudstorage.options.poi.ListPoi;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.login.LoginManager;
 import com.evvaria.upload.PhotoManager;
@@ -80,7 +81,7 @@ public class ActivityMyShop extends StatActivity implements View.OnClickListener
 							String[] params = new String[] { "shop_id", "user_id" };
 							String[] values = new String[] { LoginManager.getInstance().getShopID() + "",
 									LoginManager.getInstance().getUser().getId() + "" };
-							HttpUtil.doPost(params, values, "http://203.0.113.1/main", 23);
+							HttpUtil.doPost(params, values, "http://203.0.113.1/main", ServerConfig.REQUEST_CREATE_SHOP);
 						}
 					}).start();
 				}

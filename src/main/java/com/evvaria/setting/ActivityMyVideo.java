@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.MyVideoAdatper;
 import com.evvaria.bean.list.VideoList;
@@ -233,7 +234,7 @@ public class ActivityMyVideo extends StatActivity implements View.OnClickListene
 						@Override
 						public void run() {
 							String returnConnection = HttpUtil.doPost(params, postValues, "http://203.0.113.1/main",
-									20);
+									ServerConfig.REQUEST_UPDATE_PRODUCT_VIDEO);
 							Message message = Message.obtain();
 							message.obj = returnConnection;
 							message.what = UPDATE_RESULT;
