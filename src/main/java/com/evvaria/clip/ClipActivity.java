@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.login.LoginManager;
 import com.evvaria.upload.PhotoManager;
@@ -89,8 +90,8 @@ public class ClipActivity extends StatActivity implements UploadUtil.OnUploadPro
             String userID = LoginManager.getInstance().getUser().getId() + "";
             String urlValue = "http://203.0.113.1/res?f=head/head" + userID + ".JPEG";
             String[] key = new String[]{"userID", "type", "value"};
-            String[] value = new String[]{userID + "", "head_url", urlValue};
-            HttpUtil.doPost(key, value, "http://203.0.113.1/main", 14);
+            String[] value = new String[]{userID, "head_url", urlValue};
+            HttpUtil.doPost(key, value, "http://203.0.113.1/main", ServerConfig.REQUEST_UPDATE_USER);
             LoginManager.getInstance().getUser().setHeadUrl(urlValue);
             LoginManager.getInstance().saveUserInfo(this);
         }

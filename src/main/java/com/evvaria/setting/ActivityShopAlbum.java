@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class ActivityShopAlbum extends StatActivity implements View.OnClickListe
 		backBtn.setOnClickListener(this);
 		
 		albumNoScrollgridview= (NoScrollGridView) findViewById(R.id.album_noScrollgridview);
-		albumNoScrollgridview.setSelector(new ColorDrawable(0));
+		albumNoScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		albumNoScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) { 
                 if (position == imageList.size()){
@@ -94,12 +95,12 @@ public class ActivityShopAlbum extends StatActivity implements View.OnClickListe
         if (resultCode != RESULT_OK)
             return;
         PhotoManager photoMgr = PhotoManager.getInstance();
-        String[] pojo = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
         String filePath = "";
 
-        Cursor cursor = managedQuery(photoMgr.getPhotoUri(), pojo, null, null, null);
+        Cursor cursor = managedQuery(photoMgr.getPhotoUri(), projection, null, null, null);
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+            int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
             cursor.moveToFirst();
             filePath = cursor.getString(columnIndex);
             if (Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -118,12 +119,12 @@ public class ActivityShopAlbum extends StatActivity implements View.OnClickListe
                 e.printStackTrace();
                 return;
             }
-            String newStr = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
+            String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
             String ext = filePath.substring(filePath.lastIndexOf(".")+1);
 
 
-            FileUtil.saveBitmap(bm,""+newStr,ext);
-            uploadFile = FileUtil.SD_UPLOAD_TEMP_PATH + newStr + "." + ext;
+            FileUtil.saveBitmap(bm,fileName,ext);
+            uploadFile = FileUtil.SD_UPLOAD_TEMP_PATH + fileName + "." + ext;
 
             String url = "http://203.0.113.1/upload?reqType=25";
 

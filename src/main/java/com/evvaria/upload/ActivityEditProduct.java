@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.EditImageGridAdapter;
 import com.evvaria.adapter.EditVideoGridAdapter;
@@ -158,11 +159,11 @@ public class ActivityEditProduct extends StatActivity implements
 		if (resultCode != RESULT_OK)
 			return;
 		PhotoManager photoMgr = PhotoManager.getInstance();
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(photoMgr.getPhotoUri(),
-				pojo, null, null, null);
+				projection, null, null, null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			cursor.moveToFirst();
 			String picPath = cursor.getString(columnIndex);
 			
@@ -182,11 +183,11 @@ public class ActivityEditProduct extends StatActivity implements
 				e.printStackTrace();
 				return;
 			}
-			String newStr = picPath.substring(picPath.lastIndexOf("/") + 1, picPath.lastIndexOf("."));
+			String fileName = picPath.substring(picPath.lastIndexOf("/") + 1, picPath.lastIndexOf("."));
 			String format = picPath.substring(picPath.lastIndexOf(".") + 1);
-			FileUtil.saveBitmap(bm, "" + newStr, format);
+			FileUtil.saveBitmap(bm, fileName, format);
 			
-			String newPath = FileUtil.SD_UPLOAD_TEMP_PATH + newStr + "." + format;
+			String newPath = FileUtil.SD_UPLOAD_TEMP_PATH + fileName + "." + format;
 			String url = "http://203.0.113.1/upload?reqType=6";
 			UploadUtil.getInstance().uploadFile(newPath, fileKey, url, params);  
 		}
@@ -549,8 +550,7 @@ public class ActivityEditProduct extends StatActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String returnConnection;
-				returnConnection = HttpUtil.doPost(params, postValues, "http://203.0.113.1/main", 17);
+				String returnConnection = HttpUtil.doPost(params, postValues, "http://203.0.113.1/main", ServerConfig.REQUEST_UPDATE_PRODUCT);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				// the server answers the value it stored; a failed request answers ""

@@ -3,6 +3,7 @@ package com.evvaria.upload;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -31,7 +32,7 @@ public class PopupWindows extends PopupWindow implements View.OnClickListener {
 		getContentView().findViewById(R.id.choose_photo_btn).setOnClickListener(this);
 		getContentView().findViewById(R.id.cancel_btn).setOnClickListener(this);
 		// A background lets a touch outside the menu close it.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}
 

@@ -2,6 +2,7 @@ package com.evvaria.upload;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -25,7 +26,7 @@ public class UploadPopWindow extends PopupWindow implements View.OnClickListener
 		getContentView().findViewById(R.id.release_need_btn).setOnClickListener(this);
 		getContentView().findViewById(R.id.cancel_btn).setOnClickListener(this);
 		// A background lets a touch outside the menu close it.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}
 
