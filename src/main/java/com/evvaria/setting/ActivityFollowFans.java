@@ -66,7 +66,7 @@ public class ActivityFollowFans extends StatActivity implements View.OnClickList
 		backBtn = (ImageView) findViewById(R.id.back_btn_image);
 		backBtn.setOnClickListener(this);
 
-		loadingView = (View) findViewById(R.id.loading_view);
+		loadingView = findViewById(R.id.loading_view);
 
 		initListView();
 		

@@ -72,8 +72,8 @@ public class ActivityInfoUpload extends StatActivity implements OnClickListener
 	private View loadingView;
 
 	private String poiDetail;
-	private boolean get_poi_detail = false;
-	private boolean get_column_list = false;
+	private boolean gotPoiDetail = false;
+	private boolean gotColumnList = false;
 
 	String[] serviceType;
 	{
@@ -104,15 +104,15 @@ public class ActivityInfoUpload extends StatActivity implements OnClickListener
 				else if (msg.what == POI_DETAIL_REQUEST)
 				{
 					poiDetail = result;
-					get_poi_detail = true;
+					gotPoiDetail = true;
 				}
 				else if (msg.what == COLUMN_LIST_REQUEST)
 				{
 					list = ColumnInfo.getInfos(result);
-					get_column_list = true;
+					gotColumnList = true;
 				}
 				// fill the form once both the POI detail and the column list have arrived
-				if (get_poi_detail && get_column_list && list != null)
+				if (gotPoiDetail && gotColumnList && list != null)
 				{
 					poiList.clear();
 					// The fetched detail replaces poiList. The form is refilled whenever either

@@ -249,17 +249,17 @@ public class ActivityShopDetail extends StatActivity implements OnClickListener 
 					CommonUtil.dip2px(mContext, 6.0F));
 			// These margins are raw pixels, while the dot size goes through dip2px.
 			params.setMargins(5, 0, 5, 0);
-			View m = new View(mContext);
+			View dot = new View(mContext);
 			// The first dot starts with the focus drawable, the same one handed to RollViewPager
 			// for the focused state.
 			if (i == 0) {
-				m.setBackgroundResource(R.drawable.dot_focus);
+				dot.setBackgroundResource(R.drawable.dot_focus);
 			} else {
-				m.setBackgroundResource(R.drawable.dot_normal);
+				dot.setBackgroundResource(R.drawable.dot_normal);
 			}
-			m.setLayoutParams(params);
-			dotLl.addView(m);
-			dotList.add(m);
+			dot.setLayoutParams(params);
+			dotLl.addView(dot);
+			dotList.add(dot);
 		}
 
 	}
