@@ -201,7 +201,7 @@ public class ActivityMyInfo extends StatActivity implements View.OnClickListener
             int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);  
             cursor.moveToFirst();
             String strImagePath  = cursor.getString(columnIndex);
-            if(Integer.parseInt(Build.VERSION.SDK) < 14) {
+            if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             	cursor.close();
             }
         	photoMgr.handleTakePhoto(requestCode, resultCode, strImagePath, this);

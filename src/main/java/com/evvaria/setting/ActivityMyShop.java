@@ -143,7 +143,7 @@ public class ActivityMyShop extends StatActivity implements View.OnClickListener
 			String path = cursor.getString(column_index);
 			// Below API 14 the cursor is closed here; from 14 on it is left to the activity that
 			// owns cursors from managedQuery.
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 			photoMgr.handleTakePhoto(requestCode, resultCode, path, ActivityMyShop.this);

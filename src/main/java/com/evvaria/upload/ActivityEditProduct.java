@@ -167,7 +167,7 @@ public class ActivityEditProduct extends StatActivity implements
 			cursor.moveToFirst();
 			String picPath = cursor.getString(columnIndex);
 			
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 			

@@ -58,7 +58,7 @@ public class ActivityRecordVideo extends StatActivity implements View.OnClickLis
 		recordBtn = (Button) findViewById(R.id.record_btn);
 		recordBtn.setOnClickListener(this);
 		videoFile = new File(getCacheDir(), "record_video.mp4");
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO }, 0);
 		}
 	}
