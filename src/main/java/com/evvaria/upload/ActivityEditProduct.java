@@ -492,7 +492,7 @@ public class ActivityEditProduct extends StatActivity implements
 						}).show();
 	}
 
-	private void processDialog(final int type, final View inputView, final int param) {
+	private void processDialog(final int type, final View inputView, final int which) {
 		ArrayList<String> valuesArray = new ArrayList<String>();
 		valuesArray.add(product.getId() + "");
 		switch (type) {
@@ -534,7 +534,7 @@ public class ActivityEditProduct extends StatActivity implements
 			break;
 		case R.id.product_type_bar:
 			valuesArray.add("type");
-			valuesArray.add("" + (param + 1));
+			valuesArray.add("" + (which + 1));
 			break;
 		case R.id.product_info_bar:
 			EditText productInfoEt = (EditText) inputView;
