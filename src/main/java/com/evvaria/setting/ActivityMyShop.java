@@ -21,6 +21,7 @@ import com.gartetix.cloudstorage.options.poi.CreatePoi;
 import com.gartetix.cloudstorage.options.poi.ListPoi;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.login.LoginManager;
 import com.evvaria.upload.PhotoManager;
@@ -80,7 +81,7 @@ public class ActivityMyShop extends StatActivity implements View.OnClickListener
 							String[] params = new String[] { "shop_id", "user_id" };
 							String[] values = new String[] { LoginManager.getInstance().getShopID() + "",
 									LoginManager.getInstance().getUser().getId() + "" };
-							HttpUtil.doPost(params, values, "http://203.0.113.1/main", 23);
+							HttpUtil.doPost(params, values, "http://203.0.113.1/main", ServerConfig.REQUEST_CREATE_SHOP);
 						}
 					}).start();
 				}
@@ -142,7 +143,7 @@ public class ActivityMyShop extends StatActivity implements View.OnClickListener
 			String path = cursor.getString(column_index);
 			// Below API 14 the cursor is closed here; from 14 on it is left to the activity that
 			// owns cursors from managedQuery.
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 			photoMgr.handleTakePhoto(requestCode, resultCode, path, ActivityMyShop.this);

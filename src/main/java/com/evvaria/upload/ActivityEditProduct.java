@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.EditImageGridAdapter;
 import com.evvaria.adapter.EditVideoGridAdapter;
@@ -158,15 +159,15 @@ public class ActivityEditProduct extends StatActivity implements
 		if (resultCode != RESULT_OK)
 			return;
 		PhotoManager photoMgr = PhotoManager.getInstance();
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(photoMgr.getPhotoUri(),
-				pojo, null, null, null);
+				projection, null, null, null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			cursor.moveToFirst();
 			String picPath = cursor.getString(columnIndex);
 			
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 			
@@ -182,11 +183,11 @@ public class ActivityEditProduct extends StatActivity implements
 				e.printStackTrace();
 				return;
 			}
-			String newStr = picPath.substring(picPath.lastIndexOf("/") + 1, picPath.lastIndexOf("."));
+			String fileName = picPath.substring(picPath.lastIndexOf("/") + 1, picPath.lastIndexOf("."));
 			String format = picPath.substring(picPath.lastIndexOf(".") + 1);
-			FileUtil.saveBitmap(bm, "" + newStr, format);
+			FileUtil.saveBitmap(bm, fileName, format);
 			
-			String newPath = FileUtil.SD_UPLOAD_TEMP_PATH + newStr + "." + format;
+			String newPath = FileUtil.SD_UPLOAD_TEMP_PATH + fileName + "." + format;
 			String url = "http://203.0.113.1/upload?reqType=6";
 			UploadUtil.getInstance().uploadFile(newPath, fileKey, url, params);  
 		}
@@ -491,7 +492,7 @@ public class ActivityEditProduct extends StatActivity implements
 						}).show();
 	}
 
-	private void processDialog(final int type, final View inputView, final int param) {
+	private void processDialog(final int type, final View inputView, final int which) {
 		ArrayList<String> valuesArray = new ArrayList<String>();
 		valuesArray.add(product.getId() + "");
 		switch (type) {
@@ -533,7 +534,7 @@ public class ActivityEditProduct extends StatActivity implements
 			break;
 		case R.id.product_type_bar:
 			valuesArray.add("type");
-			valuesArray.add("" + (param + 1));
+			valuesArray.add("" + (which + 1));
 			break;
 		case R.id.product_info_bar:
 			EditText productInfoEt = (EditText) inputView;
@@ -549,8 +550,7 @@ public class ActivityEditProduct extends StatActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String returnConnection;
-				returnConnection = HttpUtil.doPost(params, postValues, "http://203.0.113.1/main", 17);
+				String returnConnection = HttpUtil.doPost(params, postValues, "http://203.0.113.1/main", ServerConfig.REQUEST_UPDATE_PRODUCT);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				// the server answers the value it stored; a failed request answers ""
