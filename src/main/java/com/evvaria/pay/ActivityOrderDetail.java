@@ -232,7 +232,7 @@ public class ActivityOrderDetail extends StatActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case RESULT_CANCEL_ORDER:
 				// A reply above zero counts as success; the screen closes only when arg1 is also
 				// 1.
 				if (StringUtils.intValue(msg.obj.toString(), 0) > 0) {
@@ -241,7 +241,7 @@ public class ActivityOrderDetail extends StatActivity implements
 					}
 				}
 				break;
-			case 2:
+			case RESULT_CONFIRM_RECEIVE:
 				if (StringUtils.intValue(msg.obj.toString(), 0) > 0) {
 					// The new state 4 exists only in this copy of the order, and refresh redraws
 					// the whole screen from it.
@@ -418,7 +418,7 @@ public class ActivityOrderDetail extends StatActivity implements
 			
 			// ACTION_CALL dials straight away instead of opening the dialer, so the app needs the
 			// CALL_PHONE permission.
-			Intent phoneIntent = new Intent("android.intent.action.CALL",
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + mobileNum));
 			startActivity(phoneIntent);
 			break;

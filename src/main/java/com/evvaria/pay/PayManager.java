@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.bean.Order;
 import com.evvaria.utils.HttpUtil;
 import com.evvaria.utils.StringUtils;
@@ -58,8 +59,8 @@ public class PayManager {
 				String[] key = { "order_id", "order_status", "isDelete" };
 				String[] value = { order.getOrderID(), state + "", flag + "" };
 				Message msg = Message.obtain();
-				msg.obj = HttpUtil.doPost(key, value, "http://203.0.113.10/main", 62);
-				msg.what = state == 4 ? 2 : 1;
+				msg.obj = HttpUtil.doPost(key, value, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_UPDATE_ORDER_STATUS);
+				msg.what = state == 4 ? PageOrderList.RESULT_CONFIRM_RECEIVE : PageOrderList.RESULT_CANCEL_ORDER;
 				msg.arg1 = flag;
 				msg.arg2 = order.getId();
 				handler.sendMessage(msg);
