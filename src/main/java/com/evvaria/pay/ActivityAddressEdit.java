@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.Address;
 import com.evvaria.login.LoginManager;
@@ -162,7 +163,7 @@ public class ActivityAddressEdit extends StatActivity implements View.OnClickLis
 											public void run() {
 												String[] params = {"addressID"};
 												String[] values = {addressID + ""};
-												String returnConnection = HttpUtil.doPost(params, values, "http://203.0.113.10/main", 58);
+												String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_DELETE_RECIEVE_ADDRESS);
 												
 												Message message = Message.obtain();
 												message.obj = returnConnection;
@@ -192,7 +193,7 @@ public class ActivityAddressEdit extends StatActivity implements View.OnClickLis
 							"district", "address", "isDefault", "zip_code", "type"};
 					String[] values = {addressID + "", userID + "", receiver, mobileNum, district,
 							address, isDefault ? "1" : "0", zipcode, type + ""};
-					String returnConnection = HttpUtil.doPost(params, values, "http://203.0.113.10/main", 57);
+					String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SAVE_RECIEVE_ADDRESS);
 					
 					Message message = Message.obtain();
 					message.obj = returnConnection;

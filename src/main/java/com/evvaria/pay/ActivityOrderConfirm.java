@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.Address;
 import com.evvaria.bean.Product;
@@ -172,7 +173,7 @@ public class ActivityOrderConfirm extends StatActivity implements View.OnClickLi
 				orderID = PayManager.getOutTradeNo();
 				String[] params = { "order_id", "product_id", "user_id", "seller_id", "address_id", "order_msg", "order_price" };
 				String[] values = { orderID, product.getId() + "", userID + "", product.getUserID() + "", address.getId() + "", messageEt.getText().toString(), product.getPrice() + "" };
-				String returnConnection = HttpUtil.doPost(params, values, "http://203.0.113.10/main", 60);
+				String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SUBMIT_ORDER);
 
 				Message message = Message.obtain();
 				message.obj = returnConnection;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.pay.PayResult;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.Product;
 import com.evvaria.bean.Release;
@@ -223,7 +224,7 @@ public class ActivityPay extends StatActivity implements View.OnClickListener {
 				String[] key = { "order_id", "order_status" };
 				String[] value = { orderID, orderState + "" };
 				String returnConnection = HttpUtil.doPost(key, value,
-						"http://203.0.113.10/main", 62);
+						ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_UPDATE_ORDER_STATUS);
 				Message msg = Message.obtain();
 				msg.obj = returnConnection;
 				msg.what = 3;

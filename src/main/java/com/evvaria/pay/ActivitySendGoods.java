@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.Address;
 import com.evvaria.bean.Order;
@@ -263,7 +264,7 @@ public class ActivitySendGoods extends StatActivity implements View.OnClickListe
 						logistics, sendOrder, sendAddress.getId() + "" };
 
 				String returnConnection = HttpUtil.doPost(key, value,
-						"http://203.0.113.10/main", 63);
+						ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_UPDATE_SEND_GOODS);
 				Message msg = Message.obtain();
 				msg.obj = returnConnection;
 				msg.what = RESULT_SEND_GOODS;

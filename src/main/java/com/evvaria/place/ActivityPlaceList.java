@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.login.LoginManager;
 import com.evvaria.place.db.GYMDatabase;
@@ -93,7 +94,7 @@ public class ActivityPlaceList extends StatActivity implements View.OnClickListe
 		final String[] values = new String[] { LoginManager.getInstance().getUser().getId() + "", "address", place };
 		new Thread(new Runnable() {
 			public void run() {
-				HttpUtil.doPost(params, values, "http://203.0.113.10/main", 14);
+				HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_UPDATE_USER);
 				handler.sendEmptyMessage(0);
 			}
 		}).start();
