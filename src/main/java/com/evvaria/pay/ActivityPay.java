@@ -120,7 +120,7 @@ public class ActivityPay extends StatActivity implements View.OnClickListener {
 
 		if (product != null || release != null) {
 
-			selectPay = 1;
+			selectPay = PAY_TYPE_ALI;
 
 			if (type == 1) {
 				info = StringUtils.getString(R.string.writter) + ": "
@@ -165,15 +165,15 @@ public class ActivityPay extends StatActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean hr;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			back();
-			hr = true;
+			handled = true;
 		} else {
-			hr = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return hr;
+		return handled;
 	}
 
 	@Override
