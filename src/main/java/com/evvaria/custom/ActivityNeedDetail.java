@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.BidAdapter;
 import com.evvaria.adapter.EditImageGridAdapter;
@@ -329,7 +330,7 @@ public class ActivityNeedDetail extends StatActivity implements View.OnClickList
 												+ "", userID, desc };
 										String returnConnection = HttpUtil
 												.doPost(params, values,
-														"http://203.0.113.1/main", 65);
+														"http://203.0.113.1/main", ServerConfig.REQUEST_SEND_BID);
 										Message msg = Message.obtain();
 										msg.obj = returnConnection;
 										msg.what = RESULT_SEND_BID;

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.BidAdapter;
 import com.evvaria.bean.Bid;
@@ -124,12 +125,12 @@ public class ActivitySelectBid extends StatActivity implements
 							@Override
 							public void run() {
 								int orderState = 1;
-								String[] nameValuePairs = { "order_id", "order_status", "seller_id" };
+								String[] params = { "order_id", "order_status", "seller_id" };
 								String[] values = { orderID, orderState + "",user.getId() + "" };
 								String returnConnection = HttpUtil.doPost(
-										nameValuePairs, values,
-										"http://203.0.113.10/main",
-										62);
+										params, values,
+										ServerConfig.REQUEST_MAIN_URL,
+										ServerConfig.REQUEST_UPDATE_ORDER_STATUS);
 								Message message = Message.obtain();
 								message.obj = returnConnection;
 								message.what = RESULT_SELECT_BID;
@@ -157,8 +158,8 @@ public class ActivitySelectBid extends StatActivity implements
 	};
 
 	private void getData(final boolean isRefresh) {
-		String url = "http://203.0.113.10/main" + "?reqType="
-				+ 66 + "&needID="
+		String url = ServerConfig.REQUEST_MAIN_URL + "?reqType="
+				+ ServerConfig.REQUEST_GET_BID_LIST + "&needID="
 				+ release.getId();
 		HttpUtil.loadData(HttpRequest.HttpMethod.GET, url, null,
 				new RequestCallBack<String>() {
