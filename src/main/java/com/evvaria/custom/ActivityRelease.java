@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.Address;
 import com.evvaria.bean.Release;
@@ -203,10 +204,10 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 
 		//裁剪后图片
 		for (int i = 0; i < Bimp.drr.size(); i++) {
-			String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-			String Endstr = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf(".") + 1);
-			Str = FileUtil.SD_UPLOAD_TEMP_PATH + Str + "." + Endstr;
-			uploadList.add(Str);
+			String fileName = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+			String ext = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf(".") + 1);
+			fileName = FileUtil.SD_UPLOAD_TEMP_PATH + fileName + "." + ext;
+			uploadList.add(fileName);
 		}
 
 		new Thread(new Runnable() {
@@ -219,13 +220,13 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 
 	private void doPost() {
 		String[] keys = { "user_id", "type", "width", "height", "need", "need_detail", "price" };
-		String[] params = { "" + LoginManager.getInstance().getUser().getId(), "" + type, width, height, need, needDetail, price };
+		String[] values = { "" + LoginManager.getInstance().getUser().getId(), "" + type, width, height, need, needDetail, price };
 
-		String GETTER = HttpUtil.doPost(keys, params, 28);
+		String returnConnection = HttpUtil.doPost(keys, values, ServerConfig.REQUEST_UPLOAD_RELEASE);
 
 		Message msg = Message.obtain();
 		msg.what = UPLOAD_RESULT;
-		msg.obj = GETTER;
+		msg.obj = returnConnection;
 		
 		handler.sendMessage(msg);
 	}
@@ -343,9 +344,9 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 									String path = Bimp.drr.get(Bimp.max);
 									Bitmap bm = Bimp.revitionImageSize(path);
 									Bimp.bmp.add(bm);
-									String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-									String Endstr = path.substring(path.lastIndexOf(".") + 1);
-									FileUtil.saveBitmap(bm, "" + newStr, Endstr);
+									String fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+									String ext = path.substring(path.lastIndexOf(".") + 1);
+									FileUtil.saveBitmap(bm, "" + fileName, ext);
 									Bimp.max += 1;
 									Message message = new Message();
 									message.what = REFRESH_PHOTO_GRID;
@@ -377,11 +378,11 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 		//图片循环上传
 		for (int i = 0; i < uploadList.size(); i++) {
 
-			String picPath = (String) uploadList.get(i);
+			String picPath = uploadList.get(i);
 			params.put("index", i + "");
 
-			String REQUEST_URL = "http://203.0.113.1/upload?reqType=6&productID="+needID+"&index="+i+"&type=2";
-			UploadUtil.getInstance().uploadFile(picPath, fileKey, REQUEST_URL, params);
+			String url = "http://203.0.113.1/upload?reqType=6&productID="+needID+"&index="+i+"&type=2";
+			UploadUtil.getInstance().uploadFile(picPath, fileKey, url, params);
 		}
 		if (uploadList.size() == 0)
 			onUploadDone(0, ""); //没有图片: 直接生成定单
@@ -497,8 +498,8 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 
 	private void getAddress() {
 		int addressID = SharePrefUtil.getInt(this, "selectedAddress", 0);
-		String REQUEST_URL = "http://203.0.113.1/main" + "?reqType=59" + "&userID="+ userID + "&addressID="+addressID+"&type=1";
-		sendRequest(REQUEST_URL);
+		String url = "http://203.0.113.1/main" + "?reqType=59" + "&userID="+ userID + "&addressID="+addressID+"&type=1";
+		sendRequest(url);
 	}
 
 
@@ -558,13 +559,13 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 		if (resultCode != RESULT_OK)
 			return;
 		PhotoManager photoMgr = PhotoManager.getInstance();
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(photoMgr.getPhotoUri(), pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(photoMgr.getPhotoUri(), projection, null, null, null);
 		if (cursor != null) {
-			int columenIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			cursor.moveToFirst();
-			String picPath = cursor.getString(columenIndex);
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			String picPath = cursor.getString(columnIndex);
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 			photoMgr.handleTakePhoto(requestCode, resultCode, picPath, this);
@@ -578,13 +579,13 @@ public class ActivityRelease extends StatActivity implements View.OnClickListene
 				orderID = PayManager.getOutTradeNo();
 				String[] keys = { "order_id", "product_id", "user_id", "seller_id", "address_id", "order_msg",
 						"order_price", "type" };
-				String[] params = { orderID, needID + "", userID + "", "0", address.getId() + "", "",
+				String[] values = { orderID, needID + "", userID + "", "0", address.getId() + "", "",
 						price + "", "2" };
 
-				String GETTER = HttpUtil.doPost(keys, params, "http://203.0.113.1/main", 60);
+				String returnConnection = HttpUtil.doPost(keys, values, "http://203.0.113.1/main", ServerConfig.REQUEST_SUBMIT_ORDER);
 
 				Message msg = Message.obtain();
-				msg.obj = GETTER;
+				msg.obj = returnConnection;
 				msg.what = RESULT_SUBMIT_ORDER;
 				handler.sendMessage(msg);
 			}
