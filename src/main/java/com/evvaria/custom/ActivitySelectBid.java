@@ -179,16 +179,16 @@ public class ActivitySelectBid extends StatActivity implements
 	}
 
 	private void processData(boolean isRefresh, String result) {
-		BidList tempList = null;
+		BidList list = null;
 		try {
 			Gson gson = new Gson();
-			tempList = gson.fromJson(result, BidList.class);
+			list = gson.fromJson(result, BidList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			onLoaded();
 			return;
 		}
-		if (tempList == null || tempList.bidList == null) { // an empty reply parses to null
+		if (list == null || list.bidList == null) { // an empty reply parses to null
 			onLoaded();
 			return;
 		}
@@ -196,7 +196,7 @@ public class ActivitySelectBid extends StatActivity implements
 		if (isRefresh) {
 			bidList.clear();
 		}
-		bidList.addAll(tempList.bidList);
+		bidList.addAll(list.bidList);
 		// 如果数据适配器还没有，则创建一个
 		if (adapter == null) {
 			adapter = new BidAdapter(this, bidList);

@@ -107,12 +107,12 @@ public class ActivityAddressList extends StatActivity implements View.OnClickLis
 	
 	private void setSelect(int addressID){
 		for(int i = 0; i < addressList.size(); i++){
-			Address temp = addressList.get(i);
-			if(temp != null){
-				if(temp.getId() == addressID){
-					temp.setSelected(true);
+			Address address = addressList.get(i);
+			if(address != null){
+				if(address.getId() == addressID){
+					address.setSelected(true);
 				}else{
-					temp.setSelected(false);
+					address.setSelected(false);
 				}
 			}
 		}
