@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.pay.PayResult;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.Product;
 import com.evvaria.bean.Release;
@@ -119,7 +120,7 @@ public class ActivityPay extends StatActivity implements View.OnClickListener {
 
 		if (product != null || release != null) {
 
-			selectPay = 1;
+			selectPay = PAY_TYPE_ALI;
 
 			if (type == 1) {
 				info = StringUtils.getString(R.string.writter) + ": "
@@ -164,15 +165,15 @@ public class ActivityPay extends StatActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean hr;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			back();
-			hr = true;
+			handled = true;
 		} else {
-			hr = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return hr;
+		return handled;
 	}
 
 	@Override
@@ -223,7 +224,7 @@ public class ActivityPay extends StatActivity implements View.OnClickListener {
 				String[] key = { "order_id", "order_status" };
 				String[] value = { orderID, orderState + "" };
 				String returnConnection = HttpUtil.doPost(key, value,
-						"http://203.0.113.10/main", 62);
+						ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_UPDATE_ORDER_STATUS);
 				Message msg = Message.obtain();
 				msg.obj = returnConnection;
 				msg.what = 3;
