@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.ChatMessageAdapter;
 import com.evvaria.bean.ChatMessage;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * @描述：聊天窗口
  */
 public class ActivityChat extends StatActivity implements View.OnClickListener {
-	private User toChatuUser;
+	private User toChatUser;
 	private ListView listView;
 	private Button sendBtn;
 	private EmojiconEditText editText;
@@ -67,9 +68,9 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
-		toChatuUser = (User) getIntent().getSerializableExtra("user");
+		toChatUser = (User) getIntent().getSerializableExtra("user");
 		chatUserTv = (TextView) findViewById(R.id.txt_user_chat);
-		chatUserTv.setText(toChatuUser.getNickname());
+		chatUserTv.setText(toChatUser.getNickname());
 		backBtn = (ImageView) findViewById(R.id.back_btn_image);
 		backBtn.setOnClickListener(this);
 
@@ -168,11 +169,11 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 		}
 		String url = "http://203.0.113.10/main"
 				+ "?reqType="
-				+ 47
+				+ ServerConfig.REQUEST_GET_CHAT_MESSAGE
 				+ "&senderID="
 				+ LoginManager.getInstance().getUser().getId()
 				+ "&recevierID="
-				+ toChatuUser.getId()
+				+ toChatUser.getId()
 				+ "&pageCount="
 				+ pageCount
 				+ "&pageNum=" + pageNum;
@@ -183,10 +184,10 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 	private void getNewMessage() {
 		String url = "http://203.0.113.10/main"
 				+ "?reqType="
-				+ 48
+				+ ServerConfig.REQUEST_GET_UNREAD_MESSAGE
 				+ "&senderID="
 				+ LoginManager.getInstance().getUser().getId()
-				+ "&recevierID=" + toChatuUser.getId();
+				+ "&recevierID=" + toChatUser.getId();
 		getMsgList(url, true, 2);
 
 	}
@@ -264,8 +265,8 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 		ChatMessageList tempList = null;
 		try {
 
-			JSONObject jObjectjObject = new JSONObject(result);
-			isNextPage = jObjectjObject.getBoolean("isNextPage");
+			JSONObject jsonObject = new JSONObject(result);
+			isNextPage = jsonObject.getBoolean("isNextPage");
 
 			Gson gson = new Gson();
 			tempList = gson.fromJson(result, ChatMessageList.class);
@@ -340,21 +341,21 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 				String senderID = LoginManager.getInstance().getUser().getId()
 						+ "";
 				String[] nameValuePairs = { "senderID", "receiverID", "message" };
-				String[] values = { senderID, toChatuUser.getId() + "",
+				String[] values = { senderID, toChatUser.getId() + "",
 						StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
 				String returnConnection = HttpUtil
 						.doPost(nameValuePairs, values,
 								"http://203.0.113.10/main",
-								46);
+								ServerConfig.REQUEST_SEND_CHAT_MESSAGE);
 				Message msg = Message.obtain();
 				msg.obj = returnConnection;
 				msg.what = RESULT_REFRESH_MESSAGE;
 				handler.sendMessage(msg);
-				String[] nameValuePairs1 = { "op_type", "user_id", "param_1", "param_4" };
-				String[] values1 = { "5", toChatuUser.getId() + "", senderID, StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
-				HttpUtil.doPost(nameValuePairs1, values1,
+				String[] noticeKeys = { "op_type", "user_id", "param_1", "param_4" };
+				String[] noticeValues = { "5", toChatUser.getId() + "", senderID, StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
+				HttpUtil.doPost(noticeKeys, noticeValues,
 								"http://203.0.113.10/main",
-								33);
+								ServerConfig.REQUEST_ADD_NOTICE);
 			}
 		}).start();
 	}
