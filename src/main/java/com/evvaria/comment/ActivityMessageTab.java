@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.MessageAdapter;
 import com.evvaria.bean.UserMessage;
@@ -47,7 +48,7 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 	int pageNum = 1;
 	private int userID;
 	
-	private Button sendMsgTv;
+	private Button sendMsgBtn;
 	private String message;
 	private EmojiconEditText msgEt;
 	
@@ -66,8 +67,8 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 		loadingView = findViewById(R.id.loading_view);
 		initListView();
 		msgEt = (EmojiconEditText) findViewById(R.id.et_sendmessage);
-		sendMsgTv = (Button) findViewById(R.id.btn_send);
-		sendMsgTv.setOnClickListener(this);
+		sendMsgBtn = (Button) findViewById(R.id.btn_send);
+		sendMsgBtn.setOnClickListener(this);
 		refreshData(true);
 	}
 	
@@ -104,9 +105,9 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 		}else{
 			pageNum ++;
 		}
-		String url = "http://203.0.113.10/main" + "?reqType=31&userID=" + userID + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
+		String url = ServerConfig.REQUEST_MAIN_URL + "?reqType=" + ServerConfig.REQUEST_MESSAGE_LIST + "&userID=" + userID + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
 		if(type == 2)
-			url = "http://203.0.113.10/main" + "?reqType=42&needID=" + userID + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
+			url = ServerConfig.REQUEST_MAIN_URL + "?reqType=" + ServerConfig.REQUEST_GET_NEED_MESSAGE + "&needID=" + userID + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
 		sendRequest(url, isRefresh);
 	}
 	
@@ -127,13 +128,13 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 	}
 	
 	private void processData(boolean isRefresh, String result){
-		MessageList msessageList = null;
+		MessageList list = null;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			isNextPage = jsonObject.getBoolean("isNextPage");
 			//将json数据变成实体对象
 			Gson gson = new Gson();
-			msessageList = gson.fromJson(result, MessageList.class);
+			list = gson.fromJson(result, MessageList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(!isRefresh) pageNum--;
@@ -143,7 +144,7 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 		if(isRefresh){
 			msgList.clear();
 		}
-		msgList.addAll(msessageList.messageList);
+		msgList.addAll(list.messageList);
 		// 如果adapter为null，针对首次加载界面数据
 		if(adapter == null){
 			adapter = new MessageAdapter(this, msgList);
@@ -214,7 +215,7 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 			String replyUserID = LoginManager.getInstance().getUser().getId() + "";
 			String[] params = {"need_id", "msg_user_id", "message"};
 			String[] values = {userID + "", replyUserID, StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
-			String returnConnection =  HttpUtil.doPost(params, values, "http://203.0.113.10/main", 41);
+			String returnConnection =  HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_NEED_SEND_MESSAGE);
 
 			Message msg = Message.obtain();
 			msg.obj = returnConnection;
@@ -222,15 +223,15 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 			refreshHandler.sendMessage(msg);
 			
 			//服务器获取推送消息
-			String[] params5 = {"op_type", "user_id", "param_1", "param_2", "param_4"};
-			String[] values5 = {"4", releaseUserID +"", replyUserID, userID + "", StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
-			HttpUtil.doPost(params5, values5, "http://203.0.113.10/main", 33);
+			String[] noticeParams = {"op_type", "user_id", "param_1", "param_2", "param_4"};
+			String[] noticeValues = {"4", releaseUserID +"", replyUserID, userID + "", StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
+			HttpUtil.doPost(noticeParams, noticeValues, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_ADD_NOTICE);
 		} else {
 			//赏的
 			String replyUserID = LoginManager.getInstance().getUser().getId() + "";
 			String[] params = {"user_id", "msg_user_id", "message"};
 			String[] values = {userID + "", replyUserID, StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
-			String returnConnection =  HttpUtil.doPost(params, values, "http://203.0.113.10/main", 30);
+			String returnConnection =  HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SEND_MESSAGE);
 			
 			Message msg = Message.obtain();
 			msg.obj = returnConnection;
@@ -238,9 +239,9 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 			refreshHandler.sendMessage(msg);
 			
 			//服务器获取推送消息
-			String[] params5 = {"op_type", "user_id", "param_1", "param_4"};
-			String[] values5 = {"1", userID +"", replyUserID, StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
-			HttpUtil.doPost(params5, values5, "http://203.0.113.10/main", 33);
+			String[] noticeParams = {"op_type", "user_id", "param_1", "param_4"};
+			String[] noticeValues = {"1", userID +"", replyUserID, StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
+			HttpUtil.doPost(noticeParams, noticeValues, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_ADD_NOTICE);
 		}
 		
 	}

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.CommentAdapter;
 import com.evvaria.bean.Comment;
@@ -56,9 +57,9 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 	private ArrayList<Comment> commentList = new ArrayList<Comment>();
 	int pageCount = 10;
 	int pageNum = 1;
-	private static final int RESULT_REFRESH_COMMNET = 2;
+	private static final int RESULT_REFRESH_COMMENT = 2;
 	private TextView replyTextView;
-	private Button sendMsgTv;
+	private Button sendMsgBtn;
 	private String message;
 	private EmojiconEditText msgEt;
 	private LinearLayout bottomLay;
@@ -86,8 +87,8 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 		initListView();
 		bottomLay = (LinearLayout) findViewById(R.id.bar_bottom);
 		msgEt = (EmojiconEditText) findViewById(R.id.et_sendmessage);
-		sendMsgTv = (Button) findViewById(R.id.btn_send);
-		sendMsgTv.setOnClickListener(this);
+		sendMsgBtn = (Button) findViewById(R.id.btn_send);
+		sendMsgBtn.setOnClickListener(this);
 		if(isQuickSend)
 			replyTextView.setVisibility(View.GONE);
 		else
@@ -117,7 +118,7 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				final Comment comment = commentList.get(position);
-				CommentManager.addItemLongClick((ListView) ptrLv.getRefreshableView(), position, comment);
+				CommentManager.addItemLongClick(ptrLv.getRefreshableView(), position, comment);
 				return false;
 			}
 		});
@@ -158,7 +159,7 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
            case 1://删除后刷新
         	   refreshData(true);
         	   break;
-           case 2://回复后刷新
+           case RESULT_REFRESH_COMMENT://回复后刷新
         	   refreshData(true);
         	   if(StringUtils.intValue(msg.obj.toString(), 0) > 0){
         		   msgEt.setText("");
@@ -177,7 +178,7 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 		}else{
 			pageNum ++;
 		}
-		String url = "http://203.0.113.10/main" + "?reqType=" + 10 + "&productID=" + productID + "&type=" + type + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
+		String url = ServerConfig.REQUEST_MAIN_URL + "?reqType=" + ServerConfig.REQUEST_COMMENT_LIST + "&productID=" + productID + "&type=" + type + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
 		getCommentList(url, isRefresh);
 	}
 	
@@ -198,13 +199,13 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 	}
 	
 	private void processData(boolean isRefresh, String result) {
-		CommentList cLsit = null;
+		CommentList list = null;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			isNextPage = jsonObject.getBoolean("isNextPage");
 			//将json数据变成实体对象
 			Gson gson = new Gson();
-			cLsit = gson.fromJson(result, CommentList.class);
+			list = gson.fromJson(result, CommentList.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(!isRefresh) pageNum--;
@@ -213,7 +214,7 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 		}
 		if(isRefresh)
 			commentList.clear();
-		commentList.addAll(cLsit.commentList);
+		commentList.addAll(list.commentList);
 		// 如果adapter为null，针对首次加载界面数据
 		if(adapter == null){
 			adapter = new CommentAdapter(this, commentList);
@@ -259,17 +260,17 @@ public class CommentListActivity extends StatActivity implements View.OnClickLis
 					String[] params = {"userID", "productID", "type", "comment"};
 					String[] values = {replyUserID, productID + "", type + "", StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
 					//消息类型 value：9
-					String returnConnection =  HttpUtil.doPost(params, values, "http://203.0.113.10/main", 9);
+					String returnConnection =  HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SEND_COMMENT);
 					
 					Message msg = Message.obtain();
 					msg.obj = returnConnection;
-					msg.what = 2;
+					msg.what = RESULT_REFRESH_COMMENT;
 					handler.sendMessage(msg);
 					if(product != null){
 						//服务器获取推送消息
-						String[] params5 = {"op_type", "user_id", "param_1", "param_2", "param_4"};
-						String[] values5 = {"2", product.getUserID() + "", replyUserID, productID + "", StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
-						HttpUtil.doPost(params5, values5, "http://203.0.113.10/main", 33);
+						String[] noticeParams = {"op_type", "user_id", "param_1", "param_2", "param_4"};
+						String[] noticeValues = {"2", product.getUserID() + "", replyUserID, productID + "", StringUtils.stringToUnicode(message).replace("\\", "\\\\")};
+						HttpUtil.doPost(noticeParams, noticeValues, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_ADD_NOTICE);
 					}
 				}
 			}).start();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.bean.Comment;
 import com.evvaria.bean.Product;
 import com.evvaria.login.LoginManager;
@@ -86,12 +87,12 @@ public class CommentManager {
 		
 		String[] values = new String[4];
 		values[0] = userID;
-		values[1] = toUserID + "";
+		values[1] = toUserID;
 		values[2] = productID;
 		values[3] = StringUtils.stringToUnicode(replyContent).replace("\\", "\\\\");
 
 		int returnValue = StringUtils.intValue(
-				HttpUtil.doPost(keys, values, "http://203.0.113.10/main", 9), 0);
+				HttpUtil.doPost(keys, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SEND_COMMENT), 0);
 		if (returnValue > 0) {
 			Message msg = Message.obtain();
 			msg.what = 1;
@@ -99,11 +100,11 @@ public class CommentManager {
 		}
 
 		if (product != null) {
-			String sKeys[] = { "op_type", "user_id", "param_1",
+			String noticeKeys[] = { "op_type", "user_id", "param_1",
 					"param_2", "param_4" };
-			String sValues[] = { "2", product.getUserID() + "", userID,
+			String noticeValues[] = { "2", product.getUserID() + "", userID,
 					productID, StringUtils.stringToUnicode(replyContent).replace("\\", "\\\\") };
-			HttpUtil.doPost(sKeys, sValues, "http://203.0.113.10/main", 33);
+			HttpUtil.doPost(noticeKeys, noticeValues, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_ADD_NOTICE);
 		}
 
 	}
@@ -136,7 +137,7 @@ public class CommentManager {
 				String[] values = new String[1];
 				values[0] = commentID + "";
 				
-				String returnStr = HttpUtil.doPost(keys, values, "http://203.0.113.10/main", 38);
+				String returnStr = HttpUtil.doPost(keys, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_DELETE_COMMENT);
 		        int resultState = StringUtils.intValue(returnStr, 0);
 		        if(resultState > 0) {
 		        	Message msg = Message.obtain();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.bean.Product;
 import com.evvaria.login.LoginManager;
@@ -108,8 +109,8 @@ public class ToCommentActivity extends StatActivity implements View.OnClickListe
 		String userID = uploadID + "";
 		String productID = this.productID + "";
 
-		int keysLenght = 7;
-		String[] keys = new String[keysLenght];
+		int keysLength = 7;
+		String[] keys = new String[keysLength];
 		keys[0] = "userID";
 		keys[1] = "productID";
 		keys[2] = "comment";
@@ -118,7 +119,7 @@ public class ToCommentActivity extends StatActivity implements View.OnClickListe
 		keys[5] = "priceAccept";
 		keys[6] = "composite";
 
-		String[] values = new String[keysLenght];
+		String[] values = new String[keysLength];
 		values[0] = userID;
 		values[1] = productID;
 		values[2] = StringUtils.stringToUnicode(content).replace("\\", "\\\\");
@@ -127,17 +128,17 @@ public class ToCommentActivity extends StatActivity implements View.OnClickListe
 		values[5] = priceAccept + "";
 		values[6] = composite + "";
 
-		String returnConnection = HttpUtil.doPost(keys, values, "http://203.0.113.10/main", 9);
+		String returnConnection = HttpUtil.doPost(keys, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SEND_COMMENT);
 		Message message = Message.obtain();
 		message.obj = returnConnection;
 		message.what = 1;
 		handler.sendMessage(message);
 
-		String sKeys[] = { "op_type", "user_id", "param_1",
+		String noticeKeys[] = { "op_type", "user_id", "param_1",
 				"param_2", "param_4" };
-		String sValues[] = { "2", product.getUserID() + "", userID,
-				productID + "",  StringUtils.stringToUnicode(content).replace("\\", "\\\\") };
-		HttpUtil.doPost(sKeys, sValues, "http://203.0.113.10/main", 33);
+		String noticeValues[] = { "2", product.getUserID() + "", userID,
+				productID,  StringUtils.stringToUnicode(content).replace("\\", "\\\\") };
+		HttpUtil.doPost(noticeKeys, noticeValues, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_ADD_NOTICE);
 
 	}
 	
