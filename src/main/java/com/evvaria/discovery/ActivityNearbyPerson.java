@@ -334,7 +334,7 @@ public class ActivityNearbyPerson extends StatActivity implements View.OnClickLi
 		});
 		ptrLv.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adpterView, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes cloudPoiList directly, the same list the adapter is built over.
 				// user_id is the custom field written in updatePosInfo.
 				CloudPoiInfo cloudResult = cloudPoiList.get(position);
@@ -354,7 +354,7 @@ public class ActivityNearbyPerson extends StatActivity implements View.OnClickLi
 	 */
 	private void processData() {
 		if (adapter == null) {
-			adapter = new CloudSearchAdatper(getApplicationContext(), cloudPoiList,1);
+			adapter = new CloudSearchAdatper(getApplicationContext(), cloudPoiList,CloudSearchManger.SEARCH_TYPE_USER);
 			ptrLv.getRefreshableView().setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();

@@ -321,7 +321,7 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 		});
 		ptrLv.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adpterView, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes the shared ShopManager list that the adapter wraps.
 				CloudPoiInfo cloudResult = ShopManager.getInstance().getCloudPoiList().get(position);
 				if(cloudResult!=null){
@@ -337,7 +337,7 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 	
 	private void processData() {
 		if (adapter == null) {
-			adapter = new CloudSearchAdatper(getApplicationContext(), ShopManager.getInstance().getCloudPoiList(),2);
+			adapter = new CloudSearchAdatper(getApplicationContext(), ShopManager.getInstance().getCloudPoiList(),CloudSearchManger.SEARCH_TYPE_SHOP);
 			ptrLv.getRefreshableView().setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.UserProductAdapter;
 import com.evvaria.bean.Product;
@@ -165,7 +166,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 			public void run() {
 				String[] param = {"productID", "userID", "followUserID"};
 				String[] paramValue = {"0",LoginManager.getInstance().getUser().getId()+"", userID+""};
-				String resultStr = HttpUtil.doPost(param, paramValue, "http://203.0.113.10/main", 36);
+				String resultStr = HttpUtil.doPost(param, paramValue, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_LIKE_COUNT);
 				Message message = Message.obtain();
 				message.obj = resultStr;
 				message.what = RESULT_FOLLOW_STATUS;
@@ -190,7 +191,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 		
 		ptrLv.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterVIew, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the header view
 				int index = position - 1;
 				if (index >= 0 && index < productList.size()) {
@@ -231,7 +232,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 		} else {
 			pageNum ++;
 		}
-		String url = "http://203.0.113.10/main?reqType=11&userID="+userID+"&uploadType=-1&pageCount="+pageCount+"&pageNum="+pageNum;
+		String url = ServerConfig.REQUEST_MAIN_URL+"?reqType="+ServerConfig.REQUEST_MY_PRODUCT_LIST+"&userID="+userID+"&uploadType=-1&pageCount="+pageCount+"&pageNum="+pageNum;
 		sendRequest(url, isRefresh, 1);
 	}
 
@@ -322,7 +323,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 	}
 
 	private void initData() {
-		String url = "http://203.0.113.10/main?reqType=13&userID="+userID;
+		String url = ServerConfig.REQUEST_MAIN_URL+"?reqType="+ServerConfig.REQUEST_GET_USER+"&userID="+userID;
 		sendRequest(url, true, 2);
 	}
 	
