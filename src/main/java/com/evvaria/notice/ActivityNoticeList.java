@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.NoticeAdatper;
 import com.evvaria.bean.Notice;
@@ -92,7 +93,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 		ptrLv.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adpterView, View view, int position,long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Notice notice = noticeList.get(position);
 				handleClickNotice(notice);
 			}
@@ -103,19 +104,19 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 		if(notice != null){
 			int opType = notice.getOpType();
 			switch(opType){
-			case 1:  //点击用户头像，打开用户信息页
+			case NoticeManager.NOTICE_TYPE_MESSAGE:  //点击用户头像，打开用户信息页
 				int userID = notice.getParam1();
 				Intent intent = new Intent(this,ActivityUserInfo.class);
 				intent.putExtra("userID", userID + "");
 				startActivity(intent);
 				break;
-			case 2: //点击展位图片 根据id 获取展位信息后 打开展位详情页Activity
+			case NoticeManager.NOTICE_TYPE_COMMENT: //点击展位图片 根据id 获取展位信息后 打开展位详情页Activity
 				int productID = notice.getParam2();
 				getProductInfo(productID);
 				break;
-			case 5:  //点击私信内容 ，打开聊天activity 
-				int user = notice.getParam1();
-				startChat(user);
+			case NoticeManager.NOTICE_TYPE_CHAT_MESSAGE:  //点击私信内容 ，打开聊天activity 
+				int chatUserID = notice.getParam1();
+				startChat(chatUserID);
 				break;
 				
 			}
@@ -124,7 +125,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 	
 	
 	private void startChat(int userID){
-		String url = "http://203.0.113.1/"+"main?reqType=13&userID="+userID;
+		String url = "http://203.0.113.1/"+"main?reqType="+ServerConfig.REQUEST_GET_USER+"&userID="+userID;
 		
 		HttpUtil.loadData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
@@ -157,7 +158,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 	
 	
 	private void getProductInfo(int productID){
-		String url = "http://203.0.113.1/"+"main?reqType=40&productID="+productID;
+		String url = "http://203.0.113.1/"+"main?reqType="+ServerConfig.REQUEST_GET_PRODUCT+"&productID="+productID;
 		HttpUtil.loadData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
 			@Override
@@ -204,7 +205,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 	
 	private void getNoticeList(final boolean isRefresh){
 		String url = "http://203.0.113.1/"
-			+"main?reqType=35&userID="+userID+"&pageCount="+pageCount;
+			+"main?reqType="+ServerConfig.REQUEST_NOTICE_LIST+"&userID="+userID+"&pageCount="+pageCount;
 		
 		if(isRefresh){
 			pageNum = 1;
