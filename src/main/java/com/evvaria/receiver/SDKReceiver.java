@@ -10,13 +10,13 @@ public class SDKReceiver extends  BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		String s = intent.getAction();
+		String action = intent.getAction();
 		
 		// Only these two action strings show a toast; any other action is ignored.
-		if(s.equals("permission check error")) {	
+		if(action.equals("permission check error")) {	
 			Toast.makeText(context, "key验证错误!", Toast.LENGTH_SHORT).show();
 		} 
-		else if (s.equals("network error")) {
+		else if (action.equals("network error")) {
 			Toast.makeText(context, "网络错误!", Toast.LENGTH_SHORT).show();
 		}
 	
