@@ -81,7 +81,7 @@ public class ColumnInfo {
 		ColumnInfo column;
 		try {
 			JSONObject req = new JSONObject(UnicodeConvert.convert(str));
-			List<ColumnInfo> coluv = new ArrayList<ColumnInfo>();
+			List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
 		if(req.getInt("status")==0){
 			JSONArray rows = new JSONArray(req.get("columns").toString());
 			int i = 0;
@@ -102,12 +102,12 @@ public class ColumnInfo {
 				column.create_teim = row.optString("create_teim", "");
 				column.modify_time = row.optString("modify_time", "");
 				column.id = row.optString("id", "");
-				coluv.add(column);
+				columns.add(column);
 			}
 		}else{
-			coluv=null;
+			columns=null;
 		}
-		return coluv;
+		return columns;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

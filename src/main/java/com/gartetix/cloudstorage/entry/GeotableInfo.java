@@ -58,7 +58,7 @@ public class GeotableInfo {
 		GeotableInfo geotable;
 		try {
 			JSONObject req = new JSONObject(UnicodeConvert.convert(str));
-			List<GeotableInfo> geotays = new ArrayList<GeotableInfo>();
+			List<GeotableInfo> geotables = new ArrayList<GeotableInfo>();
 		if(req.getInt("status")==0){
 			JSONArray rows = new JSONArray(req.get("geotables").toString());
 			int i = 0;
@@ -73,9 +73,9 @@ public class GeotableInfo {
 				geotable.create_time = row.optString("create_time", "");
 				geotable.modify_time = row.optString("modify_time", "");
 				geotable.is_published = row.optString("is_published", "");
-				geotays.add(geotable);
+				geotables.add(geotable);
 			}
-			return geotays;
+			return geotables;
 		}
 		return null;
 		} catch (JSONException e1) {

@@ -18,9 +18,9 @@ public class Location {
 	 * Expects "[longitude, latitude]", e.g. "[116.4,39.9]"; on an empty or malformed string the
 	 * parts not read stay 0.0.
 	 */
-	public Location(String toStr) {
+	public Location(String str) {
 			try {
-				JSONArray loc = new JSONArray(toStr);
+				JSONArray loc = new JSONArray(str);
 				longitude = loc.getDouble(0);
 				latitude = loc.getDouble(1);
 			} catch (JSONException e) {

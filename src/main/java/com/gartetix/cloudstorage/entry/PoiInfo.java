@@ -44,10 +44,10 @@ public class PoiInfo {
 	public String city_id;
 	
 	/**
-	 * coluArray must not be null; each column key is copied into map, with "" where the poi lacks
+	 * columns must not be null; each column key is copied into map, with "" where the poi lacks
 	 * it. Returns null on a non-zero status or invalid JSON.
 	 */
-	public static PoiInfo getInfo(String str,List<ColumnInfo> coluArray) {
+	public static PoiInfo getInfo(String str,List<ColumnInfo> columns) {
 		PoiInfo source = null;
 		try {
 			JSONObject req = new JSONObject(UnicodeConvert.convert(str));
@@ -68,8 +68,8 @@ public class PoiInfo {
 				source.district = row.optString("district", "");
 				source.city_id = row.optString("city_id", "");
 				source.id = row.optString("id", "");
-				for(int k=0;k<coluArray.size();k++){
-					ColumnInfo col = coluArray.get(k);
+				for(int k=0;k<columns.size();k++){
+					ColumnInfo col = columns.get(k);
 					source.map.put(col.key, row.optString(col.key,""));
 				}
 			}
