@@ -292,7 +292,7 @@ public class ActivityChat extends StatActivity implements View.OnClickListener {
 		int count = msgList.size();
 		if (count > 0 && count <= pageCount) {
 			listView.setSelection(count - 1);
-		} else if (count > 10) {
+		} else if (count > pageCount) {
 			Message msg = Message.obtain();
 			msg.arg1 = tempList.messageList.size() + 1;
 			msg.what = UPDATE_LISTVIEW_SELECTION;

@@ -140,7 +140,7 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 	private void onRefresh(View view, String showText,String value) {
 		//关闭popup
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
@@ -166,10 +166,10 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 		}
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View view) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			// Compared by identity, not equals.
-			if (mViewArray.get(i) == tView) {
+			if (mViewArray.get(i) == view) {
 				return i;
 			}
 		}
