@@ -105,9 +105,9 @@ public class ActivityMessageTab extends StatActivity implements View.OnClickList
 		}else{
 			pageNum ++;
 		}
-		String url = ServerConfig.REQUEST_MAIN_URL + "?reqType=" + ServerConfig.REQUEST_MESSAGE_LIST + "&userID=" + userID + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
+		String url = "http://203.0.113.10/main" + "?reqType=31&userID=" + userID + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
 		if(type == 2)
-			url = ServerConfig.REQUEST_MAIN_URL + "?reqType=" + ServerConfig.REQUEST_GET_NEED_MESSAGE + "&needID=" + userID + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
+			url = "http://203.0.113.10/main" + "?reqType=42&needID=" + userID + "&pageCount=" + pageCount + "&pageNum=" + pageNum;
 		sendRequest(url, isRefresh);
 	}
 	

@@ -232,7 +232,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 		} else {
 			pageNum ++;
 		}
-		String url = ServerConfig.REQUEST_MAIN_URL+"?reqType="+ServerConfig.REQUEST_MY_PRODUCT_LIST+"&userID="+userID+"&uploadType=-1&pageCount="+pageCount+"&pageNum="+pageNum;
+		String url = "http://203.0.113.10/main?reqType=11&userID="+userID+"&uploadType=-1&pageCount="+pageCount+"&pageNum="+pageNum;
 		sendRequest(url, isRefresh, 1);
 	}
 
@@ -323,7 +323,7 @@ public class ActivityUserInfo extends StatActivity implements View.OnClickListen
 	}
 
 	private void initData() {
-		String url = ServerConfig.REQUEST_MAIN_URL+"?reqType="+ServerConfig.REQUEST_GET_USER+"&userID="+userID;
+		String url = "http://203.0.113.10/main?reqType=13&userID="+userID;
 		sendRequest(url, true, 2);
 	}
 	

@@ -13,7 +13,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
-import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.NoticeAdatper;
 import com.evvaria.bean.Notice;
@@ -125,7 +124,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 	
 	
 	private void startChat(int userID){
-		String url = "http://203.0.113.1/"+"main?reqType="+ServerConfig.REQUEST_GET_USER+"&userID="+userID;
+		String url = "http://203.0.113.1/"+"main?reqType=13&userID="+userID;
 		
 		HttpUtil.loadData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
@@ -158,7 +157,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 	
 	
 	private void getProductInfo(int productID){
-		String url = "http://203.0.113.1/"+"main?reqType="+ServerConfig.REQUEST_GET_PRODUCT+"&productID="+productID;
+		String url = "http://203.0.113.1/"+"main?reqType=40&productID="+productID;
 		HttpUtil.loadData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
 			@Override
@@ -205,7 +204,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 	
 	private void getNoticeList(final boolean isRefresh){
 		String url = "http://203.0.113.1/"
-			+"main?reqType="+ServerConfig.REQUEST_NOTICE_LIST+"&userID="+userID+"&pageCount="+pageCount;
+			+"main?reqType=35&userID="+userID+"&pageCount="+pageCount;
 		
 		if(isRefresh){
 			pageNum = 1;
