@@ -140,7 +140,7 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 	private void onRefresh(View view, String showText,String value) {
 		//关闭popup
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
@@ -166,10 +166,10 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 		}
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View view) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			// Compared by identity, not equals.
-			if (mViewArray.get(i) == tView) {
+			if (mViewArray.get(i) == view) {
 				return i;
 			}
 		}
@@ -321,7 +321,7 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 		});
 		ptrLv.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adpterView, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes the shared ShopManager list that the adapter wraps.
 				CloudPoiInfo cloudResult = ShopManager.getInstance().getCloudPoiList().get(position);
 				if(cloudResult!=null){
@@ -337,7 +337,7 @@ public class ActivityNearbyService extends StatActivity implements View.OnClickL
 	
 	private void processData() {
 		if (adapter == null) {
-			adapter = new CloudSearchAdatper(getApplicationContext(), ShopManager.getInstance().getCloudPoiList(),2);
+			adapter = new CloudSearchAdatper(getApplicationContext(), ShopManager.getInstance().getCloudPoiList(),CloudSearchManger.SEARCH_TYPE_SHOP);
 			ptrLv.getRefreshableView().setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();

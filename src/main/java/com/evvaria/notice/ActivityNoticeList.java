@@ -92,7 +92,7 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 		ptrLv.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adpterView, View view, int position,long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Notice notice = noticeList.get(position);
 				handleClickNotice(notice);
 			}
@@ -103,19 +103,19 @@ public class ActivityNoticeList extends StatActivity implements View.OnClickList
 		if(notice != null){
 			int opType = notice.getOpType();
 			switch(opType){
-			case 1:  //点击用户头像，打开用户信息页
+			case NoticeManager.NOTICE_TYPE_MESSAGE:  //点击用户头像，打开用户信息页
 				int userID = notice.getParam1();
 				Intent intent = new Intent(this,ActivityUserInfo.class);
 				intent.putExtra("userID", userID + "");
 				startActivity(intent);
 				break;
-			case 2: //点击展位图片 根据id 获取展位信息后 打开展位详情页Activity
+			case NoticeManager.NOTICE_TYPE_COMMENT: //点击展位图片 根据id 获取展位信息后 打开展位详情页Activity
 				int productID = notice.getParam2();
 				getProductInfo(productID);
 				break;
-			case 5:  //点击私信内容 ，打开聊天activity 
-				int user = notice.getParam1();
-				startChat(user);
+			case NoticeManager.NOTICE_TYPE_CHAT_MESSAGE:  //点击私信内容 ，打开聊天activity 
+				int chatUserID = notice.getParam1();
+				startChat(chatUserID);
 				break;
 				
 			}
