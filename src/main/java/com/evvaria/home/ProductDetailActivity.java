@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.base.BasePage;
 import com.evvaria.bean.Image;
@@ -195,13 +196,13 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
                 // Extra room in dp for the pager's content beyond the list. For example, with arg1
                 // = 1000 px at density 2, this adds 160 px for a height of 1160, or 440 px for
                 // 1440 when uploadType is 1.
-                float minusHeight = 80;
+                float extraHeightDp = 80;
                 if (uploadType == 1)
                 {
-                    minusHeight += 140;
+                    extraHeightDp += 140;
                 }
                 int otherHeight = CommonUtil.dip2px(ProductDetailActivity.this,
-                        minusHeight);
+                        extraHeightDp);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         listViewHeight + otherHeight);
                 pager.setLayoutParams(param);
@@ -360,7 +361,7 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
                 values[2] = "" + product.getUserID();
 
                 String returnConnection = HttpUtil.doPost(params, values,
-                        "http://203.0.113.1/main", 36);
+                        "http://203.0.113.1/main", ServerConfig.REQUEST_LIKE_COUNT);
                 Message message = Message.obtain();
                 message.obj = returnConnection;
                 message.what = RESULT_PRODUCT_STATE;
@@ -456,7 +457,7 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
             nameTextView.setText(name);
             
             String info = getResources().getString(R.string.writter)
-                    .toString() + ":" + product.getWriterName();
+                    + ":" + product.getWriterName();
             info += "　"+getResources().getString(R.string.type) + ":"+ProductManager.getTypeName(product.getType());
             info += "　"+getResources().getString(R.string.product_size) + ":" + product.getWidth()
                     + " X " + product.getHeight();
@@ -469,7 +470,7 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
     {
         // reqType=7 returns the product's image list.
         String loadUrl = "http://203.0.113.1/main" + "?reqType="
-                + 7 + "&productID="
+                + ServerConfig.REQUEST_PRODUCT_IMAGE + "&productID="
                 + productID;
         getImageData(loadUrl, true);
     }
@@ -595,7 +596,7 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
                 // Request 37. Its reply is handled as RESULT_PRODUCT_STATE, which redraws the like
                 // icon and count.
                 String returnConnection = HttpUtil.doPost(params, values,
-                        "http://203.0.113.1/main", 37);
+                        "http://203.0.113.1/main", ServerConfig.REQUEST_UPDATE_LIKE);
                 Message message = Message.obtain();
                 message.obj = returnConnection;
                 message.what = RESULT_PRODUCT_STATE;
@@ -683,8 +684,7 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
             // Skips positions with no page behind them.
             if (position < pages.size())
             {
-                ViewPager pViewPager = ((ViewPager) container);
-                pViewPager.removeView(pages.get(position).getContentView());
+                ((ViewPager) container).removeView(pages.get(position).getContentView());
             }
         }
 
@@ -762,6 +762,6 @@ public class ProductDetailActivity extends StatActivity implements View.OnClickL
         values[1] = column;
         // Request 21 sends the product id and the column name given to doStat, such as
         // "view_count".
-        HttpUtil.doPost(params, values, "http://203.0.113.1/main", 21);
+        HttpUtil.doPost(params, values, "http://203.0.113.1/main", ServerConfig.REQUEST_PRODUCT_STAT);
     }
 }
