@@ -127,20 +127,20 @@ public class CommentPage extends BasePage {
 		this.listView
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adpterView, View v,
-					int paramInt, long paramLong) {
+					int position, long id) {
 
 				//跳转回复评论页面
-				CommentManager.doReply(commentList.get(paramInt),
+				CommentManager.doReply(commentList.get(position),
 						refreshHandler, product, mContext);
 
 			}
 		});
 		this.listView
 		.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				Comment comment = commentList.get(paramInt);
-				CommentManager.addItemLongClick(listView,paramInt,comment);
+			public boolean onItemLongClick(AdapterView<?> parent,
+					View v, int position, long id) {
+				Comment comment = commentList.get(position);
+				CommentManager.addItemLongClick(listView,position,comment);
 				// Returning false leaves the long press unconsumed, so other long-press handling
 				// on the list still runs.
 				return false;
@@ -151,11 +151,11 @@ public class CommentPage extends BasePage {
 		viewallLay.setOnClickListener(this);
 		return view;
 	}
-	public void onItemSelected(MenuItem paramMenuItem){
+	public void onItemSelected(MenuItem item){
 		// The menu item's group id is used as the row position in commentList. Menus must be built
 		// that way. Item 0 copies the comment text and item 1 deletes the comment.
-		Comment comment=this.commentList.get(paramMenuItem.getGroupId());
-		 switch(paramMenuItem.getItemId()){
+		Comment comment=this.commentList.get(item.getGroupId());
+		 switch(item.getItemId()){
 		 case 0:
 			ClipboardManager clip= (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setText(StringUtils.unicodeToString(comment.getComment()));
@@ -267,7 +267,7 @@ public class CommentPage extends BasePage {
 				int height = CommentPage.this.listView.getHeight();
 				Message msg=Message.obtain();
 				msg.arg1=height;
-				msg.what=2;
+				msg.what=ProductDetailActivity.GET_PAGE_HEIGHT;
 				handler.sendMessage(msg);
 			}
 		});
