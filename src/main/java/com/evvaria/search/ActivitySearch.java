@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.ProductAdapter;
 import com.evvaria.bean.Product;
@@ -72,7 +73,7 @@ public class ActivitySearch extends StatActivity implements View.OnClickListener
 		backBtn = (ImageView) findViewById(R.id.back_btn_image);
 		backBtn.setOnClickListener(this);
 
-		loadingView = (View) findViewById(R.id.loading_view);
+		loadingView = findViewById(R.id.loading_view);
 		loadingView.setVisibility(View.INVISIBLE);
 
 		initListView();
@@ -145,10 +146,8 @@ public class ActivitySearch extends StatActivity implements View.OnClickListener
 	private void doPost(boolean isRefresh) {
 		String[] params = { "key", "pageCount", "pageNum" };
 		String[] values = { keyStr, pageCount + "", pageNum + "" };
-		String returnConnection = "";
-
-		returnConnection = HttpUtil.doPost(params, values,
-						"http://203.0.113.10/main", 39);
+		String returnConnection = HttpUtil.doPost(params, values,
+						ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SEARCH_PRODUCT);
 		Message message = Message.obtain();
 		message.obj = returnConnection;
 		message.what = 1;
