@@ -11,6 +11,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.evvaria.R;
 import com.evvaria.base.BasePage;
+import com.evvaria.news.NewsManager;
 import com.evvaria.special.PageSpecial;
 import com.evvaria.utils.StringUtils;
 import com.evvaria.view.pagerindicator.TabPageIndicator;
@@ -75,9 +76,9 @@ public class HomeMainPage extends BasePage {
 		pages.clear();
 		pages.add(new PageChoice(mContext));
 		pages.add(new ProductPage(mContext,titles[1]));
-		pages.add(new PageSpecial(mContext,1));
-		pages.add(new PageSpecial(mContext,2));
-		pages.add(new PageSpecial(mContext,3));
+		pages.add(new PageSpecial(mContext,NewsManager.NEWS_TYPE_SPECIAL));
+		pages.add(new PageSpecial(mContext,NewsManager.NEWS_TYPE_XUETANG));
+		pages.add(new PageSpecial(mContext,NewsManager.NEWS_TYPE_EXHIBITION));
 		
 		adapter=new BasePagerAdapter(mContext, pages);
 		pager.removeAllViews();

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.SpecialProductAdatper;
 import com.evvaria.bean.Special;
@@ -30,6 +31,7 @@ import com.evvaria.bean.SpecialProduct;
 import com.evvaria.bean.list.SpecialProductList;
 import com.evvaria.comment.CommentListActivity;
 import com.evvaria.login.LoginManager;
+import com.evvaria.news.NewsManager;
 import com.evvaria.utils.HttpUtil;
 import com.evvaria.utils.UIUtils;
 
@@ -116,7 +118,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 			public void run() {
 				String params[] = { "specialID", "userID" };
 				String values[] = { "" + specialID, LoginManager.getInstance().getUser().getId() + "" };
-				String returnConnection = HttpUtil.doPost(params, values, "http://203.0.113.10/main", 52);
+				String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SPECIAL_LIKE_COUNT);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				message.what = RESULT_LIKE_COUNT;
@@ -132,7 +134,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 			public void run() {
 				String params[] = { "special_id", "column" };
 				String values[] = { "" + specialID, column};
-				HttpUtil.doPost(params, values, "http://203.0.113.10/main", 51);
+				HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SPECIAL_STAT);
 			}
 		}).start();
 	}
@@ -172,7 +174,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 			if (listView.getHeaderViewsCount() < 1) {
 				listView.addHeaderView(topView);
 			}
-			if (special.getType() != 1) {
+			if (special.getType() != NewsManager.NEWS_TYPE_SPECIAL) {
 				TextView specialTitleTv = (TextView) findViewById(R.id.title_tv);
 				specialTitleTv.setText(special.getSpecialName());
 				titleTv.setVisibility(View.GONE);
@@ -301,7 +303,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 				String params[] = { "specialID", "userID", "isLike" };
 				String values[] = { "" + specialID, LoginManager.getInstance().getUser().getId() + "",
 						(!isLike ? 1 : 0) + "" };
-				String returnConnection = HttpUtil.doPost(params, values, "http://203.0.113.10/main", 53);
+				String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SPECIAL_UPDATE_LIKE);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				message.what = RESULT_LIKE_COUNT;

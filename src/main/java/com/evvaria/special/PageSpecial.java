@@ -54,9 +54,9 @@ public class PageSpecial extends BasePage {
 
 	}
 
-	public PageSpecial(Context context, int t) {
+	public PageSpecial(Context context, int type) {
 		super(context);
-		type = t;
+		this.type = type;
 	}
 
 	@SuppressLint("InflateParams")
