@@ -70,28 +70,28 @@ public class ProductManager {
 	// Codes 1 to 8 map to typeArray[code - 1]; any other code falls back to the oil painting name
 	// at index 0.
 	switch (type) {
-	case 1:
+	case PRODUCT_TYPE_OIL:
 	    typeName = typeArray[0];
 	    break;
-	case 2:
+	case PRODUCT_TYPE_CHINESE:
 	    typeName = typeArray[1];
 	    break;
-	case 3:
+	case PRODUCT_TYPE_WRITE:
 	    typeName = typeArray[2];
 	    break;
-	case 4:
+	case PRODUCT_TYPE_OTHER:
 	    typeName = typeArray[3];
 	    break;
-	case 5:
+	case PRODUCT_TYPE_SKETCH:
 	    typeName = typeArray[4];
 	    break;
-	case 6:
+	case PRODUCT_TYPE_MANGA:
 	    typeName = typeArray[5];
 	    break;
-	case 7:
+	case PRODUCT_TYPE_COLOURATION:
 	    typeName = typeArray[6];
 	    break;
-	case 8:
+	case PRODUCT_TYPE_SPEED_PAINT:
 	    typeName = typeArray[7];
 	    break;
 	default:

@@ -10,6 +10,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.evvaria.R;
 import com.evvaria.base.BasePage;
+import com.evvaria.home.ProductManager;
 import com.evvaria.utils.StringUtils;
 import com.evvaria.view.pagerindicator.TabPageIndicator;
 
@@ -62,15 +63,15 @@ public class MotangMainPage extends BasePage {
 	
 	private void initIndicator(){
 		pages.clear();
-		pages.add(new PageMotang(mContext, 2));
-		pages.add(new PageMotang(mContext, 3));
-		pages.add(new PageMotang(mContext, 1));
-		pages.add(new PageMotang(mContext, 6));
+		pages.add(new PageMotang(mContext, ProductManager.PRODUCT_TYPE_CHINESE));
+		pages.add(new PageMotang(mContext, ProductManager.PRODUCT_TYPE_WRITE));
+		pages.add(new PageMotang(mContext, ProductManager.PRODUCT_TYPE_OIL));
+		pages.add(new PageMotang(mContext, ProductManager.PRODUCT_TYPE_MANGA));
 		
-		pages.add(new PageMotang(mContext, 5));
-		pages.add(new PageMotang(mContext, 7));
-		pages.add(new PageMotang(mContext, 8));
-		pages.add(new PageMotang(mContext, 4));		
+		pages.add(new PageMotang(mContext, ProductManager.PRODUCT_TYPE_SKETCH));
+		pages.add(new PageMotang(mContext, ProductManager.PRODUCT_TYPE_COLOURATION));
+		pages.add(new PageMotang(mContext, ProductManager.PRODUCT_TYPE_SPEED_PAINT));
+		pages.add(new PageMotang(mContext, ProductManager.PRODUCT_TYPE_OTHER));		
 		
 		adapter = new BasePagerAdapter(mContext, pages);
 		pager.removeAllViews();

@@ -22,6 +22,7 @@ import com.evvaria.adapter.ProductAdapter;
 import com.evvaria.base.BasePage;
 import com.evvaria.bean.Product;
 import com.evvaria.bean.list.ProductList;
+import com.evvaria.home.ProductManager;
 import com.evvaria.utils.CommonUtil;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class TypePage extends BasePage implements AdapterView.OnItemClickListene
 	 * below.
 	 */
 	private int curCheckID = R.id.youhua_rb;
-	private int curType = 1;
+	private int curType = ProductManager.PRODUCT_TYPE_OIL;
 	boolean isNextPage = false;
 	private int pageCount = 10;// 每页数量默认为10
 	private int pageNum;
@@ -79,16 +80,16 @@ public class TypePage extends BasePage implements AdapterView.OnItemClickListene
 
 					switch (checkedId) {
 					case R.id.youhua_rb:
-						curType = 1;
+						curType = ProductManager.PRODUCT_TYPE_OIL;
 						break;
 					case R.id.guohua_rb:
-						curType = 2;
+						curType = ProductManager.PRODUCT_TYPE_CHINESE;
 						break;
 					case R.id.shufa_rb:
-						curType = 3;
+						curType = ProductManager.PRODUCT_TYPE_WRITE;
 						break;
 					case R.id.other_rb:
-						curType = 4;
+						curType = ProductManager.PRODUCT_TYPE_OTHER;
 						break;
 					// An unknown id keeps the previous type but still reloads.
 					default:
