@@ -40,7 +40,7 @@ public class PageChoice extends BasePage {
 	
 	@ViewInject(R.id.refresh_lv)
 	private PullToRefreshListView ptrLv;
-	ListView gv;
+	ListView lv;
 	
 	private ChoiceAdatper adapter;
 	
@@ -90,8 +90,8 @@ public class PageChoice extends BasePage {
 		ptrLv.setPullLoadEnabled(false); 
         ptrLv.setScrollLoadEnabled(true); 
         
-        gv=ptrLv.getRefreshableView();
-		gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+        lv=ptrLv.getRefreshableView();
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> adpterView, View view,
 					int position, long id) {
@@ -241,8 +241,8 @@ public class PageChoice extends BasePage {
 		mViewPagerLay.addView(mViewPager);
 		
 		// The header is added only once. Repeated refreshes would otherwise stack banners.
-		if (gv.getHeaderViewsCount() < 1) {
-			gv.addHeaderView(topProductView);
+		if (lv.getHeaderViewsCount() < 1) {
+			lv.addHeaderView(topProductView);
 		}
 		// The choice list is requested only after the banner response is parsed, always from page
 		// 1 and replacing old items. This order keeps the header in place before any products are
@@ -371,7 +371,7 @@ public class PageChoice extends BasePage {
 	
 	public void resetScrollPos(){
 		if(state!=null){
-			gv.onRestoreInstanceState(state);
+			lv.onRestoreInstanceState(state);
 		}
 	}
 	
@@ -379,7 +379,7 @@ public class PageChoice extends BasePage {
 	 * Stores the list scroll state so resetScrollPos can restore it.
 	 */
 	public void saveState(){
-		state=gv.onSaveInstanceState();
+		state=lv.onSaveInstanceState();
 	}
 	
 	@Override

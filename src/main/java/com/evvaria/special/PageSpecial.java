@@ -41,7 +41,7 @@ public class PageSpecial extends BasePage {
 	private View loadingView;
 
 	ArrayList<Special> specialList = new ArrayList<Special>();
-	ListView gv;
+	ListView lv;
 	private SpecialAdatper adapter;
 	// 每页加载个数
 	int pageCount = 10;
@@ -71,8 +71,8 @@ public class PageSpecial extends BasePage {
 	public void initListView() {
 		ptrLv.setPullLoadEnabled(false);
 		ptrLv.setScrollLoadEnabled(true);
-		gv = ptrLv.getRefreshableView();
-		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lv = ptrLv.getRefreshableView();
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adpterView, View view, int position, long id) {
