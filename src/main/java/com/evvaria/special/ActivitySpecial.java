@@ -2,6 +2,7 @@ package com.evvaria.special;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 
 	private void initListView() {
 		listView = (ListView) findViewById(R.id.special_detail_lv);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setFocusable(false);
 	}
 
