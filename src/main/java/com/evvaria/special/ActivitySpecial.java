@@ -2,6 +2,7 @@ package com.evvaria.special;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evvaria.R;
+import com.evvaria.ServerConfig;
 import com.evvaria.StatActivity;
 import com.evvaria.adapter.SpecialProductAdatper;
 import com.evvaria.bean.Special;
@@ -30,6 +32,7 @@ import com.evvaria.bean.SpecialProduct;
 import com.evvaria.bean.list.SpecialProductList;
 import com.evvaria.comment.CommentListActivity;
 import com.evvaria.login.LoginManager;
+import com.evvaria.news.NewsManager;
 import com.evvaria.utils.HttpUtil;
 import com.evvaria.utils.UIUtils;
 
@@ -116,7 +119,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 			public void run() {
 				String params[] = { "specialID", "userID" };
 				String values[] = { "" + specialID, LoginManager.getInstance().getUser().getId() + "" };
-				String returnConnection = HttpUtil.doPost(params, values, "http://203.0.113.10/main", 52);
+				String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SPECIAL_LIKE_COUNT);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				message.what = RESULT_LIKE_COUNT;
@@ -132,7 +135,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 			public void run() {
 				String params[] = { "special_id", "column" };
 				String values[] = { "" + specialID, column};
-				HttpUtil.doPost(params, values, "http://203.0.113.10/main", 51);
+				HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SPECIAL_STAT);
 			}
 		}).start();
 	}
@@ -172,7 +175,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 			if (listView.getHeaderViewsCount() < 1) {
 				listView.addHeaderView(topView);
 			}
-			if (special.getType() != 1) {
+			if (special.getType() != NewsManager.NEWS_TYPE_SPECIAL) {
 				TextView specialTitleTv = (TextView) findViewById(R.id.title_tv);
 				specialTitleTv.setText(special.getSpecialName());
 				titleTv.setVisibility(View.GONE);
@@ -183,7 +186,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 
 	private void initListView() {
 		listView = (ListView) findViewById(R.id.special_detail_lv);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setFocusable(false);
 	}
 
@@ -301,7 +304,7 @@ public class ActivitySpecial extends StatActivity implements View.OnClickListene
 				String params[] = { "specialID", "userID", "isLike" };
 				String values[] = { "" + specialID, LoginManager.getInstance().getUser().getId() + "",
 						(!isLike ? 1 : 0) + "" };
-				String returnConnection = HttpUtil.doPost(params, values, "http://203.0.113.10/main", 53);
+				String returnConnection = HttpUtil.doPost(params, values, ServerConfig.REQUEST_MAIN_URL, ServerConfig.REQUEST_SPECIAL_UPDATE_LIKE);
 				Message message = Message.obtain();
 				message.obj = returnConnection;
 				message.what = RESULT_LIKE_COUNT;
