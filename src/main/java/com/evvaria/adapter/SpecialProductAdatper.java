@@ -106,7 +106,7 @@ public class SpecialProductAdatper extends BaseAdapter {
 					super.onLoadingComplete(imageUri, view, loadedImage);
 					ImageView imageView = (ImageView)view;
 					// The loaded bitmap is replaced with a copy scaled to the row width.
-					fadeInDisplay(imageView, loadedImage);
+					displayScaledToWidth(imageView, loadedImage);
 				}
 			});
 		}
@@ -141,7 +141,7 @@ public class SpecialProductAdatper extends BaseAdapter {
 	 * @param imageView
 	 * @param bmp
 	 */
-	private void fadeInDisplay(ImageView imageView,Bitmap bmp){
+	private void displayScaledToWidth(ImageView imageView,Bitmap bmp){
 		if(bmp!=null&&bmp.getWidth()>0&&bmp.getHeight()>0){
 			// The target width is the screen width minus a 20dp margin. For example, with a 1080px
 			// screen where 20dp is 60px, the target is 1020px, and a 510px-wide bitmap gets a
@@ -151,8 +151,8 @@ public class SpecialProductAdatper extends BaseAdapter {
 			if(width<=0){
 				return;
 			}
-			float width_d = bmp.getWidth();
-		 	float scale = width/(float)width_d;
+			float bmpWidth = bmp.getWidth();
+		 	float scale = width/bmpWidth;
 		 	matrix.reset();
 	        matrix.postScale(scale, scale);
 	        Bitmap resizeBmp = Bitmap.createBitmap(bmp,0,0,bmp.getWidth(),
