@@ -59,12 +59,12 @@ public class MotangAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
-		LayoutInflater Inflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			convertView = Inflater.inflate(R.layout.item_motang, null);
+			convertView = inflater.inflate(R.layout.item_motang, null);
 
 			holder.headImg = (ImageView) convertView
 					.findViewById(R.id.user_head_img);
@@ -146,10 +146,10 @@ public class MotangAdapter extends BaseAdapter {
 			}
 		});
 
-		MotangGridAdapter adapter2 = new MotangGridAdapter(context,
+		MotangGridAdapter gridAdapter = new MotangGridAdapter(context,
 				product.getImageList());
 
-		holder.imagesGv.setAdapter(adapter2);
+		holder.imagesGv.setAdapter(gridAdapter);
 
 		// Counters are concatenated with "" to get a String, because setText with an int would be
 		// treated as a string resource id.
