@@ -98,7 +98,7 @@ public class HomeFragment2 extends BaseFragment {
 				saveState();
 				switch (checkedId) {
 					case R.id.rb_home_page:
-						handleNewscenter();
+						showHomePage();
 						curCheckId = checkedId;
 						break;
 	
@@ -165,12 +165,12 @@ public class HomeFragment2 extends BaseFragment {
 	/**
 	 * 切换到首页界面并重置滚动位置
 	 */
-	private void handleNewscenter() {
+	private void showHomePage() {
 		curIndex = 0;
 		viewPager.setCurrentItem(curIndex, true);
 		// 必须写
-		HomeMainPage sampleHomePage = (HomeMainPage) pages.get(curIndex);
-		sampleHomePage.resetScrollPos();
+		HomeMainPage homePage = (HomeMainPage) pages.get(curIndex);
+		homePage.resetScrollPos();
 	}
 
 	public void refresh(){
@@ -246,8 +246,7 @@ public class HomeFragment2 extends BaseFragment {
 
 	@Override
 	protected void processClick(View v) {}
-	public HomeMainPage getNewsCenterPage(){
-		HomeMainPage homePage = (HomeMainPage) pages.get(0);
-		return homePage;
+	public HomeMainPage getHomeMainPage(){
+		return (HomeMainPage) pages.get(0);
 	}
 }
