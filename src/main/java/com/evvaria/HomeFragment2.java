@@ -113,8 +113,8 @@ public class HomeFragment2 extends BaseFragment {
 						viewPager.setCurrentItem(curIndex, true);
 						
 						// 必须写
-						MotangMainPage mSpacePage = (MotangMainPage)pages.get(curIndex);
-						mSpacePage.resetScrollPos();
+						MotangMainPage motangPage = (MotangMainPage)pages.get(curIndex);
+						motangPage.resetScrollPos();
 						
 						curCheckId = checkedId;
 						break;
@@ -150,14 +150,14 @@ public class HomeFragment2 extends BaseFragment {
 			
 		/* 记录原来的信息 */
 		if(curIndex == 0) {
-			HomeMainPage mHomePage = (HomeMainPage) pages.get(curIndex);
-			mHomePage.saveState();
+			HomeMainPage homePage = (HomeMainPage) pages.get(curIndex);
+			homePage.saveState();
 		}
 		
 		/* 记录原来的信息 */
 		if(curIndex == 2) {
-			MotangMainPage mSpacePage = (MotangMainPage) pages.get(curIndex);
-			mSpacePage.saveState();
+			MotangMainPage motangPage = (MotangMainPage) pages.get(curIndex);
+			motangPage.saveState();
 		}
 		
 	}
