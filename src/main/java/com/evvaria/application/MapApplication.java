@@ -19,7 +19,7 @@ public class MapApplication extends Application {
         // aapt refuses the SDK's action names (they hold spaces) in the manifest, so the receiver is registered here
         IntentFilter filter = new IntentFilter("permission check error");
         filter.addAction("network error");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new SDKReceiver(), filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new SDKReceiver(), filter);

@@ -249,7 +249,7 @@ public class ActivityOrderDetail extends StatActivity implements
 					refresh();
 				}
 				break;
-			case 9999:
+			case UIUtils.CONFIRM:
 				// confirm dialog accepted
 				if (order.getOrderState() >= 3 && order.getOrderState() <= 5) {
 					// A finished or closed order (3 to 5) is deleted, a shipped one (2) received;

@@ -86,7 +86,7 @@ public class ActivityPay extends StatActivity implements View.OnClickListener {
 				}
 				break;
 
-			case 9999:
+			case UIUtils.CONFIRM:
 				ActivityPay.this.finish();
 				break;
 

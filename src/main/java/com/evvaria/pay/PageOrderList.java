@@ -25,6 +25,7 @@ import com.evvaria.bean.list.OrderList;
 import com.evvaria.login.LoginManager;
 import com.evvaria.utils.CommonUtil;
 import com.evvaria.utils.StringUtils;
+import com.evvaria.utils.UIUtils;
 import com.evvaria.view.pullrefreshview.PullToRefreshBase;
 import com.evvaria.view.pullrefreshview.PullToRefreshListView;
 
@@ -245,7 +246,7 @@ public class PageOrderList extends BasePage {
 					getData(true);
 				}
 				break;
-			case 9999:
+			case UIUtils.CONFIRM:
 				
 				Order cancelOrder = (Order) msg.obj;
 				if(cancelOrder.getOrderState()>=3 && cancelOrder.getOrderState()<=5){

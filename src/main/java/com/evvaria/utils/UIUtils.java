@@ -24,7 +24,7 @@ public class UIUtils {
 	public static int SCREEN_WIDHT = Resources.getSystem().getDisplayMetrics().widthPixels;
 
 	/** what the confirm dialogs send their handler on OK */
-	private static final int CONFIRM = 9999;
+	public static final int CONFIRM = 9999;
 
 	/**
 	 * mode: 3 a user's head, 2 a product or shop picture, 1 a special or product-list image; it picks
